@@ -1,0 +1,171 @@
+package com.prirato.baseball.widget;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.prirato.baseball.R;
+import com.prirato.baseball.model.Prize;
+import com.prirato.baseball.util.ChallengeDisplayUtils;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+
+public class TopPrizeView extends LinearLayout {
+  ImageView iconView;
+  CircleImageView winnerIconView;
+  TextView amountView;
+  TextView titleView;
+  TextView placeView;
+
+  public TopPrizeView(Context context) {
+    super(context);
+  }
+
+  public TopPrizeView(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
+
+  public TopPrizeView(Context context, AttributeSet attrs, int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
+  }
+
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+  public TopPrizeView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    super(context, attrs, defStyleAttr, defStyleRes);
+  }
+
+  @Override
+  public void onFinishInflate() {
+    super.onFinishInflate();
+    // These ids must exist in the inflated layout; the fields stay null until XML inflation
+    // finishes, so binding must come after it.
+    this.iconView = (ImageView) findViewById(R.id.top_prize_icon);
+    this.winnerIconView = (CircleImageView) findViewById(R.id.top_prize_winner_icon);
+    this.amountView = (TextView) findViewById(R.id.top_prize_amount);
+    this.titleView = (TextView) findViewById(R.id.top_prize_title);
+    this.placeView = (TextView) findViewById(R.id.top_prize_places);
+  }
+
+  private void bindPrizePrize(Prize prize) {
+    // With no ImageUrl the icon keeps whatever it showed before.
+    if(!TextUtils.isEmpty(prize.ImageUrl)) {
+      ((Builders.IV.F) ((Builders.IV.F) Ion.with(iconView)
+          .placeholder(R.drawable.ic_trophy_green))
+          .error(R.drawable.ic_trophy_green))
+          .load(prize.ImageUrl);
+    }
+
+    String prizeDollar = ChallengeDisplayUtils.getPrizeDollarDisplay(prize);
+    if(!TextUtils.isEmpty(prizeDollar)) {
+      amountView.setVisibility(View.VISIBLE);
+      amountView.setText(prizeDollar);
+    } else {
+      amountView.setVisibility(View.GONE);
+      amountView.setText("");
+    }
+    if(!TextUtils.isEmpty(prize.Title)) {
+      titleView.setVisibility(View.VISIBLE);
+
+      titleView.setText(prize.Title);
+    } else {
+      titleView.setVisibility(View.GONE);
+      titleView.setText("");
+    }
+    placeView.setText(ChallengeDisplayUtils.getPrizePlaceDisplay(getContext(), prize));
+  }
+
+  private void bindDollarPrize(Prize prize) {
+    if(!TextUtils.isEmpty(prize.ImageUrl)) {
+      ((Builders.IV.F) ((Builders.IV.F) Ion.with(iconView)
+          .placeholder(R.drawable.ic_trophy_green))
+          .error(R.drawable.ic_trophy_green))
+          .load(prize.ImageUrl);
+    }
+    // Unlike the other prize binders, this sets only the text of amountView, never its visibility.
+    amountView.setText(ChallengeDisplayUtils.getPrizeDollarDisplay(prize));
+    if(!TextUtils.isEmpty(prize.Title)) {
+      titleView.setText(prize.Title);
+      titleView.setVisibility(View.VISIBLE);
+    } else {
+      titleView.setText("");
+      titleView.setVisibility(View.GONE);
+    }
+    placeView.setText(ChallengeDisplayUtils.getPrizePlaceDisplay(getContext(), prize));
+  }
+
+  private void bindVirtualPrize(Prize prize) {
+    if(!TextUtils.isEmpty(prize.ImageUrl)) {
+      ((Builders.IV.F) ((Builders.IV.F) Ion.with(iconView)
+          .placeholder(R.drawable.ic_trophy_green))
+          .error(R.drawable.ic_trophy_green))
+          .load(prize.ImageUrl);
+    }
+    String prizeDollar = ChallengeDisplayUtils.getPrizeDollarDisplay(prize);
+    if(!TextUtils.isEmpty(prizeDollar)) {
+      amountView.setVisibility(View.VISIBLE);
+      amountView.setText(prizeDollar);
+    } else {
+      amountView.setVisibility(View.GONE);
+      amountView.setText("");
+    }
+    if(!TextUtils.isEmpty(prize.Title)) {
+      titleView.setVisibility(View.VISIBLE);
+      titleView.setText(prize.Title);
+    } else {
+      titleView.setVisibility(View.GONE);
+      titleView.setText("");
+    }
+    placeView.setText(ChallengeDisplayUtils.getPrizePlaceDisplay(getContext(), prize));
+  }
+
+  private void bindWinnerPrize(Prize prize) {
+    // bindPrize only calls this with one winner, so this guard matters only for other callers.
+    if (prize.Winners == null || prize.Winners.size() == 0) {
+      return;
+    }
+    // Only this method changes the visibility of iconView and winnerIconView; the other binders
+    // leave them as they are.
+    iconView.setVisibility(View.GONE);
+    winnerIconView.setVisibility(View.VISIBLE);
+    Prize.Winner w = prize.Winners.get(0);
+    // The "[0]" token in picUrl is replaced with the img140 string resource. A null picUrl loads
+    // an empty string.
+    String fmt = w.picUrl != null ? w.picUrl.replace("[0]", getContext().getString(R.string.img140)) : "";
+    ((Builders.IV.F) ((Builders.IV.F) Ion.with(winnerIconView)
+        .placeholder(R.drawable.no_pic))
+        .error(R.drawable.no_pic))
+        .load(fmt);
+    amountView.setText(ChallengeDisplayUtils.getPrizeDollarDisplay(prize));
+    // The title shows the first winner's team name, not the prize title, and amountView and
+    // titleView keep their current visibility.
+    titleView.setText(w.teamName);
+    placeView.setText(ChallengeDisplayUtils.getPrizePlaceDisplay(getContext(), prize));
+  }
+
+  public void bindPrize(Prize prize) {
+    // Exactly one winner switches to the winner layout; two or more winners fall through and are
+    // bound by PrizeType. A PrizeType other than 1, 2 or 3 leaves the view unchanged.
+    if(prize.Winners != null && prize.Winners.size() == 1) {
+      bindWinnerPrize(prize);
+      return;
+    }
+
+    switch (prize.PrizeType) {
+    case 1:
+      bindPrizePrize(prize);
+      break;
+    case 3:
+      bindVirtualPrize(prize);
+      break;
+    case 2:
+      bindDollarPrize(prize);
+      break;
+    }
+  }
+}
