@@ -24,10 +24,10 @@ for aar in "$T"/aars/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay \
+out=$(aapt package -f -m --auto-add-overlay \
   -M "$ROOT/src/main/AndroidManifest.xml" -S "$ROOT/src/main/res" "${res_dirs[@]}" \
   -A "$ROOT/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk \
-  -J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/resources.ap_"
+  -J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/resources.ap_" 2>&1) || { echo "$out"; exit 1; }
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$ROOT/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_
