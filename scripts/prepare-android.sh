@@ -28,6 +28,8 @@ out=$(aapt package -f -m --auto-add-overlay \
   -M "$ROOT/src/main/AndroidManifest.xml" -S "$ROOT/src/main/res" "${res_dirs[@]}" \
   -A "$ROOT/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/resources.ap_" 2>&1) || { echo "$out"; exit 1; }
+# The app keeps its own checked-in Manifest class.
+rm -f "$T/generated-sources/r/com/prirato/baseball/Manifest.java"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$ROOT/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_

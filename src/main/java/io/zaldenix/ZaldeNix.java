@@ -92,6 +92,13 @@ public class ZaldeNix {
     });
   }
 
+  /**
+   * Gives the calls the application context, from which they read the endpoint setting.
+   */
+  public static void init(Context context) {
+    ZaldeNixApi.appContext = context.getApplicationContext();
+  }
+
   static String getRoomKey(String roomType, String roomId) {
     return String.format("%s-%s", roomType, roomId);
   }
@@ -139,13 +146,16 @@ public class ZaldeNix {
       api.saveRoom(room).enqueue(new Callback<ZaldeNixRoom>() {
         @Override
         public void onResponse(Call<ZaldeNixRoom> call, Response<ZaldeNixRoom> response) {
+          ZaldeNixRoom body = response.isSuccessful() ? response.body() : null;
+          if (body != null) {
+            // Compare against the last message id seen locally, then remember the new one, with
+            // or without a callback (leaving the chat passes none to mark the room read)
+            int lastMsgId = datastore.getLastMsgId(body.roomKey);
+            body.hasNewMessage = body.lastMessageId > lastMsgId;
+            datastore.setLastMsgId(body.roomKey, body.lastMessageId);
+          }
           if (weakCallback != null && weakCallback.get() != null) {
             if (response.isSuccessful()) {
-              ZaldeNixRoom body = response.body();
-              // Compare against the last message id seen locally, then remember the new one
-              int lastMsgId = datastore.getLastMsgId(body.roomKey);
-              body.hasNewMessage = body.lastMessageId > lastMsgId;
-              datastore.setLastMsgId(body.roomKey, body.lastMessageId);
               weakCallback.get().success(body);
             }
             else {

@@ -1,5 +1,8 @@
 package io.zaldenix;
 
+import android.content.Context;
+import android.preference.PreferenceManager;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -26,6 +29,13 @@ class ZaldeNixApi {
   private static String authKey;
   private static boolean debugRetrofit;
   private static String endpoint = "https://zaldenix.io/";
+  // The app's default preferences may point the calls elsewhere under this key.
+  static final String ENDPOINT_KEY = "ZaldeNix:Endpoint";
+  static Context appContext;
+
+  private static String getEndpoint() {
+    return appContext == null ? endpoint : PreferenceManager.getDefaultSharedPreferences(appContext).getString(ENDPOINT_KEY, endpoint);
+  }
   
   protected ZaldeNixApi(String authKey, boolean debugRetrofit) {
     ZaldeNixApi.authKey = authKey;
@@ -61,28 +71,28 @@ class ZaldeNixApi {
   }
 
   public Call<ZaldeNixMessageFlagRsp> flagMessage(String roomKey, ZaldeNixMessageFlagReq req) {
-    TrashTalkServiceCalls calls = getTrashTalkCalls(endpoint, debugRetrofit);
+    TrashTalkServiceCalls calls = getTrashTalkCalls(getEndpoint(), debugRetrofit);
     Call<ZaldeNixMessageFlagRsp> result = calls.flagMessage(ZaldeNixApi.authKey, roomKey, req.messageId, req);
 
     return result;
   }
 
   public Call<List<ZaldeNixMessage>> getMessages(String roomKey, Integer beforeMessageId, Integer pageSize) {
-    TrashTalkServiceCalls calls = getTrashTalkCalls(endpoint, debugRetrofit);
+    TrashTalkServiceCalls calls = getTrashTalkCalls(getEndpoint(), debugRetrofit);
     Call<List<ZaldeNixMessage>> result = calls.getMessages(ZaldeNixApi.authKey, roomKey, beforeMessageId, pageSize);
 
     return result;
   }
 
   public Call<ZaldeNixMessage> postMessage(String roomKey, ZaldeNixMessage msg) {
-    TrashTalkServiceCalls calls = getTrashTalkCalls(endpoint, debugRetrofit);
+    TrashTalkServiceCalls calls = getTrashTalkCalls(getEndpoint(), debugRetrofit);
     Call<ZaldeNixMessage> result = calls.postMessage(ZaldeNixApi.authKey, roomKey,  msg);
 
     return result;
   }
 
   public Call<ZaldeNixRoom> saveRoom(ZaldeNixRoom room) {
-    TrashTalkServiceCalls calls = getTrashTalkCalls(endpoint, debugRetrofit);
+    TrashTalkServiceCalls calls = getTrashTalkCalls(getEndpoint(), debugRetrofit);
     Call<ZaldeNixRoom> result = calls.saveRoom(ZaldeNixApi.authKey, room);
 
     return result;

@@ -36,6 +36,8 @@ public class OAuthInterceptor implements Interceptor {
             AuthInfo newAuthInfo = refreshToken();
 
             if (newAuthInfo != null) {
+                // A refresh reply carries no account; keep the linked one for later re-logins.
+                newAuthInfo.account = authInfo.account;
                 //update authInfo
                 datastore.setAuthInfo(newAuthInfo);
                 // The cached copy means later refreshes use the new refresh token without reading
@@ -45,7 +47,9 @@ public class OAuthInterceptor implements Interceptor {
                 Request.Builder requestBuilder = request.newBuilder();
                 requestBuilder.header("Authorization", "Bearer " + authInfo.access_token);
 
-                // retry the request
+                // retry the request. OkHttp refuses a second proceed while the first response
+                // is open, so it is closed first.
+                response.close();
                 return chain.proceed(requestBuilder.build());
             }
         }

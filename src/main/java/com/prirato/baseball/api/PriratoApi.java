@@ -184,6 +184,11 @@ public class PriratoApi {
                 new OkHttpClient.Builder()
                         .addInterceptor(new RequestHeadersInterceptor(intercept, applicationId, deviceUuid, authToken));
 
+        // Authorised calls refresh an expired token on a 401 and retry once. It sits after the
+        // headers interceptor so its retry replaces the Authorization header that one added.
+        if (intercept)
+            httpClient.addInterceptor(new OAuthInterceptor(weakContext.get()));
+
         // debugRetrofit is only ever set to false in this class. When logging is on, BODY level
         // writes whole request and response bodies, including the oauth form fields.
         if (includeLogging) {

@@ -894,11 +894,10 @@ public class PriratoApiService extends IntentService {
     private <T> OttoResponse<T> handleErrRsp(OttoResponse<T> response, Response webResponse) {
         response.error = 2;
         // The server's "Message" header becomes errorMessage only when it is present and
-        // non-empty. httpStatusCode is set only in that case; otherwise it keeps its default and
-        // the generic text is used.
+        // non-empty; otherwise the generic text is used. httpStatusCode is always recorded.
+        if (webResponse != null) response.httpStatusCode = webResponse.code();
         if (webResponse != null && !TextUtils.isEmpty(webResponse.headers().get("Message"))) {
             response.errorMessage = webResponse.headers().get("Message");
-            response.httpStatusCode = webResponse.code();
         } else {
             response.errorMessage = "An error has occurred.";
         }
@@ -1268,7 +1267,7 @@ public class PriratoApiService extends IntentService {
     private void saveOpen(Bundle extras) {
         if (saveOpenInProgress) return;
 
-        OttoResponse<User> response = new OttoResponse<User>();
+        OttoResponse<Void> response = new OttoResponse<Void>();
 
         User user = getGson().fromJson(extras.getString(EXTRA_USER), User.class);
 

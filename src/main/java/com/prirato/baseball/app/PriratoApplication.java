@@ -30,6 +30,7 @@ import com.localytics.android.PushCampaign;
 
 import io.branch.referral.Branch;
 import io.fabric.sdk.android.Fabric;
+import io.zaldenix.ZaldeNix;
 
 import javax.inject.Inject;
 
@@ -124,6 +125,9 @@ public class PriratoApplication extends MultiDexApplication implements Lifecycle
         }
 
         initializePlayPusher();
+
+        // Chat reads its endpoint setting through the application context.
+        ZaldeNix.init(this);
 
         // Localytics
         Localytics.autoIntegrate ( this );

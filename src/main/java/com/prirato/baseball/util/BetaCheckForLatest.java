@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -27,8 +28,15 @@ import java.util.Properties;
 public class BetaCheckForLatest {
     private static final String TAG = "BetaCheckForLatest";
 
-    private static String endpoint_check = "https://builds.example/cioutput/android.beta.version.properties";
-    private static String endpoint_apk = "https://builds.example/cioutput/sample-beta.apk";
+    // The files sit under a base URL that the app's default preferences may override.
+    public static final String UPDATE_BASE_URL = "Prirato:UpdateUrl";
+    private static String endpoint_base = "https://builds.example/cioutput/";
+    private static String endpoint_check = "android.beta.version.properties";
+    private static String endpoint_apk = "sample-beta.apk";
+
+    static String getUpdateUrl(Context context, String file) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(UPDATE_BASE_URL, endpoint_base) + file;
+    }
 
     private void saveApkLocally(final Context context) {
         try {
@@ -46,7 +54,7 @@ public class BetaCheckForLatest {
             progressDialog.show();
 
             Ion.with(context)
-                    .load(endpoint_apk)
+                    .load(getUpdateUrl(context, endpoint_apk))
                     .write(apkFile)
                     .setCallback(new FutureCallback<File>() {
                         @Override
@@ -83,7 +91,7 @@ public class BetaCheckForLatest {
 
         try {
             File betaPropFile = File.createTempFile("version", "properties", context.getCacheDir());
-            Ion.with(context).load(endpoint_check).write(betaPropFile).setCallback(new FutureCallback<File>() {
+            Ion.with(context).load(getUpdateUrl(context, endpoint_check)).write(betaPropFile).setCallback(new FutureCallback<File>() {
                 @Override
                 public void onCompleted(Exception e, File betaPropFile) {
                     if (null != e) {

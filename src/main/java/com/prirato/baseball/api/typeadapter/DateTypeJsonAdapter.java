@@ -29,11 +29,8 @@ public class DateTypeJsonAdapter extends TypeAdapter<Date> {
             case STRING:
                 String dateAsString = reader.nextString();
 
-                // Cuts off a midnight UTC time part. The Z goes with it, so the GMT branch below
-                // is not taken for these values.
-                if(dateAsString.contains("T00:00:00.000Z")){
-                    dateAsString = dateAsString.substring(0,dateAsString.indexOf("T00:00:00.000Z"));
-                }
+                // A midnight UTC value such as "1990-03-07T00:00:00.000Z" keeps its Z and time, so
+                // it is read as that instant in GMT like any other zoned value.
 
                 // Patterns are tried in array order. parse stops before trailing text, so putting
                 // the seconds pattern first would quietly drop milliseconds.
@@ -69,8 +66,9 @@ public class DateTypeJsonAdapter extends TypeAdapter<Date> {
             writer.nullValue();
             return;
         }
-        // Output uses the first read pattern, in GMT and without a zone suffix.
-        SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
+        // Output uses the first read pattern in GMT with a Z suffix, so read takes it back as the
+        // same instant.
+        SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         ft.setTimeZone(TimeZone.getTimeZone("GMT"));
         String jsonDate = ft.format(value);
         writer.value(jsonDate);

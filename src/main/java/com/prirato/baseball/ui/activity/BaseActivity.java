@@ -112,7 +112,8 @@ public class BaseActivity extends AppCompatActivity {
     @BindView(R.id.prirato_progress)
     FrameLayout priratoProgress;
 
-    public User getUser() {
+    // Not getUser(): that name is taken by ContextWrapper.getUser() (a UserHandle) in the SDK.
+    public User getCurrentUser() {
         // datastore is null until onCreate injects it, so this returns null rather than throwing
         // if called earlier.
         if (datastore != null) {

@@ -1,5 +1,6 @@
 package com.prirato.baseball.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -93,6 +94,11 @@ public class DebugSettingsActivity extends BaseActivity {
     }
 
     private void goToSplash(){
+        // Starts the app afresh on the chosen environment; screens of the old one are cleared.
+        Intent intent = new Intent(this, StartActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
     }
 
     /**

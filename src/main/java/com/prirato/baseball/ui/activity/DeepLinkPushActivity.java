@@ -380,6 +380,8 @@ public class DeepLinkPushActivity extends BaseActivity {
 
     @Subscribe
     public void onGetChallengeByUser(GetChallengeEvent event){
+        // Both handlers receive every GetChallengeEvent: each acts only on the reply it asked for.
+        if (POST_GET_USER_GET_CHALLENGE != postGetUserAction) return;
         if (null != event && null != event.response
                 && null != event.response.returnValue && 0 == event.response.error){
 
@@ -415,6 +417,7 @@ public class DeepLinkPushActivity extends BaseActivity {
 
     @Subscribe
     public void onGetChallenge(GetChallengeEvent event){ //from OnGetUser
+        if (POST_GET_USER_GOTO_CHALLENGE != postGetUserAction) return;
         if (null == event) {
             gotoStart();
             return;

@@ -86,9 +86,9 @@ public class ChallengeListFragment extends BaseFragment {
         // while paused are never received. Each resume requests again to make up for that.
         PriratoBusProvider.getInstance().register(this);
 
-        // This reloads the last requested page, which stays page 1 only until scrolling loads
-        // more.
-        getChallengeList(currentPage);
+        // Starts again from page 1, which replaces the list, and lets scrolling page again.
+        endlessOnScrollListener.reset();
+        getChallengeList(1);
     }
 
     @Override

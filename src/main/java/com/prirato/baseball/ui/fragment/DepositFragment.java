@@ -327,7 +327,7 @@ public class DepositFragment extends BaseFragment implements GoogleApiClient.Con
         super.onDestroy();
     }
 
-    @OnClick(R.id.verify_dob)
+    @OnClick(R.id.verify_dob_container)
     void onDobClicked(){
         // The picker starts from the date now shown. The callback checks the activity again, since
         // the dialog can outlive it.
@@ -763,7 +763,7 @@ public class DepositFragment extends BaseFragment implements GoogleApiClient.Con
         if (accountUser.IsVerified){
             idContainer.setVisibility(View.GONE);
             alreadyVerifiedContainer.setVisibility(View.VISIBLE);
-            alreadyVerifiedMsg.setText(getString(R.string.account_bio_id_verified_msg, sdf.format(accountUser.dateOfBirth)));
+            alreadyVerifiedMsg.setText(getString(R.string.account_bio_id_verified_msg, sdf.format(accountUser.VerificationDate)));
         } else {
             idContainer.setVisibility(View.VISIBLE);
             alreadyVerifiedContainer.setVisibility(View.GONE);

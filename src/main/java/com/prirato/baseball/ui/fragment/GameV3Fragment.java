@@ -2416,6 +2416,13 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
             return;
         }
 
+        // A failed verification comes back with no value and no error.
+        if(event.response.returnValue == null) {
+            toggleProgress(false);
+            showErrorDialog();
+            return;
+        }
+
         userVerification = (UserVerification) event.response.returnValue;
 
         // An invalid verification is still stored, so gotoOnDeck shows its message and blocks

@@ -73,6 +73,7 @@ public class JoinChallengeFragment extends BaseFragment {
 	ParallaxRecyclerAdapter.OnParallaxScroll onParallaxScroll = new ParallaxRecyclerAdapter.OnParallaxScroll() {
 		@Override
 		public void onParallaxScroll(float percentage, float offset, View parallax) {
+			pctScroll = percentage;
 			updateToolbarTransparency(percentage);
 		}
 	};
@@ -531,6 +532,7 @@ public class JoinChallengeFragment extends BaseFragment {
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(recyclerAdapter);
+		recyclerView.addItemDecoration(new StickyRecyclerHeadersDecoration(recyclerAdapter));
 	}
 
 	private void joinChallenge() {
@@ -618,7 +620,6 @@ public class JoinChallengeFragment extends BaseFragment {
 		adapterMethods.setChallengers(displayChallengerList);
 		recyclerAdapter.setData(displayChallengerList);
 		recyclerAdapter.notifyDataSetChanged();
-		recyclerView.addItemDecoration(new StickyRecyclerHeadersDecoration(recyclerAdapter));
 	}
 
 	private void sendConfirmEmail(String email) {

@@ -91,6 +91,9 @@ public class LeaderboardFragment extends BaseFragment {
             showEmpty();
             return;
         }
+        // Undoes an earlier showEmpty.
+        leaderboardContainer.setVisibility(View.VISIBLE);
+        emptyView.setVisibility(View.GONE);
         recyclerAdapter.setStatsList(leaderboard);
         populateUserLeaderboardInfo(leaderboard);
     }

@@ -437,6 +437,13 @@ public class LoginFragment extends BaseFragment {
         }
 
         User user = (User) event.response.returnValue;
+        // A refused registration comes back as a null user without an error code.
+        if(user == null) {
+            toggleDoubleTapMask(false);
+            toggleProgress(false);
+            showErrorDialog();
+            return;
+        }
         // The value stays "navive" for password registrations and becomes "facebook" when a linked
         // account is used.
         String loginType = "navive";

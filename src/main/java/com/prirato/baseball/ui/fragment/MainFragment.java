@@ -141,7 +141,7 @@ public class MainFragment extends BaseFragment {
       return;
     }
 
-    User u = getBaseActivity().getUser_2();
+    User u = getBaseActivity().getCurrentUser();
     if (u == null) {
       return;
     }
@@ -152,7 +152,7 @@ public class MainFragment extends BaseFragment {
     }
 
     Transaction transaction = new Transaction();
-    transaction.UserId = getBaseActivity().getUser_2().UserId;
+    transaction.UserId = getBaseActivity().getCurrentUser().UserId;
     transaction.TransactionType = payPalTransaction.transactionType;
 
     // Types 4 and 3 are sent as negative amounts.
@@ -320,7 +320,7 @@ public class MainFragment extends BaseFragment {
     }
 
     if (event == null || event.response == null) {
-      Crashlytics.log(String.format("Unable to process PayPal transaction UserId [%s]", getBaseActivity().getUser_2().UserId));
+      Crashlytics.log(String.format("Unable to process PayPal transaction UserId [%s]", getBaseActivity().getCurrentUser().UserId));
       // The stored transaction is kept, so it will be sent again on the next resume.
       showErrorDialog();
       return;
@@ -332,15 +332,15 @@ public class MainFragment extends BaseFragment {
       // retry.
       if (event.response.httpStatusCode == 403) {
         // Clear the local, we won't be able to process it.
-        datastore.clearPayPalTransaction(getBaseActivity().getUser_2().UserId);
+        datastore.clearPayPalTransaction(getBaseActivity().getCurrentUser().UserId);
       }
 
-      Crashlytics.log(String.format("Unable to process PayPal transaction UserId [%s]", getBaseActivity().getUser_2().UserId));
+      Crashlytics.log(String.format("Unable to process PayPal transaction UserId [%s]", getBaseActivity().getCurrentUser().UserId));
       return;
     }
 
     // Remove the local data as transaction is complete.
-    datastore.clearPayPalTransaction(getBaseActivity().getUser_2().UserId);
+    datastore.clearPayPalTransaction(getBaseActivity().getCurrentUser().UserId);
 
     Transaction transaction = (Transaction) event.response.returnValue;
 

@@ -186,7 +186,8 @@ public class NavigationDrawerFragment extends BaseFragment {
      */
     private void setIndicatorInList(int position) {
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
-            View convertView = listView.getChildAt(i);
+            // Child views are indexed from the first visible row, not from the adapter's start.
+            View convertView = listView.getChildAt(i - listView.getFirstVisiblePosition());
             if (convertView == null)
                 continue;
             View view = convertView.findViewById(R.id.nav_drawer_item_indicator);

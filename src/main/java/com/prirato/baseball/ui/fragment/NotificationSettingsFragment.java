@@ -52,7 +52,7 @@ public class NotificationSettingsFragment extends BaseFragment {
      */
     private void reinitPlayPusher() {
         playPusherAttemptCount++;
-        Toast.makeText(getActivity(), "PlayPusherInit Failure " + Integer.toString(playPusherAttemptCount), Toast.LENGTH_SHORT);
+        Toast.makeText(getActivity(), "PlayPusherInit Failure " + Integer.toString(playPusherAttemptCount), Toast.LENGTH_SHORT).show();
         if (playPusherAttemptCount < 3)
             loadPlayPusherSubs();
     }

@@ -27,19 +27,25 @@ public class OnBoardingImageFragment extends BaseFragment {
     private boolean isStart;
 
     /**
-     * Values are stored in fields directly. A resource id of 0 hides that part of the page.
+     * Values are kept in the arguments. A resource id of 0 hides that part of the page.
      */
     public static OnBoardingImageFragment newInstance(int txtResId, int imgResId, boolean isStart) {
         OnBoardingImageFragment fragment = new OnBoardingImageFragment();
-        fragment.txtResId = txtResId;
-        fragment.imgResId = imgResId;
-        fragment.isStart = isStart;
+        Bundle args = new Bundle();
+        args.putInt("OnBoardingImage:Txt", txtResId);
+        args.putInt("OnBoardingImage:Img", imgResId);
+        args.putBoolean("OnBoardingImage:IsStart", isStart);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Read from the arguments, which a re-created page gets back too.
+        txtResId = getArguments().getInt("OnBoardingImage:Txt");
+        imgResId = getArguments().getInt("OnBoardingImage:Img");
+        isStart = getArguments().getBoolean("OnBoardingImage:IsStart");
     }
 
     @Override

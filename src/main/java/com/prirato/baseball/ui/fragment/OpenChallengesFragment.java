@@ -111,16 +111,16 @@ public class OpenChallengesFragment extends BaseFragment {
     }
 
     private void setupGridView(){
-        // layoutManager doubles as the "already set up" flag, so the manager and adapter are
-        // created only once per fragment instance.
-        if(layoutManager == null){
-            layoutManager = new GridLayoutManager(getActivity(), 2);
+        // The adapter is made once per fragment instance; every view made gets a new layout
+        // manager (one cannot serve two RecyclerViews) and the adapter.
+        if(openChallengeListAdapter == null){
             openChallengeListAdapter = new OpenChallengeCardAdapter(openChallengeListener);
-
-            recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(layoutManager);
-            recyclerView.setAdapter(openChallengeListAdapter);
         }
+        layoutManager = new GridLayoutManager(getActivity(), 2);
+
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(openChallengeListAdapter);
     }
 
     @Override

@@ -229,10 +229,13 @@ public class PracticeListFragment extends BaseFragment {
             return;
         }
 
-        // Every page is added to the accumulator. Page 1 shows the whole accumulator, which may
-        // already hold the open challenges, while later pages pass only the new items so the
-        // adapter appends them.
-        challengeList.addAll((Collection) event.response.returnValue);
+        // Page 1 is added to the accumulator, which may already hold the open challenges, and shown
+        // whole. From then on the adapter holds the accumulator itself, so later pages pass only
+        // the new items and the adapter appends them once.
+        if(currentPage == 1){
+            challengeList.addAll((Collection) event.response.returnValue);
+            emptyView.setVisibility(challengeList.isEmpty() ? View.VISIBLE : View.GONE);
+        }
         displayChallengeList(currentPage == 1 ? challengeList : (ChallengeList) event.response.returnValue);
     }
 
@@ -268,6 +271,8 @@ public class PracticeListFragment extends BaseFragment {
             emptyView.setVisibility(View.GONE);
             displayChallengeList(challengeList);
         }
+        // then page 1 of the user's own practice contests
+        getChallengeList(1);
     }
 
     @Override

@@ -137,7 +137,7 @@ public class VerifyFragment extends BaseFragment
 			if (reqPermissions) {
 				String[] permArray = new String[perms.size()];
 				perms.toArray(permArray);
-				getActivity().requestPermissions(permArray, REQUEST_PERMISSION_LOCATION);
+				requestPermissions(permArray, REQUEST_PERMISSION_LOCATION);
 			} else { // already have permission
 				makeLocationRequest();
 			}
@@ -584,7 +584,7 @@ public class VerifyFragment extends BaseFragment
 		challenge =
 				extras != null ? PriratoApi.getGson().fromJson(extras.getString(EXTRA_CHALLENGE), Challenge.class) : null;
 
-		currentUser = ((BaseActivity) getActivity()).getUser();
+		currentUser = ((BaseActivity) getActivity()).getCurrentUser();
 		zoom = 8.0f;
 		mapDrawn = false;
 
@@ -611,7 +611,7 @@ public class VerifyFragment extends BaseFragment
 		return root;
 	}
 
-	@OnClick(R.id.verify_dob)
+	@OnClick(R.id.verify_dob_container)
 	void onDobClicked() {
 		if (getActivity() == null) return;
 

@@ -191,7 +191,7 @@ public class GamePickHolder extends RecyclerView.ViewHolder{
 			resId = R.drawable.outcomes_ks;
 		} else if (outcome.equalsIgnoreCase("LO")) {
 			resId = R.drawable.outcomes_lo;
-		} else if (outcome.equalsIgnoreCase("LIDB")) {
+		} else if (outcome.equalsIgnoreCase("LODP")) {
 			resId = R.drawable.outcomes_lodp;
 		} else if (outcome.equalsIgnoreCase("OB")) {
 			resId = R.drawable.outcomes_ob;

@@ -89,5 +89,6 @@ public class GameStandingsChallengerHolder extends RecyclerView.ViewHolder {
         setInningValue(inning7, 6, challenger.Innings, challenger.Outs);
         setInningValue(inning8, 7, challenger.Innings, challenger.Outs);
         setInningValue(inning9, 8, challenger.Innings, challenger.Outs);
+        footerView.setVisibility(isLastItem ? View.VISIBLE : View.GONE);
     }
 }

@@ -1,0 +1,169 @@
+package com.prirato.baseball;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.SwitchCompat;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+import com.prirato.baseball.api.PriratoApiService;
+import com.prirato.baseball.app.Datastore;
+import com.prirato.baseball.playpusher.PlayPusher;
+import com.prirato.baseball.playpusher.PlayPusherMessagingService;
+import com.prirato.baseball.ui.activity.DeepLinkPushActivity;
+import com.prirato.baseball.ui.activity.FragmentHostActivity;
+import com.prirato.baseball.ui.activity.MainActivity;
+import com.prirato.baseball.ui.activity.StartActivity;
+import com.prirato.baseball.ui.fragment.GameV3Fragment;
+import com.prirato.baseball.ui.fragment.JoinChallengeFragment;
+import com.prirato.baseball.ui.fragment.LoginFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Notification settings, push and deep links, against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class PushDeepLinkTest {
+
+    private static final String EMAIL = "casey@prirato.example";
+    /** Casey's entry (status 1) in contest 101; Casey has none in contest 102. */
+    private static final int CHALLENGER_ID = 501;
+
+    private Application app;
+    private Datastore datastore;
+
+    @Before
+    public void setUp() {
+        TestHost.start();
+        app = RuntimeEnvironment.getApplication();
+        datastore = new Datastore(app);
+        TestHost.signIn(EMAIL, "casey-pass");
+    }
+
+    /** Opens a link as the system does, runs its requests and returns the next started intent. */
+    private Intent openLink(String link) {
+        Robolectric.buildActivity(DeepLinkPushActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+        TestHost.runServices();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static String hostedFragment(Intent intent) {
+        assertEquals(FragmentHostActivity.class.getName(), intent.getComponent().getClassName());
+        return intent.getStringExtra("FragmentHost:FragmentClass");
+    }
+
+    private static void push(String id, String payload) {
+        Map<String, String> data = new HashMap<>();
+        data.put(PlayPusher.DATA_BODY, "Your pick is in");
+        data.put(PlayPusher.DATA_ID, id);
+        data.put(PlayPusher.DATA_PAYLOAD, payload);
+        Robolectric.setupService(PlayPusherMessagingService.class).onMessageReceived(new RemoteMessage(data));
+    }
+
+    @Test
+    public void notificationSettingsListAndToggleSavedOnPlayPusher() {
+        Intent intent = new Intent(app, MainActivity.class).putExtras(MainActivity.getIntentExtras("notifications"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.notification_type_list);
+        TestHost.waitFor(() -> list.getAdapter().getCount() == 4);
+
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
+        SwitchCompat toggle = (SwitchCompat) row.getChildAt(row.getChildCount() - 1);
+        toggle.performClick();
+        String device = PlayPusher.getDeviceUuid(app);
+        TestHost.waitFor(() -> TestHost.push().channel(device, 1) == 10);
+        TestHost.waitFor(toggle::isChecked);
+    }
+
+    @Test
+    public void pushRegistersTheDeviceNotifiesAndOpensTheGameUnlessItIsOnScreen() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        String device = PlayPusher.getDeviceUuid(app);
+        TestHost.waitFor(() -> TestHost.push().devices().containsKey(device));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(),
+                TestHost.push().devices().get(device).get("DeviceToken").getAsString());
+
+        String payload = "[{\"n\":\"r\",\"v\":\"" + CHALLENGER_ID + "\"}]";
+        push("msg-1", payload);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+
+        // Tapping opens the game and records the receipt.
+        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        shadowOf(app).clearNextStartedActivities();
+        Robolectric.buildActivity(DeepLinkPushActivity.class, tap).setup();
+        TestHost.runServices();
+        TestHost.nextActivity(FragmentHostActivity.class);
+        TestHost.waitFor(() -> TestHost.push().received().contains("msg-1"));
+
+        // While that game is on screen its pushes show no notification.
+        push("msg-2", payload);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void challengeLinkOpensTheJoinScreen() {
+        assertEquals(JoinChallengeFragment.class.getName(), hostedFragment(openLink("prirato://challenge/c/102")));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void challengerLinkOpensTheGame() {
+        assertEquals(GameV3Fragment.class.getName(), hostedFragment(openLink("prirato://challenger/r/" + CHALLENGER_ID)));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void confirmLinkOpensTheContestWaitingForTheConfirmation() {
+        datastore.setConfirmChallengeId(101);
+        assertEquals(GameV3Fragment.class.getName(), hostedFragment(openLink("prirato://confirm")));
+        assertEquals(0, datastore.getConfirmChallengeId());
+    }
+
+    @Test
+    public void loginLinkSignsOutAndOpensLogin() {
+        assertEquals(StartActivity.class.getName(), openLink("prirato://login").getComponent().getClassName());
+        assertEquals(LoginFragment.class.getName(), hostedFragment(shadowOf(app).getNextStartedActivity()));
+        assertNull(datastore.getAuthInfo());
+    }
+
+    @Test
+    public void magicLinkKeySignsIn() {
+        app.startService(PriratoApiService.sendMagicLinkIntent(app, EMAIL));
+        TestHost.runServices();
+        datastore.clearAuthInfo();
+
+        Robolectric.buildActivity(DeepLinkPushActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("prirato://magic/k/" + TestHost.game().magicKey(EMAIL)))).setup();
+        TestHost.waitFor(() -> datastore.getAuthInfo() != null);
+        TestHost.runServices();
+        assertEquals(EMAIL, datastore.getPriratoUser().Email);
+        assertEquals(StartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unknownHostGoesToStart() {
+        assertEquals(StartActivity.class.getName(), openLink("prirato://nowhere/x/1").getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}
