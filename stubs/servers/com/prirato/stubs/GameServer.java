@@ -449,7 +449,12 @@ public class GameServer extends StubServer {
             }
             if (credit > 0) record(u, 0, credit, null, promo, null);
         }
-        return json(clean(u));
+        // The reply is the user as registered: the app logs in with its e-mail and password, or
+        // with its first account when one was sent (a Facebook sign-up).
+        JsonObject reply = clean(u);
+        reply.add("Accounts", accounts);
+        if (!empty(password)) reply.addProperty("Password", password);
+        return json(reply);
     }
 
     private double promoCredit(String code) {

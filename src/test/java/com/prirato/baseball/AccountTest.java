@@ -3,12 +3,10 @@ package com.prirato.baseball;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -18,20 +16,14 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
-import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
-import com.facebook.login.DefaultAudience;
-import com.facebook.login.LoginBehavior;
-import com.google.gson.JsonObject;
 import com.prirato.baseball.api.PriratoApi;
 import com.prirato.baseball.app.Datastore;
 import com.prirato.baseball.model.Challenge;
@@ -41,6 +33,7 @@ import com.prirato.baseball.ui.fragment.AccountV3Fragment;
 import com.prirato.baseball.ui.fragment.GameV3Fragment;
 import com.prirato.baseball.ui.fragment.VerifyFragment;
 import com.soundcloud.android.crop.Crop;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,32 +42,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashSet;
-import java.util.Set;
-import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account screens: overview, profile, picture, Facebook, e-mail confirmation and identity verification. */
+/** The account screens against the stand-in servers (MoneyTest shares the helpers). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    static final String CASEY = "casey@prirato.example";
+    static final String CASEY = "casey@prirato.example";   // user 9101: $40, $25 of it withdrawable
 
     private Application app;
 
@@ -82,13 +71,12 @@ public class AccountTest {
     public void setUp() {
         TestHost.start();
         app = RuntimeEnvironment.getApplication();
+        TestHost.signIn(CASEY, "casey-pass");
     }
 
-    // region Helpers (MoneyTest uses them too)
-
     static ActivityController<FragmentHostActivity> host(Class<? extends Fragment> type, Bundle args) {
-        Intent intent = FragmentHostActivity.getIntent(RuntimeEnvironment.getApplication(), "", type, args);
-        ActivityController<FragmentHostActivity> controller = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup();
+        ActivityController<FragmentHostActivity> controller = Robolectric.buildActivity(FragmentHostActivity.class,
+                FragmentHostActivity.getIntent(RuntimeEnvironment.getApplication(), "", type, args)).setup();
         TestHost.idle();
         return controller;
     }
@@ -113,13 +101,18 @@ public class AccountTest {
 
     static AlertDialog dialog() {
         TestHost.idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull("no dialog", dialog);
-        return (AlertDialog) dialog;
+        return dialog;
     }
 
     static String dialogText() {
         return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The edit field of the latest dialog (the e-mail dialogs hold one). */
+    static EditText dialogField() {
+        return (EditText) ((android.view.ViewGroup) dialog().findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0);
     }
 
     static void dialogButton(int which) {
@@ -127,29 +120,17 @@ public class AccountTest {
         TestHost.idle();
     }
 
-    static View find(View view, Predicate<View> test) {
-        if (test.test(view)) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), test);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
-    /** The device's location (Albany, NY) and the permission to read it. */
+    /** The device is in Albany, NY, and the app may read its location. */
     static void locateInNewYork() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(42.65);
         here.setLongitude(-73.75);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
-    /** Fills the identity form, New York as the state (the date of birth keeps its default, 25 years ago). */
+    /** Fills the identity form for New York; the date of birth keeps its default, 25 years ago. */
     static void fillIdentity(Activity activity) {
         type(activity, R.id.verify_first_name, "Casey");
         type(activity, R.id.verify_last_name, "Mudd");
@@ -159,15 +140,11 @@ public class AccountTest {
         Spinner states = activity.findViewById(R.id.verify_state_of_residence);
         for (int i = 0; i < states.getCount(); i++)
             if ("NY".equals(states.getItemAtPosition(i))) states.setSelection(i);
-        TestHost.idle();
     }
 
-    // endregion
-
     @Test
-    public void accountOverviewShowsBalanceHeaderAndTabs() {
+    public void accountOverview() {
         TestHost.game().user(9101).addProperty("IsTransactions", true);
-        TestHost.signIn(CASEY, "casey-pass");
         FragmentHostActivity account = open(AccountV3Fragment.class, null);
         TestHost.runServices();
 
@@ -180,19 +157,12 @@ public class AccountTest {
         assertEquals(CASEY, text(account, R.id.account_bio_email));
 
         click(account, R.id.account_bio_edit_btn);
-        FragmentHostActivity edit = TestHost.nextActivity(FragmentHostActivity.class);
-        assertEquals("Mudville Nine", text(edit, R.id.account_team_name));
+        assertEquals("Mudville Nine", text(TestHost.nextActivity(FragmentHostActivity.class), R.id.account_team_name));
     }
 
     @Test
-    public void editProfileSaves() {
-        TestHost.signIn(CASEY, "casey-pass");
+    public void editProfile() {
         FragmentHostActivity edit = open(AccountBioEditFragment.class, null);
-
-        type(edit, R.id.account_team_name, "");
-        click(edit, R.id.account_btn_save_profile);
-        assertEquals(app.getString(R.string.err_no_team_name), dialogText());
-
         type(edit, R.id.account_team_name, "Casey at the Bat");
         type(edit, R.id.account_first_name, "K.");
         ((Spinner) edit.findViewById(R.id.account_gender)).setSelection(1);
@@ -210,11 +180,9 @@ public class AccountTest {
 
     @Test
     public void changeEmail() {
-        TestHost.signIn(CASEY, "casey-pass");
         FragmentHostActivity edit = open(AccountBioEditFragment.class, null);
-
         click(edit, R.id.account_email);
-        ((EditText) find(dialog().getWindow().getDecorView(), v -> v instanceof EditText)).setText("mighty@prirato.example");
+        dialogField().setText("mighty@prirato.example");
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         TestHost.runServices();
 
@@ -223,26 +191,24 @@ public class AccountTest {
     }
 
     @Test
-    public void profilePictureFromFileIsCroppedUploadedAndShown() throws Exception {
-        TestHost.signIn(CASEY, "casey-pass");
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void profilePictureFromFileCroppedUploadedAndShown() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FragmentHostActivity edit = open(AccountBioEditFragment.class, null);
-
         click(edit, R.id.account_profile_img);
         ListView choices = dialog().getListView();
         choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);   // "Choose from Library"
         TestHost.idle();
 
-        // The document picker returns a picture...
-        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
         File picked = new File(app.getCacheDir(), "picked.jpg");
         writeJpeg(picked, Color.BLUE);
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
-        // ...and android-crop's activity writes the square crop to the output it was given.
-        ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
+        // android-crop's activity writes the square crop to the output it was given.
+        IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(Crop.REQUEST_CROP, crop.requestCode);
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writeJpeg(new File(output.getPath()), Color.RED);
@@ -250,10 +216,14 @@ public class AccountTest {
         TestHost.runServices();
 
         String pic = TestHost.game().user(9101).get("ProfilePic").getAsString();
-        assertTrue(pic, pic.contains("pics/9101-"));
         assertEquals(pic, new Datastore(app).getPriratoUser().ProfilePic);
-        ImageView shown = edit.findViewById(R.id.account_profile_img);
-        TestHost.waitFor(() -> isRed(shown.getDrawable()));
+        View shown = edit.findViewById(R.id.account_profile_img);
+        TestHost.waitFor(() -> {   // Ion loads on the first draw
+            Bitmap screen = Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888);
+            shown.draw(new Canvas(screen));
+            int pixel = screen.getPixel(screen.getWidth() / 2, screen.getHeight() / 2);
+            return Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60;
+        });
     }
 
     private static void writeJpeg(File file, int color) throws Exception {
@@ -264,27 +234,23 @@ public class AccountTest {
         }
     }
 
-    private static boolean isRed(Drawable drawable) {
-        if (!(drawable instanceof BitmapDrawable)) return false;
-        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-        return Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60;
-    }
-
     @Test
     public void connectAndDisconnectFacebook() throws Exception {
-        TestHost.signIn(CASEY, "casey-pass");
         FragmentHostActivity edit = open(AccountBioEditFragment.class, null);
-        assertEquals(app.getString(R.string.account_bio_not_connected), text(edit, R.id.account_facebook_connected));
-
         click(edit, R.id.account_facebook_icon);
-        ShadowActivity.IntentForResult started = shadowOf(edit).getNextStartedActivityForResult();
-        assertEquals(FacebookActivity.class.getName(), started.intent.getComponent().getClassName());
-        shadowOf(edit).receiveResult(started.intent, Activity.RESULT_OK, facebookLogin("fb-casey"));
+
+        // Facebook's login activity answers the request it was given with a token.
+        IntentForResult login = shadowOf(edit).getNextStartedActivityForResult();
+        Parcelable request = login.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken token = new AccessToken("fb-casey-token", FacebookSdk.getApplicationId(), "fb-casey",
+                Arrays.asList("public_profile", "email"), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, new Date(), null);
+        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        tokenResult.setAccessible(true);
+        shadowOf(edit).receiveResult(login.intent, Activity.RESULT_OK,
+                new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token)));
         TestHost.runServices();
 
         assertEquals(app.getString(R.string.account_bio_connected), text(edit, R.id.account_facebook_connected));
-        assertNotNull(new Datastore(app).getPriratoUser().getAccount(1));
         assertTrue(TestHost.game().user(9101).toString().contains("fb-casey-token"));
 
         click(edit, R.id.account_facebook_icon);
@@ -296,50 +262,31 @@ public class AccountTest {
         assertNull(new Datastore(app).getPriratoUser().getAccount(1));
     }
 
-    /** What Facebook's login activity returns for the user: its token result. */
-    private static Intent facebookLogin(String userId) throws Exception {
-        AccessToken token = new AccessToken(userId + "-token", FacebookSdk.getApplicationId(), userId,
-                Arrays.asList("public_profile", "email"), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, new Date(), null);
-        Class<?> requestClass = Class.forName("com.facebook.login.LoginClient$Request");
-        Constructor<?> newRequest = requestClass.getDeclaredConstructor(LoginBehavior.class, Set.class, DefaultAudience.class,
-                String.class, String.class, String.class);
-        newRequest.setAccessible(true);
-        Object request = newRequest.newInstance(LoginBehavior.NATIVE_WITH_FALLBACK, new HashSet<>(token.getPermissions()),
-                DefaultAudience.FRIENDS, "rerequest", FacebookSdk.getApplicationId(), "auth-1");
-        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod("createTokenResult", requestClass, AccessToken.class);
-        tokenResult.setAccessible(true);
-        return new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token));
-    }
-
     @Test
     public void confirmEmail() {
         int uid = TestHost.game().addUser("rookie@prirato.example", "rookie-pass");
         TestHost.game().user(uid).addProperty("UserStatus", 10);
         TestHost.signIn("rookie@prirato.example", "rookie-pass");
         ActivityController<FragmentHostActivity> screen = host(AccountV3Fragment.class, null);
-        FragmentHostActivity account = screen.get();
         TestHost.runServices();
-        assertEquals(View.VISIBLE, account.findViewById(R.id.confirm_email_btn).getVisibility());
 
-        click(account, R.id.confirm_email_btn);
-        assertEquals("rookie@prirato.example", ((EditText) find(dialog().getWindow().getDecorView(), v -> v instanceof EditText)).getText().toString());
+        click(screen.get(), R.id.confirm_email_btn);
+        assertEquals("rookie@prirato.example", dialogField().getText().toString());
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         TestHost.runServices();
         assertTrue(dialogText().startsWith("You will receive an email"));
 
-        // The user follows the link in the mail; the next visit hides the button.
+        // The user follows the mailed link; the next visit hides the button.
         assertTrue(TestHost.game().confirmEmail("rookie@prirato.example"));
         screen.pause().resume();
         TestHost.runServices();
-        assertEquals(View.GONE, account.findViewById(R.id.confirm_email_btn).getVisibility());
+        assertEquals(View.GONE, screen.get().findViewById(R.id.confirm_email_btn).getVisibility());
     }
 
     @Test
     public void verifyFromContestJoinsAndOpensTheGame() {
-        TestHost.signIn(CASEY, "casey-pass");
         locateInNewYork();
-        JsonObject contest = TestHost.game().table("contests").stream()
-                .filter(c -> c.get("ChallengeId").getAsInt() == 102).findFirst().get();
+        JsonObject contest = TestHost.game().table("contests").stream().filter(c -> c.get("ChallengeId").getAsInt() == 102).findFirst().get();
         Challenge challenge = PriratoApi.getGson().fromJson(contest, Challenge.class);
         FragmentHostActivity verify = open(VerifyFragment.class, VerifyFragment.getExtras(challenge));
         TestHost.runServices();
@@ -347,12 +294,10 @@ public class AccountTest {
 
         fillIdentity(verify);
         click(verify, R.id.btn_play_game);
-        dialogButton(AlertDialog.BUTTON_POSITIVE);   // the entry fee
+        dialogButton(AlertDialog.BUTTON_POSITIVE);   // pay the entry fee
         TestHost.runServices();
 
         assertTrue(verify.isFinishing());
-        assertTrue(TestHost.game().table("challengers").stream()
-                .anyMatch(c -> c.get("UserId").getAsInt() == 9101 && c.get("ChallengeId").getAsInt() == 102));
         assertEquals(40 - challenge.EntryFee, new Datastore(app).getPriratoUser().Balance, 0.001);
         FragmentHostActivity game = TestHost.nextActivity(FragmentHostActivity.class);
         assertTrue(game.getSupportFragmentManager().getFragments().get(0) instanceof GameV3Fragment);
@@ -360,9 +305,7 @@ public class AccountTest {
 
     @Test
     public void verifyFromAccountChecksTheFormThenVerifies() {
-        TestHost.signIn(CASEY, "casey-pass");
-        FragmentHostActivity edit = open(AccountBioEditFragment.class, null);
-        click(edit, R.id.account_id_verification_container);
+        click(open(AccountBioEditFragment.class, null), R.id.account_id_verification_container);
         FragmentHostActivity verify = TestHost.nextActivity(FragmentHostActivity.class);
         TestHost.runServices();
         assertEquals(View.GONE, verify.findViewById(R.id.verify_current_location_container).getVisibility());

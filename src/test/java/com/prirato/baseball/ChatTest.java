@@ -11,6 +11,7 @@ import com.prirato.baseball.model.Challenge;
 import com.prirato.baseball.ui.activity.FragmentHostActivity;
 import com.prirato.stubs.ChatServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import static org.junit.Assert.assertEquals;
 public class ChatTest {
 
     private static final String ROOM = "challenge-101";
+
+    @After
+    public void tearDown() {
+        GameTest.closeScreens();
+    }
 
     @Test
     public void newMessageMarkThenReadAndPost() throws Exception {
@@ -40,7 +46,7 @@ public class ChatTest {
 
         game.findViewById(R.id.game_action_chat).performClick();
         assertEquals(View.GONE, game.findViewById(R.id.chat_indicator).getVisibility());
-        ActivityController<FragmentHostActivity> room = ActivityController.of(TestHost.nextActivity(FragmentHostActivity.class));
+        ActivityController<FragmentHostActivity> room = GameTest.next();
         ListView list = room.get().findViewById(R.id.zaldenix_list_view);
         TestHost.waitFor(() -> list.getAdapter().getCount() == 1);
 

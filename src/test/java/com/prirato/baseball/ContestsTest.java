@@ -1,8 +1,10 @@
 package com.prirato.baseball;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -28,6 +30,7 @@ import com.prirato.baseball.ui.fragment.VerifyFragment;
 import com.prirato.baseball.widget.TopPrizeView;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -51,11 +57,30 @@ public class ContestsTest {
     private static final String CASEY = "casey@prirato.example";
 
     private Application app;
+    /** Screens resumed now; those left so at the end are paused, so they leave the app's one bus. */
+    private final List<Activity> resumed = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestHost.start();
         app = RuntimeEnvironment.getApplication();
+        StartTest.foreground();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityResumed(Activity activity) { resumed.add(activity); }
+            public void onActivityPaused(Activity activity) { resumed.remove(activity); }
+            public void onActivityCreated(Activity activity, Bundle state) { }
+            public void onActivityStarted(Activity activity) { }
+            public void onActivityStopped(Activity activity) { }
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            public void onActivityDestroyed(Activity activity) { }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        for (Activity activity : new ArrayList<>(resumed)) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        }
     }
 
     private static ActivityController<MainActivity> openHome() {
@@ -65,7 +90,7 @@ public class ContestsTest {
     }
 
     /** Opens a screen in FragmentHostActivity as the app's own code builds it, running its requests. */
-    private FragmentHostActivity open(String title, Class<? extends Fragment> type, android.os.Bundle args) {
+    private FragmentHostActivity open(String title, Class<? extends Fragment> type, Bundle args) {
         Intent intent = FragmentHostActivity.getIntent(app, title, type, args);
         FragmentHostActivity activity = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
         TestHost.runServices();
@@ -283,7 +308,12 @@ public class ContestsTest {
         signInAs("broke@prirato.example", User.USER_STATUS_CONFIRMED, 2.5);
         tapJoinOnPaidContest();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        next(DepositFragment.class);
+        TestHost.idle();
+        // the deposit screen itself belongs to the account tests: only its intent is checked here
+        Intent deposit = shadowOf(app).getNextStartedActivity();
+        assertEquals(FragmentHostActivity.class.getName(), deposit.getComponent().getClassName());
+        assertTrue(deposit.getExtras().keySet().stream()
+                .anyMatch(key -> DepositFragment.class.getName().equals(deposit.getExtras().get(key))));
     }
 
     @Test

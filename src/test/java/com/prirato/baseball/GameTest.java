@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.arch.lifecycle.Lifecycle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.prirato.baseball.ui.fragment.GameV3Fragment;
 import com.prirato.baseball.util.ChallengeDisplayUtils;
 import com.prirato.stubs.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -49,6 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The game screen, making and removing picks, live polling and the practice timer, on the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
+
+    private static final List<ActivityController<FragmentHostActivity>> OPENED = new ArrayList<>();
 
     private Application app;
     private User user;
@@ -80,12 +85,38 @@ public class GameTest {
     /** Opens the game of the entry as the contest lists do, and answers its first requests. */
     static ActivityController<FragmentHostActivity> openGame(Challenge entry) {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = FragmentHostActivity.getIntent(app, ChallengeDisplayUtils.getTitleDisplay(entry),
-                ChallengeDisplayUtils.getSubTitleDisplay(app, entry), GameV3Fragment.class,
-                GameV3Fragment.getExtras(entry.ChallengerId, null));
-        ActivityController<FragmentHostActivity> game = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup();
+        ActivityController<FragmentHostActivity> game = launch(FragmentHostActivity.getIntent(app,
+                ChallengeDisplayUtils.getTitleDisplay(entry), ChallengeDisplayUtils.getSubTitleDisplay(app, entry),
+                GameV3Fragment.class, GameV3Fragment.getExtras(entry.ChallengerId, null)));
         TestHost.runServices();
         return game;
+    }
+
+    /** Builds the activity as Android would, and keeps it to pause after the test. */
+    static ActivityController<FragmentHostActivity> launch(Intent intent) {
+        com.facebook.FacebookSdk.setApplicationId(BuildConfig.FACEBOOK_APP_ID); // TEMP: manifest app id is read as a number
+        ActivityController<FragmentHostActivity> screen = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup();
+        OPENED.add(screen);
+        TestHost.idle();
+        return screen;
+    }
+
+    /** The next activity the app started (always a FragmentHostActivity here). */
+    static ActivityController<FragmentHostActivity> next() {
+        TestHost.idle();
+        return launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Screens still resumed would keep listening on the app-wide bus in the next test. */
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
+
+    static void closeScreens() {
+        for (ActivityController<FragmentHostActivity> screen : OPENED)
+            if (screen.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) screen.pause();
+        OPENED.clear();
     }
 
     /** Lets that much time pass on the main looper (the screens' timers and polls). */
@@ -116,24 +147,25 @@ public class GameTest {
     }
 
     /** Opens the on-deck list from the first-pick button; the game is paused under it. */
-    private static FragmentHostActivity openOnDeck(ActivityController<FragmentHostActivity> game) {
+    private static ActivityController<FragmentHostActivity> openOnDeck(ActivityController<FragmentHostActivity> game) {
         game.get().findViewById(R.id.game_btn_first_pick).performClick();
         game.pause();
-        FragmentHostActivity onDeck = TestHost.nextActivity(FragmentHostActivity.class);
+        ActivityController<FragmentHostActivity> onDeck = next();
         TestHost.runServices();
         return onDeck;
     }
 
-    private static void tapAtBat(FragmentHostActivity onDeck, int position) {
-        ListView list = onDeck.findViewById(R.id.ondeck_listview);
+    private static void tapAtBat(ActivityController<FragmentHostActivity> onDeck, int position) {
+        ListView list = onDeck.get().findViewById(R.id.ondeck_listview);
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
         TestHost.runServices();
     }
 
     /** Hands the closed on-deck screen's result back to the game and resumes it. */
-    private static void backToGame(ActivityController<FragmentHostActivity> game, FragmentHostActivity onDeck) {
-        assertTrue(onDeck.isFinishing());
-        shadowOf(game.get()).receiveResult(onDeck.getIntent(), shadowOf(onDeck).getResultCode(), shadowOf(onDeck).getResultIntent());
+    private static void backToGame(ActivityController<FragmentHostActivity> game, ActivityController<FragmentHostActivity> onDeck) {
+        assertTrue(onDeck.get().isFinishing());
+        onDeck.pause();
+        shadowOf(game.get()).receiveResult(onDeck.get().getIntent(), shadowOf(onDeck.get()).getResultCode(), shadowOf(onDeck.get()).getResultIntent());
         game.resume();
         TestHost.runServices();
         pass(1);
@@ -154,8 +186,7 @@ public class GameTest {
         assertEquals("0", text(game.findViewById(android.R.id.content), R.id.boxscore_leader_runs));
 
         game.findViewById(R.id.game_action_standings).performClick();
-        FragmentHostActivity standings = TestHost.nextActivity(FragmentHostActivity.class);
-        assertTrue(standings.getSupportFragmentManager().getFragments().get(0) instanceof GameStandingsV3Fragment);
+        assertTrue(next().get().getSupportFragmentManager().getFragments().get(0) instanceof GameStandingsV3Fragment);
     }
 
     @Test
@@ -164,7 +195,7 @@ public class GameTest {
         ActivityController<FragmentHostActivity> game = openGame(entry);
         assertEquals(View.VISIBLE, game.get().findViewById(R.id.game_make_first_pick_container).getVisibility());
 
-        FragmentHostActivity onDeck = openOnDeck(game);
+        ActivityController<FragmentHostActivity> onDeck = openOnDeck(game);
         tapAtBat(onDeck, 0);
         backToGame(game, onDeck);
 
@@ -179,8 +210,8 @@ public class GameTest {
         Challenge second = join(101);
         ActivityController<FragmentHostActivity> game = openGame(second);
 
-        FragmentHostActivity onDeck = openOnDeck(game);
-        View applyAll = ((android.view.ViewGroup) onDeck.findViewById(R.id.on_deck_apply_all_switch_container)).getChildAt(0);
+        ActivityController<FragmentHostActivity> onDeck = openOnDeck(game);
+        View applyAll = ((android.view.ViewGroup) onDeck.get().findViewById(R.id.on_deck_apply_all_switch_container)).getChildAt(0);
         applyAll.performClick();
         tapAtBat(onDeck, 0);
         assertEquals(app.getString(R.string.ondeck_multigame_apply_msg, 2), ShadowToast.getTextOfLatestToast());
@@ -266,8 +297,8 @@ public class GameTest {
         List<JsonObject> checks = TestHost.game().table("verifications");
         assertEquals(2, checks.size());
         assertTrue(checks.get(1).get("IsValid").getAsBoolean());
-        FragmentHostActivity onDeck = openOnDeck(game);
-        assertEquals(5, ((ListView) onDeck.findViewById(R.id.ondeck_listview)).getAdapter().getCount());
+        ActivityController<FragmentHostActivity> onDeck = openOnDeck(game);
+        assertEquals(5, ((ListView) onDeck.get().findViewById(R.id.ondeck_listview)).getAdapter().getCount());
     }
 
     @Test
@@ -288,15 +319,26 @@ public class GameTest {
     @Test
     public void practiceTimerTooSlowThenPickIsProcessed() throws IOException {
         Challenge entry = join(103);
+        System.out.println("DBG0 entry season=" + entry.SeasonId + " live=" + entry.getIsLive() + " ch=" + entry.ChallengerId + " id=" + entry.ChallengeId);
         ActivityController<FragmentHostActivity> game = openGame(entry);
-        FragmentHostActivity onDeck = openOnDeck(game);
+        ActivityController<FragmentHostActivity> onDeck = openOnDeck(game);
 
-        pass(15);
+        ListView l0 = onDeck.get().findViewById(R.id.ondeck_listview);
+        System.out.println("DBG1 count=" + l0.getAdapter().getCount() + " first=" + ((com.prirato.baseball.model.OnDeck) l0.getAdapter().getItem(0)).realGameId);
+        System.out.println("DBG1b latest=" + ShadowDialog.getLatestDialog());
+        pass(14);
+        System.out.println("DBG1c latest=" + ShadowDialog.getLatestDialog());
+        pass(1);
+        System.out.println("DBG1d latest=" + ShadowDialog.getLatestDialog());
         assertEquals(app.getString(R.string.ondeck_rapid_fire_too_slow_msg, 15), dialogMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        System.out.println("DBG1e latest=" + ShadowDialog.getLatestDialog() + ShadowDialog.getLatestDialog().isShowing());
         TestHost.runServices();
 
+        System.out.println("DBG showing=" + ShadowDialog.getLatestDialog().isShowing() + " requests=" + TestHost.game().table("picks"));
+        System.out.println("DBG dialog=" + dialogMessage() + " listVis=" + onDeck.get().findViewById(R.id.ondeck_listview).getVisibility() + " count=" + ((ListView) onDeck.get().findViewById(R.id.ondeck_listview)).getAdapter().getCount());
         tapAtBat(onDeck, 0);
+        System.out.println("DBG2 dialog=" + dialogMessage() + " picks=" + TestHost.game().table("picks") + " toast=" + ShadowToast.getTextOfLatestToast());
         backToGame(game, onDeck);
         TestHost.runServices();
 

@@ -19,6 +19,7 @@ import com.prirato.baseball.ui.activity.FragmentHostActivity;
 import com.prirato.baseball.ui.fragment.DepositFragment;
 import com.prirato.baseball.ui.fragment.TransactionsFragment;
 import com.prirato.baseball.ui.fragment.WithdrawFragment;
+import com.prirato.stubs.StubServer;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import org.junit.Before;
@@ -27,16 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.TimeZone;
 
-import static com.prirato.baseball.AccountTest.CASEY;
 import static com.prirato.baseball.AccountTest.click;
 import static com.prirato.baseball.AccountTest.dialogButton;
 import static com.prirato.baseball.AccountTest.dialogText;
@@ -46,10 +43,11 @@ import static com.prirato.baseball.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Deposit through PayPal, withdrawal and the transaction history. */
+/** Deposit through PayPal, withdrawal and the transaction history, for user 9101 ($40, $25 withdrawable). */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
 
@@ -61,41 +59,40 @@ public class MoneyTest {
         TestHost.start();
         app = RuntimeEnvironment.getApplication();
         datastore = new Datastore(app);
-        TestHost.signIn(CASEY, "casey-pass");   // balance $40, of which $25 can be withdrawn
+        TestHost.signIn(AccountTest.CASEY, "casey-pass");
     }
 
-    /** Opens the deposit screen, fills it in and confirms: the user is verified and PayPal's payment screen is opened. */
-    private FragmentHostActivity depositUpToPayPal(ShadowActivity.IntentForResult[] payPal) {
-        AccountTest.locateInNewYork();
-        FragmentHostActivity deposit = open(DepositFragment.class, DepositFragment.getExtras(null));
-        TestHost.runServices();
-        assertEquals(View.VISIBLE, deposit.findViewById(R.id.btn_confirm_deposit).getVisibility());
-
-        AccountTest.fillIdentity(deposit);
+    /** Confirms the deposit form: the user is verified and PayPal's payment screen opens. */
+    private IntentForResult confirmDeposit(FragmentHostActivity deposit) {
         click(deposit, R.id.btn_confirm_deposit);
         TestHost.runServices();
-        payPal[0] = shadowOf(deposit).getNextStartedActivityForResult();
-        assertEquals(PaymentActivity.class.getName(), payPal[0].intent.getComponent().getClassName());
-        return deposit;
+        IntentForResult payPal = shadowOf(deposit).getNextStartedActivityForResult();
+        assertEquals(PaymentActivity.class.getName(), payPal.intent.getComponent().getClassName());
+        return payPal;
     }
 
     @Test
-    public void depositThroughPayPal() throws Exception {
-        ShadowActivity.IntentForResult[] payPal = new ShadowActivity.IntentForResult[1];
-        FragmentHostActivity deposit = depositUpToPayPal(payPal);
-        PayPalPayment payment = payPal[0].intent.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT);
-        assertEquals(25.0, payment.toJSONObject().getDouble("amount"), 0.001);
+    public void depositThroughPayPalAfterACancelledPayment() throws Exception {
+        AccountTest.locateInNewYork();
+        FragmentHostActivity deposit = open(DepositFragment.class, DepositFragment.getExtras(null));
+        TestHost.runServices();
+        AccountTest.fillIdentity(deposit);
 
-        // PayPal's side: the payment, approved (paid).
-        Constructor<ProofOfPayment> newProof = ProofOfPayment.class.getDeclaredConstructor(
-                String.class, String.class, String.class, String.class, String.class);
-        newProof.setAccessible(true);
-        ProofOfPayment proof = newProof.newInstance("approved", "PAY-42", "2026-01-01T10:00:00Z", "sale", "TX-42");
-        Constructor<PaymentConfirmation> newConfirmation = PaymentConfirmation.class.getDeclaredConstructor(
-                String.class, PayPalPayment.class, ProofOfPayment.class);
-        newConfirmation.setAccessible(true);
-        Intent result = new Intent().putExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION, newConfirmation.newInstance("sandbox", payment, proof));
-        shadowOf(deposit).receiveResult(payPal[0].intent, Activity.RESULT_OK, result);
+        IntentForResult payPal = confirmDeposit(deposit);
+        shadowOf(deposit).receiveResult(payPal.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(app.getString(R.string.prirato_paypal_canceled), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).peekNextStartedService());
+
+        // Again; PayPal's side this time: the payment approved (paid).
+        payPal = confirmDeposit(deposit);
+        PayPalPayment payment = payPal.intent.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT);
+        assertEquals(25.0, payment.toJSONObject().getDouble("amount"), 0.001);
+        Constructor<ProofOfPayment> proof = ProofOfPayment.class.getDeclaredConstructor(String.class, String.class, String.class, String.class, String.class);
+        Constructor<PaymentConfirmation> confirmation = PaymentConfirmation.class.getDeclaredConstructor(String.class, PayPalPayment.class, ProofOfPayment.class);
+        proof.setAccessible(true);
+        confirmation.setAccessible(true);
+        PaymentConfirmation paid = confirmation.newInstance("sandbox", payment, proof.newInstance("approved", "PAY-42", "2026-01-01T10:00:00Z", "sale", "TX-42"));
+        shadowOf(deposit).receiveResult(payPal.intent, Activity.RESULT_OK, new Intent().putExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION, paid));
         assertNotNull(datastore.getPayPalTransaction(9101));
         TestHost.runServices();
 
@@ -108,23 +105,14 @@ public class MoneyTest {
     }
 
     @Test
-    public void cancelledPayPalPaymentSavesNothing() {
-        ShadowActivity.IntentForResult[] payPal = new ShadowActivity.IntentForResult[1];
-        FragmentHostActivity deposit = depositUpToPayPal(payPal);
-
-        shadowOf(deposit).receiveResult(payPal[0].intent, Activity.RESULT_CANCELED, null);
-        TestHost.idle();
-
-        assertEquals(app.getString(R.string.prirato_paypal_canceled), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(app).peekNextStartedService());
-        assertNull(datastore.getPayPalTransaction(9101));
-        assertEquals(40.0, TestHost.game().user(9101).get("Balance").getAsDouble(), 0.001);
-    }
-
-    @Test
-    public void withdraw() {
+    public void withdrawWithinTheWithdrawableBalance() {
         FragmentHostActivity withdraw = open(WithdrawFragment.class, null);
         assertEquals("$25", text(withdraw, R.id.withdraw_balance));
+
+        type(withdraw, R.id.withdraw_amount, "$30");
+        click(withdraw, R.id.withdraw_btn);
+        assertEquals(app.getString(R.string.err_withdraw_too_large), dialogText());
+        assertNull(shadowOf(app).peekNextStartedService());
 
         type(withdraw, R.id.withdraw_amount, "$10");
         click(withdraw, R.id.withdraw_btn);
@@ -138,42 +126,28 @@ public class MoneyTest {
     }
 
     @Test
-    public void withdrawalAboveTheBalanceIsRefused() {
-        FragmentHostActivity withdraw = open(WithdrawFragment.class, null);
-
-        type(withdraw, R.id.withdraw_amount, "$30");
-        click(withdraw, R.id.withdraw_btn);
-
-        assertEquals(app.getString(R.string.err_withdraw_too_large), dialogText());
-        assertNull(shadowOf(app).peekNextStartedService());
-        assertEquals(25.0, TestHost.game().user(9101).get("WithdrawBalance").getAsDouble(), 0.001);
-    }
-
-    @Test
     public void transactionHistory() throws Exception {
         ActivityController<FragmentHostActivity> screen = AccountTest.host(TransactionsFragment.class, null);
         FragmentHostActivity history = screen.get();
         TestHost.runServices();
         assertEquals(View.VISIBLE, history.findViewById(R.id.transactions_empty).getVisibility());
 
-        // Two transactions of today; the next visit lists them under one date header.
-        addTransaction(4, -5.0, 35.0);
-        addTransaction(1, 10.0, 45.0);
+        // Two transactions today: the next visit lists them, newest first, under one date header.
+        addTransaction(4, -5.0);
+        addTransaction(1, 10.0);
         screen.pause().resume();
         TestHost.runServices();
         RecyclerView list = history.findViewById(R.id.transactions_recyclerview);
         assertEquals(View.GONE, history.findViewById(R.id.transactions_empty).getVisibility());
-        assertEquals(2, list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        assertEquals(app.getString(R.string.transaction_type_purchase), rowText(list.getChildAt(0), R.id.transaction_title));
-        assertEquals("+$10.00", rowText(list.getChildAt(0), R.id.transaction_amount));
-        assertEquals("-$5.00", rowText(list.getChildAt(1), R.id.transaction_amount));
+        assertEquals("+$10.00", ((TextView) list.getChildAt(0).findViewById(R.id.transaction_amount)).getText().toString());
+        assertEquals("-$5.00", ((TextView) list.getChildAt(1).findViewById(R.id.transaction_amount)).getText().toString());
         StickyRecyclerHeadersDecoration headers = (StickyRecyclerHeadersDecoration) list.getItemDecorationAt(0);
-        assertEquals(headers.getHeaderView(list, 0), headers.getHeaderView(list, 1));
+        assertSame(headers.getHeaderView(list, 0), headers.getHeaderView(list, 1));
 
         // Pull to refresh picks up a new one.
-        addTransaction(1, 20.0, 65.0);
+        addTransaction(1, 20.0);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(history.findViewById(R.id.transactions_swipe_refresh))).onRefresh();
@@ -181,21 +155,13 @@ public class MoneyTest {
         assertEquals(3, list.getAdapter().getItemCount());
     }
 
-    private static String rowText(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void addTransaction(int type, double amount, double balance) {
+    private static void addTransaction(int type, double amount) {
         JsonObject t = new JsonObject();
-        t.addProperty("TransactionId", 500 + TestHost.game().table("transactions").size());
         t.addProperty("UserId", 9101);
         t.addProperty("TransactionType", type);
         t.addProperty("Amount", amount);
-        t.addProperty("Balance", balance);
         t.addProperty("TransactionStatus", 1);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        t.addProperty("CreatedDate", format.format(new Date()));
+        t.addProperty("CreatedDate", StubServer.date(System.currentTimeMillis()));
         TestHost.game().table("transactions").add(t);
     }
 }

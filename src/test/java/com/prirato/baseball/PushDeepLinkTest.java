@@ -12,8 +12,10 @@ import android.widget.ListView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.prirato.baseball.api.PriratoApiService;
 import com.prirato.baseball.app.Datastore;
+import com.prirato.baseball.app.PriratoApplication;
 import com.prirato.baseball.playpusher.PlayPusher;
 import com.prirato.baseball.playpusher.PlayPusherMessagingService;
 import com.prirato.baseball.ui.activity.DeepLinkPushActivity;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.List;
@@ -61,8 +64,11 @@ public class PushDeepLinkTest {
 
     /** Opens a link as the system does, runs its requests and returns the next started intent. */
     private Intent openLink(String link) {
-        Robolectric.buildActivity(DeepLinkPushActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+        ActivityController<DeepLinkPushActivity> controller =
+                Robolectric.buildActivity(DeepLinkPushActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
         TestHost.runServices();
+        // It has finished: the system takes it down, off the bus.
+        controller.pause().stop().destroy();
         return shadowOf(app).getNextStartedActivity();
     }
 
@@ -96,6 +102,9 @@ public class PushDeepLinkTest {
 
     @Test
     public void pushRegistersTheDeviceNotifiesAndOpensTheGameUnlessItIsOnScreen() {
+        // A new app process: the host creates the manifest's Firebase provider, nothing is saved yet.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        PriratoApplication.playPusherDeviceSavedThisSession = false;
         Robolectric.buildActivity(MainActivity.class).setup();
         String device = PlayPusher.getDeviceUuid(app);
         TestHost.waitFor(() -> TestHost.push().devices().containsKey(device));
@@ -142,8 +151,9 @@ public class PushDeepLinkTest {
 
     @Test
     public void loginLinkSignsOutAndOpensLogin() {
-        assertEquals(StartActivity.class.getName(), openLink("prirato://login").getComponent().getClassName());
-        assertEquals(LoginFragment.class.getName(), hostedFragment(shadowOf(app).getNextStartedActivity()));
+        // The stack is recorded top first: login over start.
+        assertEquals(LoginFragment.class.getName(), hostedFragment(openLink("prirato://login")));
+        assertEquals(StartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNull(datastore.getAuthInfo());
     }
 

@@ -19,6 +19,7 @@ import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 import com.facebook.login.DefaultAudience;
 import com.facebook.login.LoginBehavior;
+import com.prirato.baseball.api.PriratoApiService;
 import com.prirato.baseball.app.Datastore;
 import com.prirato.baseball.app.PriratoApplication;
 import com.prirato.baseball.ui.activity.DebugSettingsActivity;
@@ -68,10 +69,21 @@ public class StartTest {
     private Datastore datastore;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestHost.start();
         app = RuntimeEnvironment.getApplication();
         datastore = new Datastore(app);
+        foreground();
+    }
+
+    /**
+     * The app is in the foreground while its screens show. Lifecycle's ProcessLifecycleOwner tells
+     * it so on a device, from a manifest provider that Robolectric never creates.
+     */
+    static void foreground() throws Exception {
+        Method foregrounded = PriratoApplication.class.getDeclaredMethod("onAppForegrounded");
+        foregrounded.setAccessible(true);
+        foregrounded.invoke(RuntimeEnvironment.getApplication());
     }
 
     static void click(Activity activity, int id) {
@@ -135,9 +147,7 @@ public class StartTest {
         TestHost.signIn("casey@prirato.example", "casey-pass");
         datastore.setPriratoUser(null);
         Robolectric.buildActivity(StartActivity.class).setup();
-        System.out.println("DBG started service " + shadowOf(app).peekNextStartedService() + " fg=" + PriratoApplication.getAppInForeground() + " state=" + android.arch.lifecycle.ProcessLifecycleOwner.get().getLifecycle().getCurrentState());
         TestHost.runServices();
-        System.out.println("DBG dialog " + (ShadowDialog.getLatestDialog() == null ? null : dialogText()) + " user=" + datastore.getPriratoUser());
         TestHost.nextActivity(MainActivity.class);
         assertEquals("casey@prirato.example", datastore.getPriratoUser().Email);
     }
@@ -245,6 +255,7 @@ public class StartTest {
         click(form, R.id.login_btn_facebook_sign_in);
         ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(FacebookActivity.class.getName(), started.intent.getComponent().getClassName());
+        shadowOf(app).getNextStartedActivity();
 
         // Facebook's side: its login activity returns a token for the user fb-77.
         AccessToken token = new AccessToken("fb-token", FacebookSdk.getApplicationId(), "fb-77",
@@ -259,8 +270,13 @@ public class StartTest {
         tokenResult.setAccessible(true);
         Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token));
         shadowOf(form).receiveResult(started.intent, Activity.RESULT_OK, data);
+        System.out.println("DBG token " + AccessToken.getCurrentAccessToken() + " mask " + form.findViewById(R.id.double_tab_prevent_mask).getVisibility());
+        try { Thread.sleep(3000); } catch (Exception e) {}
+        TestHost.idle();
+        System.out.println("DBG dialog " + (ShadowDialog.getLatestDialog() == null ? "none" : dialogText()));
 
-        TestHost.waitFor(() -> shadowOf(app).peekNextStartedService() != null);   // after the Graph "me" reply
+        TestHost.waitFor(() -> shadowOf(app).getAllStartedServices().stream()   // after the Graph "me" reply
+                .anyMatch(i -> i.getComponent() != null && i.getComponent().getClassName().equals(PriratoApiService.class.getName())));
         TestHost.runServices();
         TestHost.nextActivity(MainActivity.class);
         assertEquals(uid, datastore.getPriratoUser().UserId);
@@ -273,6 +289,7 @@ public class StartTest {
     private static void serveGraph(String me) throws IOException {
         HttpServer graph = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         graph.createContext("/", ex -> {
+            System.out.println("DBG graph " + ex.getRequestURI());
             byte[] body = (ex.getRequestURI().getPath().endsWith("/me") ? me : "{}").getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, body.length);
             ex.getResponseBody().write(body);

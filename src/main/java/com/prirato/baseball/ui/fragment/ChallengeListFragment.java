@@ -25,8 +25,6 @@ import com.prirato.baseball.util.ChallengeDisplayUtils;
 import com.prirato.baseball.widget.EndlessRecyclerOnScrollListener;
 import com.squareup.otto.Subscribe;
 
-import java.util.Collection;
-
 public class ChallengeListFragment extends BaseFragment {
     //region Declarations
     private static final String LOG_TAG = "Prirato";
@@ -117,13 +115,11 @@ public class ChallengeListFragment extends BaseFragment {
 
         if (!event.isLive) return;
 
-        // A false result means the response is usable. Page 1 replaces the kept list and later
-        // pages are appended to it.
+        // A false result means the response is usable. Page 1 replaces the kept list; the adapter
+        // holds that list itself, so later pages are appended once, by the adapter.
         if (!handleErrorRsp(event.response)) {
             if (currentPage == 1) {
                 challengeList = (ChallengeList) event.response.returnValue;
-            } else {
-                challengeList.addAll((Collection) event.response.returnValue);
             }
             displayChallengeList((ChallengeList) event.response.returnValue);
         }

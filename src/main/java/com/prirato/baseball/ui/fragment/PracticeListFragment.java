@@ -262,16 +262,11 @@ public class PracticeListFragment extends BaseFragment {
             return;
         }
 
-        // An empty result shows the empty view and leaves the adapter untouched.
-        if(event.response.returnValue == null || ((ChallengeList) event.response.returnValue).isEmpty()){
-            emptyView.setVisibility(View.VISIBLE);
-
-        } else{
+        // The open challenges are shown together with page 1 of the user's own practice contests,
+        // which is asked for next, so that scrolling pages on from there.
+        if(event.response.returnValue != null){
             challengeList.addAll((Collection) event.response.returnValue);
-            emptyView.setVisibility(View.GONE);
-            displayChallengeList(challengeList);
         }
-        // then page 1 of the user's own practice contests
         getChallengeList(1);
     }
 
