@@ -1177,14 +1177,14 @@ public class GameServer extends StubServer {
         return null;
     }
 
-    /** User (identity form) or contest (location, plus the form when it is sent) verification. */
+    /** User (identity form; a verified user, as on a deposit, may send the location alone) or contest (location, plus the form when it is sent) verification. */
     private Reply saveVerification(Request r, boolean contestCheck) {
         int uid = auth(r);
         JsonObject u = users.get(uid);
         JsonObject body = r.json();
         int contestId = num(body, "ChallengeId");
         if (contestId == 0 && num(body, "ChallengerId") != 0) contestId = num(ownChallenger(uid, num(body, "ChallengerId")), "ChallengeId");
-        boolean form = !contestCheck || !empty(str(body, "FirstName"));
+        boolean form = (!contestCheck && !bool(u, "IsVerified")) || !empty(str(body, "FirstName"));
         double lat = dbl(body, "Lat"), lon = dbl(body, "Lon");
         String msg = null;
         JsonObject state = null;

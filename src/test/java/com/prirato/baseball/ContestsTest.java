@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.prirato.baseball.app.Datastore;
+import com.prirato.baseball.app.PriratoApplication;
 import com.prirato.baseball.model.PriratoPayPalTransaction;
 import com.prirato.baseball.model.User;
 import com.prirato.baseball.ui.activity.FragmentHostActivity;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +66,10 @@ public class ContestsTest {
     public void setUp() throws Exception {
         TestHost.start();
         app = RuntimeEnvironment.getApplication();
-        StartTest.foreground();
+        // in the foreground, as lifecycle's provider tells the app on a device
+        Method foregrounded = PriratoApplication.class.getDeclaredMethod("onAppForegrounded");
+        foregrounded.setAccessible(true);
+        foregrounded.invoke(app);
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityResumed(Activity activity) { resumed.add(activity); }
             public void onActivityPaused(Activity activity) { resumed.remove(activity); }
@@ -89,7 +94,7 @@ public class ContestsTest {
         return main;
     }
 
-    /** Opens a screen in FragmentHostActivity as the app's own code builds it, running its requests. */
+    /** Opens a screen in FragmentHostActivity as the app builds it, running its requests. */
     private FragmentHostActivity open(String title, Class<? extends Fragment> type, Bundle args) {
         Intent intent = FragmentHostActivity.getIntent(app, title, type, args);
         FragmentHostActivity activity = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
@@ -104,16 +109,17 @@ public class ContestsTest {
         return activity;
     }
 
-    private static void layout(View root) {
+    /** Scrolls a list to a card and lays the screen out, as a user's swipe would. */
+    private static void scrollTo(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        View root = list.getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
     }
 
-    /** Taps a card of a list, scrolling it into view as a user would. */
     private static void tap(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        layout(list.getRootView());
+        scrollTo(list, position);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
@@ -129,9 +135,7 @@ public class ContestsTest {
             ch.addProperty("ChallengerId", 7000 + challengers.size());
             ch.addProperty("ChallengeId", contestId);
             ch.addProperty("UserId", userId);
-            ch.addProperty("TeamName", "Mudville Nine");
             ch.addProperty("ChallengerStatus", status);
-            ch.addProperty("Attempt", 1);
             challengers.add(ch);
         }
     }
@@ -220,9 +224,7 @@ public class ContestsTest {
         RecyclerView list = main.get().findViewById(R.id.practicelist_recyclerview);
         assertEquals(1 + 20, list.getAdapter().getItemCount());
 
-        layout(list.getRootView());
-        list.scrollToPosition(20);
-        layout(list.getRootView());
+        scrollTo(list, 20);   // the end of page 1 asks for page 2
         TestHost.runServices();
         assertEquals(1 + 25, list.getAdapter().getItemCount());
         tap(list, 25);
@@ -277,11 +279,10 @@ public class ContestsTest {
         assertTrue(again.isFinishing());
     }
 
-    private FragmentHostActivity tapJoinOnPaidContest() {
-        FragmentHostActivity join = open("Big Inning Cash Game", JoinChallengeFragment.class, JoinChallengeFragment.getExtras(102, 3));
-        join.findViewById(R.id.btn_play_game).performClick();
+    private void tapJoinOnPaidContest() {
+        open("Big Inning Cash Game", JoinChallengeFragment.class, JoinChallengeFragment.getExtras(102, 3))
+                .findViewById(R.id.btn_play_game).performClick();
         TestHost.idle();
-        return join;
     }
 
     @Test
@@ -300,7 +301,7 @@ public class ContestsTest {
         TestHost.runServices();
         assertTrue(TestHost.game().mail("unsure@prirato.example").startsWith("confirm:"));
         assertEquals(102, new Datastore(app).getConfirmChallengeId());
-        assertTrue(dialog().isShowing());   // the "check your e-mail" message
+        assertTrue(((TextView) dialog().findViewById(android.R.id.message)).getText().toString().contains("email"));
     }
 
     @Test

@@ -9,10 +9,13 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.arch.lifecycle.Lifecycle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +30,10 @@ import com.prirato.baseball.ui.adapter.GamePicksAdapter;
 import com.prirato.baseball.ui.fragment.GameStandingsV3Fragment;
 import com.prirato.baseball.ui.fragment.GameV3Fragment;
 import com.prirato.baseball.util.ChallengeDisplayUtils;
+import com.prirato.stubs.ChatServer;
 import com.prirato.stubs.StubServer;
+
+import io.zaldenix.ZaldeNixMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,13 +53,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The game screen, making and removing picks, live polling and the practice timer, on the stand-ins. */
+/** The game screen: picks, box score, polling, location, the practice timer and chat, on the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 
+    private static final int FRAME_MS = 16;
     private static final List<ActivityController<FragmentHostActivity>> OPENED = new ArrayList<>();
 
     private Application app;
@@ -72,18 +81,15 @@ public class GameTest {
 
     private Pick savePick(Challenge entry, String gameId, int atBatNum) throws IOException {
         Pick p = new Pick();
-        p.ChallengeId = entry.ChallengeId;
         p.ChallengerId = entry.ChallengerId;
         p.PickStatus = 1;
-        p.seasonId = entry.SeasonId;
-        p.UserId = user.UserId;
         p.RGameId = gameId;
         p.RAtBatNum = atBatNum;
         return new PriratoApi(app).savePick(p).execute().body();
     }
 
     /** Opens the game of the entry as the contest lists do, and answers its first requests. */
-    static ActivityController<FragmentHostActivity> openGame(Challenge entry) {
+    private static ActivityController<FragmentHostActivity> openGame(Challenge entry) {
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<FragmentHostActivity> game = launch(FragmentHostActivity.getIntent(app,
                 ChallengeDisplayUtils.getTitleDisplay(entry), ChallengeDisplayUtils.getSubTitleDisplay(app, entry),
@@ -92,9 +98,8 @@ public class GameTest {
         return game;
     }
 
-    /** Builds the activity as Android would, and keeps it to pause after the test. */
-    static ActivityController<FragmentHostActivity> launch(Intent intent) {
-        com.facebook.FacebookSdk.setApplicationId(BuildConfig.FACEBOOK_APP_ID); // TEMP: manifest app id is read as a number
+    /** Builds the activity as Android would; it is paused after the test. */
+    private static ActivityController<FragmentHostActivity> launch(Intent intent) {
         ActivityController<FragmentHostActivity> screen = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup();
         OPENED.add(screen);
         TestHost.idle();
@@ -102,26 +107,28 @@ public class GameTest {
     }
 
     /** The next activity the app started (always a FragmentHostActivity here). */
-    static ActivityController<FragmentHostActivity> next() {
+    private static ActivityController<FragmentHostActivity> next() {
         TestHost.idle();
         return launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Screens still resumed would keep listening on the app-wide bus in the next test. */
     @After
-    public void tearDown() {
-        closeScreens();
-    }
-
-    static void closeScreens() {
+    public void closeScreens() {
         for (ActivityController<FragmentHostActivity> screen : OPENED)
             if (screen.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) screen.pause();
         OPENED.clear();
     }
 
     /** Lets that much time pass on the main looper (the screens' timers and polls). */
-    static void pass(int seconds) {
+    private static void pass(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Lets time pass one frame at a time, as view animations (the practice timer's bar) need. */
+    private static void passFrames(int seconds) {
+        for (int ms = 0; ms < seconds * 1000; ms += FRAME_MS)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
     }
 
     private static RecyclerView strip(Activity game) {
@@ -135,6 +142,10 @@ public class GameTest {
 
     private static View card(Activity game, int position) {
         return strip(game).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     private static String text(View root, int id) {
@@ -181,9 +192,9 @@ public class GameTest {
         assertEquals(2, strip(game).getAdapter().getItemCount());
         assertEquals("Paul Goldman", text(card(game, 0), R.id.pick_playerName));
         assertEquals(app.getString(R.string.game_make_next_pick), text(card(game, 1), R.id.footer_text));
-        assertEquals("Paul Goldman", text(game.findViewById(android.R.id.content), R.id.game_batterName));
-        assertEquals(user.TeamName, text(game.findViewById(android.R.id.content), R.id.boxscore_leader_team_name));
-        assertEquals("0", text(game.findViewById(android.R.id.content), R.id.boxscore_leader_runs));
+        assertEquals("Paul Goldman", text(game, R.id.game_batterName));
+        assertEquals(user.TeamName, text(game, R.id.boxscore_leader_team_name));
+        assertEquals("0", text(game, R.id.boxscore_leader_runs));
 
         game.findViewById(R.id.game_action_standings).performClick();
         assertTrue(next().get().getSupportFragmentManager().getFragments().get(0) instanceof GameStandingsV3Fragment);
@@ -211,7 +222,7 @@ public class GameTest {
         ActivityController<FragmentHostActivity> game = openGame(second);
 
         ActivityController<FragmentHostActivity> onDeck = openOnDeck(game);
-        View applyAll = ((android.view.ViewGroup) onDeck.get().findViewById(R.id.on_deck_apply_all_switch_container)).getChildAt(0);
+        View applyAll = ((ViewGroup) onDeck.get().findViewById(R.id.on_deck_apply_all_switch_container)).getChildAt(0);
         applyAll.performClick();
         tapAtBat(onDeck, 0);
         assertEquals(app.getString(R.string.ondeck_multigame_apply_msg, 2), ShadowToast.getTextOfLatestToast());
@@ -235,7 +246,7 @@ public class GameTest {
 
         assertEquals(3, picks(game).get(0).PickStatus);
         assertEquals("D", picks(game).get(0).OutcomeId);
-        assertEquals("2", text(game.findViewById(android.R.id.content), R.id.boxscore_leader_bases));
+        assertEquals("2", text(game, R.id.boxscore_leader_bases));
     }
 
     @Test
@@ -278,8 +289,8 @@ public class GameTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         VerificationRequest check = new VerificationRequest();
-        check.Lat = here.getLatitude();
-        check.Lon = here.getLongitude();
+        check.Lat = 40.71;
+        check.Lon = -74.0;
         check.ChallengeId = 102;
         new PriratoApi(app).verifyChallenge(check);
         Challenge entry = join(102);
@@ -318,31 +329,53 @@ public class GameTest {
 
     @Test
     public void practiceTimerTooSlowThenPickIsProcessed() throws IOException {
+        // Animation frames run only as the clock is moved on, so the 15-second bar takes 15 seconds.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(FRAME_MS));
         Challenge entry = join(103);
-        System.out.println("DBG0 entry season=" + entry.SeasonId + " live=" + entry.getIsLive() + " ch=" + entry.ChallengerId + " id=" + entry.ChallengeId);
         ActivityController<FragmentHostActivity> game = openGame(entry);
         ActivityController<FragmentHostActivity> onDeck = openOnDeck(game);
 
-        ListView l0 = onDeck.get().findViewById(R.id.ondeck_listview);
-        System.out.println("DBG1 count=" + l0.getAdapter().getCount() + " first=" + ((com.prirato.baseball.model.OnDeck) l0.getAdapter().getItem(0)).realGameId);
-        System.out.println("DBG1b latest=" + ShadowDialog.getLatestDialog());
-        pass(14);
-        System.out.println("DBG1c latest=" + ShadowDialog.getLatestDialog());
-        pass(1);
-        System.out.println("DBG1d latest=" + ShadowDialog.getLatestDialog());
+        passFrames(14);
+        assertNull(ShadowDialog.getLatestDialog());
+        passFrames(2);
         assertEquals(app.getString(R.string.ondeck_rapid_fire_too_slow_msg, 15), dialogMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        System.out.println("DBG1e latest=" + ShadowDialog.getLatestDialog() + ShadowDialog.getLatestDialog().isShowing());
         TestHost.runServices();
 
-        System.out.println("DBG showing=" + ShadowDialog.getLatestDialog().isShowing() + " requests=" + TestHost.game().table("picks"));
-        System.out.println("DBG dialog=" + dialogMessage() + " listVis=" + onDeck.get().findViewById(R.id.ondeck_listview).getVisibility() + " count=" + ((ListView) onDeck.get().findViewById(R.id.ondeck_listview)).getAdapter().getCount());
         tapAtBat(onDeck, 0);
-        System.out.println("DBG2 dialog=" + dialogMessage() + " picks=" + TestHost.game().table("picks") + " toast=" + ShadowToast.getTextOfLatestToast());
         backToGame(game, onDeck);
         TestHost.runServices();
 
         assertEquals(3, picks(game.get()).get(0).PickStatus);
         assertEquals("S", picks(game.get()).get(0).OutcomeId);
+    }
+
+    @Test
+    public void chatMarkThenReadAndPost() throws IOException {
+        String roomKey = "challenge-101";
+        ChatServer chat = TestHost.chat();
+        Activity game = openGame(join(101)).get();
+        assertEquals(View.GONE, game.findViewById(R.id.chat_indicator).getVisibility());
+
+        chat.post(roomKey, "9102", "Bleacher Creatures", "Nice pick, rookie");
+        pass(53);
+        TestHost.waitFor(() -> game.findViewById(R.id.chat_indicator).getVisibility() == View.VISIBLE);
+
+        game.findViewById(R.id.game_action_chat).performClick();
+        assertEquals(View.GONE, game.findViewById(R.id.chat_indicator).getVisibility());
+        ActivityController<FragmentHostActivity> room = next();
+        ListView list = room.get().findViewById(R.id.zaldenix_list_view);
+        TestHost.waitFor(() -> list.getAdapter().getCount() == 1);
+
+        ((EditText) room.get().findViewById(R.id.zaldenix_new_msg)).setText("Watch this inning");
+        room.get().findViewById(R.id.zaldenix_btn_send).performClick();
+        TestHost.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Watch this inning", ((ZaldeNixMessage) list.getAdapter().getItem(0)).body);
+        int last = chat.messages(roomKey).get(1).get("MessageId").getAsInt();
+
+        // Leaving the chat marks the room read up to its last message.
+        room.pause();
+        TestHost.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getInt("ZaldeNix:Last:Msg:" + roomKey, 0) == last);
     }
 }

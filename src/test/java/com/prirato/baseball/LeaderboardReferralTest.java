@@ -1,8 +1,9 @@
 package com.prirato.baseball;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
+import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -19,6 +20,7 @@ import com.prirato.baseball.ui.activity.FragmentHostActivity;
 import com.prirato.baseball.ui.activity.MainActivity;
 import com.prirato.baseball.ui.activity.StartActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.branch.referral.Branch;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +47,7 @@ public class LeaderboardReferralTest {
 
     private Application app;
     private User user;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -50,9 +56,21 @@ public class LeaderboardReferralTest {
         user = TestHost.signIn(EMAIL, "casey-pass");
     }
 
+    /** Screens left open are taken down, off the bus, as the system does when the app ends. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+    }
+
+    private <T extends Activity> ActivityController<T> show(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen;
+    }
+
     /** Opens the main screen and taps a drawer item, running the requests on the way. */
     private ActivityController<MainActivity> openDrawerItem(int position) {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = show(MainActivity.class, null);
         TestHost.runServices();
         ListView drawer = main.get().findViewById(R.id.nav_drawer_list);
         shadowOf(drawer).performItemClick(position);
@@ -109,8 +127,7 @@ public class LeaderboardReferralTest {
         new Datastore(app).clearAuthInfo();
         Uri link = Uri.parse(Branch.LINK_BASE).buildUpon()
                 .appendQueryParameter(app.getString(R.string.branch_metadata_team_name_key), "Mudville Nine").build();
-        StartActivity start = Robolectric.buildActivity(StartActivity.class,
-                new Intent(Intent.ACTION_VIEW, link, app, StartActivity.class)).setup().get();
+        StartActivity start = show(StartActivity.class, new Intent(Intent.ACTION_VIEW, link, app, StartActivity.class)).get();
         TestHost.idle();
 
         start.findViewById(R.id.start_btn_sign_up).performClick();
@@ -122,11 +139,14 @@ public class LeaderboardReferralTest {
     public void upgradeReplyDownloadsAndInstallsTheNewVersion() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TestHost.game().setMinAppVersion(2000);
-        Robolectric.buildActivity(StartActivity.class).setup();
+        // The host creates the manifest's lifecycle provider: the app knows it is in the foreground.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        show(StartActivity.class, null);
         TestHost.runServices();
 
         // "Please upgrade your app to the latest version." becomes the upgrade dialog.
         AlertDialog upgrade = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.err_upgrade_needed), ((TextView) upgrade.findViewById(android.R.id.message)).getText().toString());
         upgrade.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != upgrade);
 

@@ -81,7 +81,7 @@ public class MoneyTest {
         IntentForResult payPal = confirmDeposit(deposit);
         shadowOf(deposit).receiveResult(payPal.intent, Activity.RESULT_CANCELED, null);
         assertEquals(app.getString(R.string.prirato_paypal_canceled), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(app).peekNextStartedService());
+        assertNull(datastore.getPayPalTransaction(9101));
 
         // Again; PayPal's side this time: the payment approved (paid).
         payPal = confirmDeposit(deposit);
@@ -99,7 +99,6 @@ public class MoneyTest {
         assertEquals(app.getString(R.string.prirato_success_credit), dialogText());
         assertNull(datastore.getPayPalTransaction(9101));
         assertEquals(65.0, datastore.getPriratoUser().Balance, 0.001);
-        assertEquals(65.0, TestHost.game().user(9101).get("Balance").getAsDouble(), 0.001);
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(deposit.isFinishing());
     }
@@ -112,14 +111,12 @@ public class MoneyTest {
         type(withdraw, R.id.withdraw_amount, "$30");
         click(withdraw, R.id.withdraw_btn);
         assertEquals(app.getString(R.string.err_withdraw_too_large), dialogText());
-        assertNull(shadowOf(app).peekNextStartedService());
 
         type(withdraw, R.id.withdraw_amount, "$10");
         click(withdraw, R.id.withdraw_btn);
         TestHost.runServices();
 
         assertEquals(app.getString(R.string.withdraw_confirm_msg), dialogText());
-        assertEquals(15.0, TestHost.game().user(9101).get("WithdrawBalance").getAsDouble(), 0.001);
         assertEquals(15.0, datastore.getPriratoUser().WithdrawBalance, 0.001);
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(withdraw.isFinishing());

@@ -1,5 +1,6 @@
 package com.prirato.baseball;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -26,6 +27,7 @@ import com.prirato.baseball.ui.fragment.GameV3Fragment;
 import com.prirato.baseball.ui.fragment.JoinChallengeFragment;
 import com.prirato.baseball.ui.fragment.LoginFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,13 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Notification settings, push and deep links, against the stand-ins. */
@@ -53,6 +55,7 @@ public class PushDeepLinkTest {
 
     private Application app;
     private Datastore datastore;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -62,10 +65,25 @@ public class PushDeepLinkTest {
         TestHost.signIn(EMAIL, "casey-pass");
     }
 
-    /** Opens a link as the system does, runs its requests and returns the next started intent. */
+    /** Screens left open are taken down, off the bus, as the system does when the app ends. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+    }
+
+    private <T extends Activity> T show(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
     private Intent openLink(String link) {
-        ActivityController<DeepLinkPushActivity> controller =
-                Robolectric.buildActivity(DeepLinkPushActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+        return open(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+    }
+
+    /** Opens DeepLinkPushActivity as the system does, runs its requests and returns the next started intent. */
+    private Intent open(Intent intent) {
+        ActivityController<DeepLinkPushActivity> controller = Robolectric.buildActivity(DeepLinkPushActivity.class, intent).setup();
         TestHost.runServices();
         // It has finished: the system takes it down, off the bus.
         controller.pause().stop().destroy();
@@ -88,7 +106,7 @@ public class PushDeepLinkTest {
     @Test
     public void notificationSettingsListAndToggleSavedOnPlayPusher() {
         Intent intent = new Intent(app, MainActivity.class).putExtras(MainActivity.getIntentExtras("notifications"));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity activity = show(MainActivity.class, intent);
         ListView list = activity.findViewById(R.id.notification_type_list);
         TestHost.waitFor(() -> list.getAdapter().getCount() == 4);
 
@@ -105,7 +123,7 @@ public class PushDeepLinkTest {
         // A new app process: the host creates the manifest's Firebase provider, nothing is saved yet.
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         PriratoApplication.playPusherDeviceSavedThisSession = false;
-        Robolectric.buildActivity(MainActivity.class).setup();
+        show(MainActivity.class, null);
         String device = PlayPusher.getDeviceUuid(app);
         TestHost.waitFor(() -> TestHost.push().devices().containsKey(device));
         assertEquals(FirebaseInstanceId.getInstance().getToken(),
@@ -120,12 +138,13 @@ public class PushDeepLinkTest {
         // Tapping opens the game and records the receipt.
         Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         shadowOf(app).clearNextStartedActivities();
-        Robolectric.buildActivity(DeepLinkPushActivity.class, tap).setup();
-        TestHost.runServices();
-        TestHost.nextActivity(FragmentHostActivity.class);
+        Intent game = open(tap);
+        assertEquals(GameV3Fragment.class.getName(), hostedFragment(game));
         TestHost.waitFor(() -> TestHost.push().received().contains("msg-1"));
 
         // While that game is on screen its pushes show no notification.
+        show(FragmentHostActivity.class, game);
+        TestHost.runServices();
         push("msg-2", payload);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
     }
@@ -163,8 +182,7 @@ public class PushDeepLinkTest {
         TestHost.runServices();
         datastore.clearAuthInfo();
 
-        Robolectric.buildActivity(DeepLinkPushActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("prirato://magic/k/" + TestHost.game().magicKey(EMAIL)))).setup();
+        show(DeepLinkPushActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("prirato://magic/k/" + TestHost.game().magicKey(EMAIL))));
         TestHost.waitFor(() -> datastore.getAuthInfo() != null);
         TestHost.runServices();
         assertEquals(EMAIL, datastore.getPriratoUser().Email);

@@ -600,8 +600,9 @@ public class PriratoApi {
     }
 
     /**
-     * Synchronous. The request account is attached to the returned AuthInfo. A failed call or an
-     * empty body ends in the catch, so the result is null.
+     * Synchronous. The request account is attached to the returned AuthInfo. An error status is
+     * thrown as an HttpException; a failed call or an empty body ends in the catch, so the result
+     * is null.
      */
     public AuthInfo loginOtherOauth(Account account) {
 
@@ -609,8 +610,12 @@ public class PriratoApi {
 
         try {
             Response<AuthInfo> response = getPriratoApiService(environment, false, debugRetrofit).loginOtherOauth(pathVersion, account).execute();
+            // A refused account reaches the caller with its status (404: no user has it yet).
+            if (!response.isSuccessful()) throw new retrofit2.HttpException(response);
 
             (authInfo = response.body()).account = account;
+        } catch (retrofit2.HttpException e) {
+            throw e;
         } catch (Exception e) {
 
             PriratoApplication.logThrowable(e);

@@ -950,6 +950,8 @@ public class PriratoApiService extends IntentService {
             response.returnValue = authInfo;
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
+            // LoginFragment registers a new Facebook user on a 404.
+            if (ex instanceof retrofit2.HttpException) response.httpStatusCode = ((retrofit2.HttpException) ex).code();
             response.error = 1;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
