@@ -112,7 +112,7 @@ public class GameTest {
         return launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** Screens still resumed would keep listening on the app-wide bus in the next test. */
+    /** Screens left resumed would keep listening on the app-wide bus in the next test. */
     @After
     public void closeScreens() {
         for (ActivityController<FragmentHostActivity> screen : OPENED)

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prirato.baseball.app.Datastore;
+import com.prirato.baseball.model.NavDrawerItem;
 import com.prirato.baseball.model.User;
 import com.prirato.baseball.ui.activity.MainActivity;
 import com.prirato.baseball.ui.activity.OnBoardingActivity;
@@ -48,12 +49,12 @@ public class MainScreenTest {
         return main;
     }
 
-    /** Taps the drawer row with that title and returns the row. */
+    /** Taps the drawer item with that title and returns its row (null when scrolled out of sight). */
     private static View tap(MainActivity main, String title) {
         ListView list = main.findViewById(R.id.nav_drawer_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (title.equals(((TextView) row.findViewById(R.id.nav_drawer_item_title)).getText().toString())) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(((NavDrawerItem) list.getItemAtPosition(i)).navDrawerTitle)) {
+                View row = list.getChildAt(i - list.getFirstVisiblePosition());
                 list.performItemClick(row, i, i);
                 TestHost.idle();
                 return row;
@@ -71,14 +72,15 @@ public class MainScreenTest {
         TestHost.signIn("casey@prirato.example", "casey-pass");
         MainActivity main = open(null);
         assertTrue(content(main) instanceof MainFragment);
-        Object[][] items = {{"Leaderboards", LeaderboardFragment.class}, {"Account", AccountV3Fragment.class},
-                {"Invite Codes", ReferralFragment.class}, {"Notifications", NotificationSettingsFragment.class},
-                {app.getString(R.string.toolbar_title), MainFragment.class}};
+        Object[][] items = {{"Leaderboards", LeaderboardFragment.class, "Leaderboards"},
+                {"Account", AccountV3Fragment.class, "Account"}, {"Invite Codes", ReferralFragment.class, "Invite Codes"},
+                {"Notifications", NotificationSettingsFragment.class, "Notifications"},
+                {"Contests", MainFragment.class, app.getString(R.string.toolbar_title)}};
         for (Object[] item : items) {
             View row = tap(main, (String) item[0]);
             assertEquals(item[1], content(main).getClass());
             assertEquals(View.VISIBLE, row.findViewById(R.id.nav_drawer_item_indicator).getVisibility());
-            assertEquals(item[0], ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
+            assertEquals(item[2], ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
         }
     }
 

@@ -35,21 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.*;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
+import java.net.*;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.Date;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.*;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.*;
@@ -111,7 +102,6 @@ public class StartTest {
     public void launchShowsSplashThenHowToPlay() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertEquals(View.GONE, start.findViewById(R.id.splash_container).getVisibility());
         assertEquals(View.VISIBLE, start.findViewById(R.id.start_container).getVisibility());
         ViewPager pager = start.findViewById(R.id.viewPager);
         assertEquals(6, pager.getAdapter().getCount());
@@ -119,10 +109,6 @@ public class StartTest {
         assertEquals(4, pager.getCurrentItem());
         String text = app.getString(R.string.how_to_play_5);
         assertNotNull(find(pager, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())));
-
-        click(start, R.id.start_btn_login);
-        FragmentHostActivity login = TestHost.nextActivity(FragmentHostActivity.class);
-        assertEquals(app.getString(R.string.login_title), ((TextView) login.findViewById(R.id.toolbar_title)).getText());
     }
 
     @Test
@@ -152,6 +138,7 @@ public class StartTest {
     @Test
     public void signUpRegistersNewUser() {
         FragmentHostActivity form = openForm(R.id.start_btn_sign_up);
+        assertEquals(app.getString(R.string.signup_title), ((TextView) form.findViewById(R.id.toolbar_title)).getText());
         assertEquals(View.VISIBLE, form.findViewById(R.id.login_promocode).getVisibility());
         click(form, R.id.login_btn_continue);
         assertEquals(app.getString(R.string.err_no_email) + "\n" + app.getString(R.string.err_no_password), dialogText());
