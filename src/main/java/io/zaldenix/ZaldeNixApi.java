@@ -1,8 +1,6 @@
 package io.zaldenix;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
@@ -12,7 +10,6 @@ import io.zaldenix.typeadapter.DateTypeJsonAdapter;
 
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -64,17 +61,8 @@ class ZaldeNixApi {
       okHttpClientBuilder.addInterceptor(loggingInterceptor);
     }
 
-    // Replies are handed to the main thread, where the callers touch views. Retrofit does this by
-    // itself only when it detects Android's own VM, so it is stated here for every host.
-    final Handler mainHandler = new Handler(Looper.getMainLooper());
     Retrofit retrofit = new Retrofit.Builder()
         .baseUrl(endpoint)
-        .callbackExecutor(new Executor() {
-          @Override
-          public void execute(Runnable command) {
-            mainHandler.post(command);
-          }
-        })
         .addConverterFactory(GsonConverterFactory.create(getGson()))
         .client(okHttpClientBuilder.build())
         .build();

@@ -50,6 +50,20 @@ public final class TestHost {
     private static UpdateServer update;
     private static Runnable stopper;
 
+    static {
+        // On a device Retrofit hands enqueue callbacks to the main thread. It does so only on
+        // Android's own VM, so it is shown that VM's name while it picks its platform.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, TestHost.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     private TestHost() {
     }
 
