@@ -1,6 +1,5 @@
 package com.prirato.baseball;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.prirato.baseball.app.Datastore;
-import com.prirato.baseball.app.PriratoApplication;
 import com.prirato.baseball.model.PriratoPayPalTransaction;
 import com.prirato.baseball.model.User;
 import com.prirato.baseball.ui.activity.FragmentHostActivity;
@@ -31,7 +29,6 @@ import com.prirato.baseball.ui.fragment.VerifyFragment;
 import com.prirato.baseball.widget.TopPrizeView;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,10 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
-import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -59,33 +53,11 @@ public class ContestsTest {
     private static final String CASEY = "casey@prirato.example";
 
     private Application app;
-    /** Screens resumed now; those left so at the end are paused, so they leave the app's one bus. */
-    private final List<Activity> resumed = new ArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         TestHost.start();
         app = RuntimeEnvironment.getApplication();
-        // in the foreground, as lifecycle's provider tells the app on a device
-        Method foregrounded = PriratoApplication.class.getDeclaredMethod("onAppForegrounded");
-        foregrounded.setAccessible(true);
-        foregrounded.invoke(app);
-        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            public void onActivityResumed(Activity activity) { resumed.add(activity); }
-            public void onActivityPaused(Activity activity) { resumed.remove(activity); }
-            public void onActivityCreated(Activity activity, Bundle state) { }
-            public void onActivityStarted(Activity activity) { }
-            public void onActivityStopped(Activity activity) { }
-            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
-            public void onActivityDestroyed(Activity activity) { }
-        });
-    }
-
-    @After
-    public void tearDown() {
-        for (Activity activity : new ArrayList<>(resumed)) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-        }
     }
 
     private static ActivityController<MainActivity> openHome() {

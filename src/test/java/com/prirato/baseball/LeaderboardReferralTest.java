@@ -3,7 +3,6 @@ package com.prirato.baseball;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -139,8 +138,6 @@ public class LeaderboardReferralTest {
     public void upgradeReplyDownloadsAndInstallsTheNewVersion() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TestHost.game().setMinAppVersion(2000);
-        // The host creates the manifest's lifecycle provider: the app knows it is in the foreground.
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         show(StartActivity.class, null);
         TestHost.runServices();
 

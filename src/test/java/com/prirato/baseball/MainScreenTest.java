@@ -40,7 +40,6 @@ public class MainScreenTest {
         TestHost.start();
         app = RuntimeEnvironment.getApplication();
         datastore = new Datastore(app);
-        StartTest.foreground();
     }
 
     private MainActivity open(Intent intent) {

@@ -13,10 +13,8 @@ import android.widget.ListView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.prirato.baseball.api.PriratoApiService;
 import com.prirato.baseball.app.Datastore;
-import com.prirato.baseball.app.PriratoApplication;
 import com.prirato.baseball.playpusher.PlayPusher;
 import com.prirato.baseball.playpusher.PlayPusherMessagingService;
 import com.prirato.baseball.ui.activity.DeepLinkPushActivity;
@@ -120,9 +118,6 @@ public class PushDeepLinkTest {
 
     @Test
     public void pushRegistersTheDeviceNotifiesAndOpensTheGameUnlessItIsOnScreen() {
-        // A new app process: the host creates the manifest's Firebase provider, nothing is saved yet.
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
-        PriratoApplication.playPusherDeviceSavedThisSession = false;
         show(MainActivity.class, null);
         String device = PlayPusher.getDeviceUuid(app);
         TestHost.waitFor(() -> TestHost.push().devices().containsKey(device));

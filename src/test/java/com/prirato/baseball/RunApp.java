@@ -44,7 +44,6 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         TestHost.start();
-        StartTest.foreground();
         screens.mkdirs();
 
         // The splash shows until the start screen resumes and finds no saved sign-in.

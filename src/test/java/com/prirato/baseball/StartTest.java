@@ -20,7 +20,6 @@ import com.facebook.login.DefaultAudience;
 import com.facebook.login.LoginBehavior;
 import com.prirato.baseball.api.PriratoApiService;
 import com.prirato.baseball.app.Datastore;
-import com.prirato.baseball.app.PriratoApplication;
 import com.prirato.baseball.ui.activity.DebugSettingsActivity;
 import com.prirato.baseball.ui.activity.FragmentHostActivity;
 import com.prirato.baseball.ui.activity.MainActivity;
@@ -58,14 +57,6 @@ public class StartTest {
         TestHost.start();
         app = RuntimeEnvironment.getApplication();
         datastore = new Datastore(app);
-        foreground();
-    }
-
-    /** The app is in the foreground while it shows (lifecycle's manifest provider says so on a device). */
-    static void foreground() throws Exception {
-        Method foregrounded = PriratoApplication.class.getDeclaredMethod("onAppForegrounded");
-        foregrounded.setAccessible(true);
-        foregrounded.invoke(RuntimeEnvironment.getApplication());
     }
 
     static void click(Activity activity, int id) {

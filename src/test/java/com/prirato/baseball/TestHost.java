@@ -3,9 +3,11 @@ package com.prirato.baseball;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.prirato.baseball.api.PriratoApi;
 import com.prirato.baseball.api.PriratoApiService;
 import com.prirato.baseball.app.Datastore;
@@ -23,8 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -49,6 +56,8 @@ public final class TestHost {
     private static ChatServer chat;
     private static UpdateServer update;
     private static Runnable stopper;
+    /** Screens resumed now. The app has one bus, so those a test leaves resumed are paused by the next. */
+    private static final List<Activity> resumed = new ArrayList<>();
 
     static {
         // On a device Retrofit hands enqueue callbacks to the main thread. It does so only on
@@ -72,6 +81,9 @@ public final class TestHost {
      * over), resets their state to the data file and writes the app's settings.
      */
     public static synchronized void start() {
+        for (Activity activity : new ArrayList<>(resumed))
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        resumed.clear();
         Object running = System.getProperties().get(RUNNING);
         if (game == null || running != stopper) {
             if (running instanceof Runnable) ((Runnable) running).run();
@@ -108,6 +120,26 @@ public final class TestHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // What a new app process and the manifest's providers give at a device's start: Robolectric
+        // creates none of the providers.
+        PriratoApplication.playPusherDeviceSavedThisSession = false;
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        try {
+            Method foregrounded = PriratoApplication.class.getDeclaredMethod("onAppForegrounded");
+            foregrounded.setAccessible(true);
+            foregrounded.invoke(app);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityResumed(Activity activity) { resumed.add(activity); }
+            public void onActivityPaused(Activity activity) { resumed.remove(activity); }
+            public void onActivityCreated(Activity activity, Bundle state) { }
+            public void onActivityStarted(Activity activity) { }
+            public void onActivityStopped(Activity activity) { }
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            public void onActivityDestroyed(Activity activity) { }
+        });
         if (!push.url().equals(BuildConfig.PLAYPUSHER_API_URI_DEV))
             PlayPusher.initialize(app, BuildConfig.PLAYPUSHER_API_CLIENT_ID_DEV,
                     BuildConfig.PLAYPUSHER_API_CLIENT_SECRET_DEV, push.url(), false);
@@ -177,7 +209,7 @@ public final class TestHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles and sleeps until the condition holds (at most 10 s), for callbacks from other threads. */
+    /** Idles and lets time pass until the condition holds (at most 10 s), for callbacks from other threads. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
@@ -189,6 +221,8 @@ public final class TestHost {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            // The device's clock runs meanwhile too: frames and posts due by then run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 

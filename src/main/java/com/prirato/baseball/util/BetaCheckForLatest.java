@@ -31,10 +31,22 @@ public class BetaCheckForLatest {
     // The files sit under a base URL that the app's default preferences may override.
     public static final String UPDATE_BASE_URL = "Prirato:UpdateUrl";
     private static String endpoint_base = "https://builds.example/cioutput/";
-    private static String endpoint_check = "android.beta.version.properties";
-    private static String endpoint_apk = "sample-beta.apk";
+    private final String endpoint_check;
+    private final String endpoint_apk;
+    private final String newVersionMessage;
 
-    static String getUpdateUrl(Context context, String file) {
+    public BetaCheckForLatest() {
+        this("android.beta.version.properties", "sample-beta.apk", "A new version of InGame Beta is available");
+    }
+
+    /** The same check for other files under the base URL, with its own message. */
+    protected BetaCheckForLatest(String endpointCheck, String endpointApk, String newVersionMessage) {
+        this.endpoint_check = endpointCheck;
+        this.endpoint_apk = endpointApk;
+        this.newVersionMessage = newVersionMessage;
+    }
+
+    private static String getUpdateUrl(Context context, String file) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(UPDATE_BASE_URL, endpoint_base) + file;
     }
 
@@ -110,7 +122,7 @@ public class BetaCheckForLatest {
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext, R.style.dialog_prirato);
                             builder.setTitle(R.string.app_name)
-                                    .setMessage("A new version of InGame Beta is available")
+                                    .setMessage(newVersionMessage)
                                     .setNegativeButton(R.string.btnLabelCancel, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {

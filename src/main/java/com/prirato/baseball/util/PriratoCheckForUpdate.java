@@ -1,135 +1,18 @@
 package com.prirato.baseball.util;
 
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
-import android.os.Environment;
-import android.support.v4.content.FileProvider;
-import android.support.v7.app.AlertDialog;
-import android.util.Log;
-
-import com.crashlytics.android.Crashlytics;
-import com.prirato.baseball.R;
-import com.prirato.baseball.app.PriratoApplication;
-import com.koushikdutta.async.future.FutureCallback;
-import com.koushikdutta.ion.Ion;
-
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.lang.ref.WeakReference;
-import java.util.Properties;
 
 /**
- * The full version's update check: the same flow as BetaCheckForLatest, with the full version's
- * files under the same base URL setting.
+ * The full version's update check: BetaCheckForLatest's flow with the full version's files under
+ * the same base URL setting.
  */
-public class PriratoCheckForUpdate {
-    private static final String TAG = "PriratoCheckForUpdate";
+public class PriratoCheckForUpdate extends BetaCheckForLatest {
 
-    private static String endpoint_check = "android.version.properties";
-    private static String endpoint_apk = "sample.apk";
-
-    private void saveApkLocally(final Context context) {
-        try {
-            String root = Environment.getExternalStorageDirectory().toString();
-            File directory = new File(root, "fanapk");
-            directory.mkdir();
-
-            File apkFile = new File(directory, "sample.apk");
-            apkFile.createNewFile();
-
-            final ProgressDialog progressDialog = new ProgressDialog(context);
-            progressDialog.setMessage("Fetching updates...");
-            progressDialog.setCancelable(false);
-            progressDialog.setIndeterminate(true);
-            progressDialog.show();
-
-            Ion.with(context)
-                    .load(BetaCheckForLatest.getUpdateUrl(context, endpoint_apk))
-                    .write(apkFile)
-                    .setCallback(new FutureCallback<File>() {
-                        @Override
-                        public void onCompleted(Exception e, File apkFile) {
-                            progressDialog.dismiss();
-                            if(null !=e){
-                                return;
-                            }
-                            try {
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    Uri apkUri = FileProvider.getUriForFile(context, "com.prirato.baseball.fileprovider", apkFile);
-                                    Intent install = new Intent(Intent.ACTION_INSTALL_PACKAGE);
-                                    install.setData(apkUri);
-                                    install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                    context.startActivity(install);
-                                } else {
-                                    Intent i = new Intent(Intent.ACTION_VIEW);
-                                    i.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-                                    context.startActivity(i);
-                                }
-                            } catch (Exception e1) {
-                                PriratoApplication.logThrowable(e1);
-                            }
-                        }
-                    });
-        } catch (Exception e) {
-            Crashlytics.logException(e);
-        }
+    public PriratoCheckForUpdate() {
+        super("android.version.properties", "sample.apk", "A new version of the app is available.");
     }
 
-    public void checkForNewVersion(final Context context, final int currentVersionCode) {
-        final WeakReference<Context> weakContext = new WeakReference<>(context);
-
-        try {
-            File propFile = File.createTempFile("version", "properties", context.getCacheDir());
-            Ion.with(context).load(BetaCheckForLatest.getUpdateUrl(context, endpoint_check)).write(propFile).setCallback(new FutureCallback<File>() {
-                @Override
-                public void onCompleted(Exception e, File propFile) {
-                    if (null != e) {
-                        return;
-                    }
-
-                    Properties props = new Properties();
-                    try (FileInputStream inputStream = new FileInputStream(propFile)) {
-                        props.load(inputStream);
-                        int latestVersionCode = Integer.parseInt(props.getProperty("VERSION_CODE", "0"));
-
-                        if (latestVersionCode > currentVersionCode && null != weakContext.get()) {
-                            final Context dialogContext = weakContext.get();
-
-                            AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext, R.style.dialog_prirato);
-                            builder.setTitle(R.string.app_name)
-                                    .setMessage(R.string.update_new_version_available)
-                                    .setNegativeButton(R.string.btnLabelCancel, new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            dialog.dismiss();
-                                        }
-                                    })
-                                    .setPositiveButton(R.string.btnLabelOK, new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            saveApkLocally(dialogContext);
-                                            dialog.dismiss();
-                                        }
-                                    })
-                                    .show();
-                        }
-                    } catch (FileNotFoundException fe) {
-                        Log.e(TAG, fe.getMessage());
-                    } catch (IOException ioe) {
-                        Log.e(TAG, ioe.getMessage());
-                    }
-                }
-            });
-        } catch (FileNotFoundException fe) {
-            Log.e(TAG, fe.getMessage());
-        } catch (IOException ioe) {
-            Log.e(TAG, ioe.getMessage());
-        }
+    public void checkForNewVersion(Context context, int currentVersionCode) {
+        checkForNewBeta(context, currentVersionCode);
     }
 }
