@@ -482,7 +482,8 @@ public class BaseActivity extends AppCompatActivity {
             return;
         }
 
-        final Drawable toolbarDrawable = getToolbar().getBackground();
+        // mutate: a colour drawable shares its state with every other use of that colour.
+        final Drawable toolbarDrawable = getToolbar().getBackground().mutate();
         // opacity is expected in 0..1 and is not clamped. For example, 0.5 gives (int) 127.5 =
         // 127.
         toolbarDrawable.setAlpha((int) (255f * opacity)); // between 0 and 255
