@@ -356,6 +356,8 @@ public class GameTest {
         String roomKey = "challenge-101";
         ChatServer chat = TestHost.chat();
         Activity game = openGame(join(101)).get();
+        // The game's first room check, which remembers the last message seen, is answered first.
+        TestHost.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).contains("ZaldeNix:Last:Msg:" + roomKey));
         assertEquals(View.GONE, game.findViewById(R.id.chat_indicator).getVisibility());
 
         chat.post(roomKey, "9102", "Bleacher Creatures", "Nice pick, rookie");
