@@ -250,6 +250,22 @@ public class GameTest {
     }
 
     @Test
+    public void pollOfAPickGoneFromTheServerReloadsTheContest() throws IOException {
+        Challenge entry = join(101);
+        Pick gone = savePick(entry, "G-CHC-STL", 22);
+        Activity game = openGame(entry).get();
+
+        // The pick is replaced elsewhere: polling the old one gets 410, and the game loads again.
+        TestHost.game().table("picks").remove(TestHost.game().pick(gone.PickId));
+        Pick kept = savePick(entry, "G-CHC-STL", 23);
+        pass(5);
+        TestHost.runServices();
+
+        assertEquals(1, picks(game).size());
+        assertEquals(kept.PickId, picks(game).get(0).PickId);
+    }
+
+    @Test
     public void removePick() throws IOException {
         Challenge entry = join(101);
         Pick pick = savePick(entry, "G-CHC-STL", 22);
