@@ -1261,7 +1261,8 @@ public class GameServer extends StubServer {
 
     // region Stats and leaderboard
 
-    private JsonObject stats(int uid, Boolean live) {
+    /** The user's own totals, from their challengers, picks and prize transactions. */
+    private JsonObject statsRow(int uid, Boolean live) {
         JsonObject u = users.get(uid);
         int games = 0, won = 0, innings = 0, points = 0, runs = 0, hits = 0, bases = 0, ab = 0, onBase = 0, hrs = 0;
         for (JsonObject ch : table("challengers")) {
@@ -1304,6 +1305,11 @@ public class GameServer extends StubServer {
         s.addProperty("Innings", innings);
         s.addProperty("Hours", 0);
         s.addProperty("TotalWinnings", cents(winnings));
+        return s;
+    }
+
+    private JsonObject stats(int uid, Boolean live) {
+        JsonObject s = statsRow(uid, live);
         s.addProperty("UpdatedDate", now());
         List<JsonObject> board = leaderboard(uid, live == null || live, year, false);
         for (JsonObject row : board) if (num(row, "UserId") == uid) s.addProperty("Rank", num(row, "Rank"));
@@ -1341,38 +1347,6 @@ public class GameServer extends StubServer {
             row.remove("Live");
         }
         return rows;
-    }
-
-    private JsonObject statsRow(int uid, boolean live) {
-        JsonObject u = users.get(uid);
-        JsonObject row = new JsonObject();
-        int points = 0, runs = 0, hits = 0, bases = 0, games = 0, innings = 0, ab = 0;
-        for (JsonObject ch : table("challengers")) {
-            JsonObject contest = find("contests", "ChallengeId", num(ch, "ChallengeId"));
-            if (num(ch, "UserId") != uid || contest == null || isLive(contest) != live) continue;
-            games++;
-            points += num(ch, "Points");
-            runs += num(ch, "Runs");
-            hits += num(ch, "Hits");
-            bases += num(ch, "Bases");
-            innings += num(ch, "ChallengerInning") - (num(ch, "ChallengerStatus") == 2 ? 0 : 1);
-            for (JsonObject p : picksOf(num(ch, "ChallengerId"))) if (num(p, "PickStatus") == 3) ab++;
-        }
-        row.addProperty("UserId", uid);
-        row.addProperty("Name", (str(u, "FirstName") + " " + str(u, "LastName")).replace("null", "").trim());
-        row.addProperty("TeamName", str(u, "TeamName"));
-        row.addProperty("Pic", str(u, "ProfilePic"));
-        row.addProperty("Points", points);
-        row.addProperty("Runs", runs);
-        row.addProperty("Hits", hits);
-        row.addProperty("Bases", bases);
-        row.addProperty("Hrs", 0);
-        row.addProperty("AB", ab);
-        row.addProperty("GamesPlayed", games);
-        row.addProperty("GamesWon", 0);
-        row.addProperty("Innings", innings);
-        row.addProperty("TotalWinnings", 0.0);
-        return row;
     }
 
     private Reply getLeaderboard(Request r) {

@@ -27,12 +27,14 @@ import com.facebook.FacebookSdk;
 import com.prirato.baseball.api.PriratoApi;
 import com.prirato.baseball.app.Datastore;
 import com.prirato.baseball.model.Challenge;
+import com.prirato.baseball.model.User;
 import com.prirato.baseball.ui.activity.FragmentHostActivity;
 import com.prirato.baseball.ui.fragment.AccountBioEditFragment;
 import com.prirato.baseball.ui.fragment.AccountV3Fragment;
 import com.prirato.baseball.ui.fragment.GameV3Fragment;
 import com.prirato.baseball.ui.fragment.VerifyFragment;
 import com.soundcloud.android.crop.Crop;
+import com.prirato.stubs.StubServer;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -50,6 +52,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -307,5 +310,18 @@ public class AccountTest {
 
         assertTrue(verify.isFinishing());
         assertTrue(TestHost.game().user(9101).get("IsVerified").getAsBoolean());
+    }
+
+    @Test
+    public void verifiedUserSeesTheVerificationDateNotTheBirthday() {
+        JsonObject casey = TestHost.game().user(9101);
+        casey.addProperty("IsVerified", true);
+        casey.addProperty("VerificationDate", StubServer.date(1772625600000L));   // 2026-03-04
+        casey.addProperty("DOB", StubServer.date(641952000000L));                 // 1990-05-06
+        User user = TestHost.signIn(CASEY, "casey-pass");
+
+        FragmentHostActivity verify = open(VerifyFragment.class, null);
+        assertEquals(app.getString(R.string.account_bio_id_verified_msg, DateFormat.getDateInstance().format(user.VerificationDate)),
+                text(verify, R.id.verify_id_already_verified_msg));
     }
 }

@@ -1,12 +1,8 @@
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
-
-/** Stand-in for Google Maps' camera move (a map needs a renderer): the position to move to. */
+/** Stand-in for Google Maps' camera move (a map needs a renderer): nothing is drawn, so it holds nothing. */
 public final class CameraUpdate {
-    final CameraPosition position;
 
-    CameraUpdate(CameraPosition position) {
-        this.position = position;
+    CameraUpdate() {
     }
 }

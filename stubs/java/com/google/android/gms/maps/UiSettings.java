@@ -1,17 +1,11 @@
 package com.google.android.gms.maps;
 
-/** Stand-in for Google Maps' UI settings (a map needs a renderer): whether gestures move the map. */
+/** Stand-in for Google Maps' UI settings (a map needs a renderer): there are no gestures to turn off. */
 public final class UiSettings {
-    private boolean allGesturesEnabled = true;
 
     UiSettings() {
     }
 
     public void setAllGesturesEnabled(boolean enabled) {
-        allGesturesEnabled = enabled;
-    }
-
-    public boolean isScrollGesturesEnabled() {
-        return allGesturesEnabled;
     }
 }

@@ -438,7 +438,7 @@ public class VerifyFragment extends BaseFragment
 			idContainer.setVisibility(View.GONE);
 			alreadyVerifiedContainer.setVisibility(View.VISIBLE);
 			alreadyVerifiedMsg
-					.setText(getString(R.string.account_bio_id_verified_msg, df.format(currentUser.dateOfBirth)));
+					.setText(getString(R.string.account_bio_id_verified_msg, df.format(currentUser.VerificationDate)));
 		} else {
 			idContainer.setVisibility(View.VISIBLE);
 			alreadyVerifiedContainer.setVisibility(View.GONE);

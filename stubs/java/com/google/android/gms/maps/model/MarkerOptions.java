@@ -1,25 +1,13 @@
 package com.google.android.gms.maps.model;
 
-/** Stand-in for Google Maps' marker options (a map needs a renderer): where a marker goes and how it looks. */
+/** Stand-in for Google Maps' marker options (a map needs a renderer): taken and dropped, as nothing is drawn. */
 public final class MarkerOptions {
-    private LatLng position;
-    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }
