@@ -154,20 +154,20 @@ public class ZaldeNix {
             body.hasNewMessage = body.lastMessageId > lastMsgId;
             datastore.setLastMsgId(body.roomKey, body.lastMessageId);
           }
-          if (weakCallback != null && weakCallback.get() != null) {
+          if (callback != null) {
             if (response.isSuccessful()) {
-              weakCallback.get().success(body);
+              callback.success(body);
             }
             else {
-              weakCallback.get().error(new ZaldeNixError(response));
+              callback.error(new ZaldeNixError(response));
             }
           }
         }
 
         @Override
         public void onFailure(Call<ZaldeNixRoom> call, Throwable t) {
-          if (weakCallback != null && weakCallback.get() != null) {
-            weakCallback.get().error(new ZaldeNixError(t));
+          if (callback != null) {
+            callback.error(new ZaldeNixError(t));
           }
         }
       });

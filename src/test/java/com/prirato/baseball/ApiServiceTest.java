@@ -2,14 +2,23 @@ package com.prirato.baseball;
 
 import android.app.Application;
 
+import com.prirato.baseball.api.PriratoApi;
 import com.prirato.baseball.api.PriratoApiService;
 import com.prirato.baseball.app.Datastore;
+import com.prirato.baseball.model.Challenge;
+import com.prirato.baseball.model.ChallengeJoinCustomComparator;
+import com.prirato.baseball.model.Pick;
+import com.prirato.baseball.model.PickList;
 import com.prirato.baseball.model.Transaction;
 import com.prirato.baseball.model.User;
 import com.prirato.baseball.otto.PriratoBusProvider;
 import com.prirato.baseball.otto.event.GetUserEvent;
 import com.prirato.baseball.otto.event.SaveTransactionEvent;
 import com.prirato.baseball.otto.event.SaveUserEvent;
+import com.prirato.baseball.playpusher.DateTypeJsonAdapter;
+import com.prirato.baseball.playpusher.PlayPusherSubscription;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.squareup.otto.Subscribe;
 
 import org.junit.After;
@@ -19,10 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 /**
  * The data layer as the app runs it: an intent into PriratoApiService, a call to the game API
@@ -141,6 +156,8 @@ public class ApiServiceTest {
             run(PriratoApiService.getUserIntent(app));
             User user = events.user.response.returnValue;
             assertEquals(dob, user.dateOfBirth.getTime());
+            // A midnight with milliseconds is read as the same instant too.
+            assertEquals(dob, PriratoApi.getGson().fromJson("\"1990-03-07T00:00:00.000Z\"", java.util.Date.class).getTime());
 
             // Out through an intent extra and the request body, back in the reply, and through
             // the Datastore.
@@ -154,5 +171,48 @@ public class ApiServiceTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** The rules the screens rest on: a pick list's innings, the contests' order, push dates. */
+    @Test
+    public void picksAfterAThirdOutFollowIntoTheNextInning() {
+        PickList picks = new PickList();
+        int[] outs = {2, 1, 1, 0};
+        for (int i = 0; i < outs.length; i++) {
+            Pick pick = new Pick();
+            pick.VInningNum = 1;
+            pick.VAtBatNum = i + 1;
+            pick.Outs = outs[i];
+            pick.PickStatus = i < 3 ? Pick.STATUS_COMPLETED : Pick.STATUS_AT_BAT;
+            picks.add(pick);
+        }
+        picks.massagePicksForClientView();
+
+        Pick atBat = picks.get(3);
+        assertEquals(2, atBat.VInningNum);
+        assertFalse(atBat.isFirstPickOfInning);
+        assertEquals(1, atBat.getStartOuts());
+    }
+
+    @Test
+    public void contestsWithoutAnEndDateSortAfterTheDatedOnes() {
+        List<Challenge> contests = new ArrayList<>();
+        for (long end : new long[]{2000, 0, 1000}) {
+            Challenge contest = new Challenge();
+            contest.IsLive = true;
+            contest.EndDate = end == 0 ? null : new Date(end);
+            contests.add(contest);
+        }
+        Collections.sort(contests, new ChallengeJoinCustomComparator());
+
+        assertEquals(1000, contests.get(0).EndDate.getTime());
+        assertEquals(2000, contests.get(1).EndDate.getTime());
+        assertNull(contests.get(2).EndDate);
+    }
+
+    @Test
+    public void aPushDateThatIsNoStringIsSkipped() {
+        Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new DateTypeJsonAdapter()).create();
+        assertEquals(10, gson.fromJson("{\"CreatedDate\":1,\"Channel\":10}", PlayPusherSubscription.class).Channel);
     }
 }

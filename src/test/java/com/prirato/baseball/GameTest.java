@@ -378,6 +378,8 @@ public class GameTest {
 
         chat.post(roomKey, "9102", "Bleacher Creatures", "Nice pick, rookie");
         pass(53);
+        // The room check's callback is only held by the pending request, and survives a collection.
+        System.gc();
         TestHost.waitFor(() -> game.findViewById(R.id.chat_indicator).getVisibility() == View.VISIBLE);
 
         game.findViewById(R.id.game_action_chat).performClick();

@@ -2,13 +2,18 @@ package com.prirato.baseball;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.QueuedWork;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -33,14 +38,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Notification settings, push and deep links, against the stand-ins. */
@@ -111,9 +122,37 @@ public class PushDeepLinkTest {
         ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
         SwitchCompat toggle = (SwitchCompat) row.getChildAt(row.getChildCount() - 1);
         toggle.performClick();
+        System.gc();
         String device = PlayPusher.getDeviceUuid(app);
         TestHost.waitFor(() -> TestHost.push().channel(device, 1) == 10);
         TestHost.waitFor(toggle::isChecked);
+    }
+
+    /** The prompt that asks to enable push notifications, once shown. */
+    private AlertDialog pushPrompt() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Button enable = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+            if (enable != null && app.getString(R.string.btnEnable).contentEquals(enable.getText())) return (AlertDialog) dialog;
+        }
+        return null;
+    }
+
+    @Test
+    public void thePushPromptsAnswerReachesTheDiskBesideAnEarlierOne() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putStringSet(Datastore.PLAYPUSHER_ASK, Collections.singleton("1")).commit();
+        datastore.setChallengeJoined(true);
+        show(MainActivity.class, null);
+        // The device save's callback is only held by the pending request, and survives a collection.
+        System.gc();
+        TestHost.waitFor(() -> pushPrompt() != null);
+        pushPrompt().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestHost.idle();
+
+        QueuedWork.waitToFinish();
+        String saved = new String(Files.readAllBytes(new File(app.getDataDir(),
+                "shared_prefs/" + app.getPackageName() + "_preferences.xml").toPath()), StandardCharsets.UTF_8);
+        assertTrue(saved.contains("<string>" + datastore.getPriratoUser().UserId + "</string>"));
     }
 
     @Test

@@ -262,9 +262,9 @@ public class PriratoApi {
                 // createTempFile appends random digits to the "JPEG_<millis>_" prefix, so two
                 // calls in the same millisecond still get distinct files.
                 File image = File.createTempFile(fileName, ".jpg", storageDir);
-                OutputStream fos = new FileOutputStream(image);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-                fos.close();
+                try (OutputStream fos = new FileOutputStream(image)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                }
                 return image.getAbsolutePath();
             } catch (Exception e) {
                 PriratoApplication.logThrowable(e);
@@ -496,7 +496,7 @@ public class PriratoApi {
 
     public Call<List<User>> getFriends(int userId, int reload) {
 
-        return getPriratoApiService(environment, debugRetrofit).getFriends(pathVersion, userId, 0);
+        return getPriratoApiService(environment, debugRetrofit).getFriends(pathVersion, userId, reload);
     }
 
     public Call<List<LeaderboardStats>> getLeaderboard(int isLive, int seasonId, int page) {

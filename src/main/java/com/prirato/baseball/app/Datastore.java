@@ -171,7 +171,9 @@ public class Datastore {
     }
 
     public void addPlaypusherAskList(String url) {
-        Set<String> playpusherAskList = getPlaypusherAskList();
+        // A copy: the set that preferences return must not be changed, or the write below is
+        // taken as no change and never reaches the disk.
+        Set<String> playpusherAskList = new HashSet<>(getPlaypusherAskList());
 
         // An already-asked url returns early with no write, so each url is stored once.
         if (playpusherAskList.contains(url)) {

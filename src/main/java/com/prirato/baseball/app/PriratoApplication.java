@@ -52,7 +52,7 @@ public class PriratoApplication extends MultiDexApplication implements Lifecycle
     /**
      * Set by the process-wide lifecycle: true after ON_START and false after ON_STOP.
      */
-    private static boolean _appInForeground = false;
+    private static volatile boolean _appInForeground = false;
     synchronized public static boolean getAppInForeground() { return _appInForeground; }
 
     // region onAppForegrounded() and onAppBackgrounded()

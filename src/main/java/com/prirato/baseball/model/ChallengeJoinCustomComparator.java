@@ -9,8 +9,8 @@ public class ChallengeJoinCustomComparator implements Comparator<Challenge> {
 	
 	/**
 	 * IsLive is read directly, so every challenge must have it set first, for example by
-	 * getIsLive(), or unboxing null throws. With equal innings, a null EndDate on either side
-	 * makes the two compare as equal.
+	 * getIsLive(), or unboxing null throws. With equal innings, a null EndDate sorts after any
+	 * date, and two null EndDates compare as equal.
 	 */
 	public int compare(Challenge lhs, Challenge rhs) {
 		/*
@@ -31,7 +31,7 @@ public class ChallengeJoinCustomComparator implements Comparator<Challenge> {
 				if ( (null != lhs.EndDate) && (null != rhs.EndDate) ) {
 					return lhs.EndDate.compareTo(rhs.EndDate);
 				} else {
-					return 0;
+					return (null == lhs.EndDate ? 1 : 0) - (null == rhs.EndDate ? 1 : 0);
 				}
 			}
 		}

@@ -115,12 +115,16 @@ public class PickList extends ArrayList<Pick> {
 		Pick pickB = null;
 
 		int previousInning = 0;
+		int bumpedInning = 0;
 		for (Pick currentPick : this) {
 
 			if (currentPick == null)
 				continue;
 
 			pickB = currentPick;
+			// later picks of a bumped pick's inning follow it into the next inning
+			if (bumpedInning > 0 && pickB.VInningNum == bumpedInning)
+				pickB.VInningNum++;
 			if (pickA != null && pickA.VInningNum == pickB.VInningNum && pickB.VInningNum <= previousInning) {
 
 				if (pickA.getShowNumOuts() != 3) {
@@ -152,8 +156,9 @@ public class PickList extends ArrayList<Pick> {
 						&& pickB.PickStatus != Pick.STATUS_CANCELED) {
 					// previous pick ended the inning with three outs: start the next one
 					pickB.isFirstPickOfInning = true;
-					// This changes VInningNum after the sort, and the next pick compares against
-					// the bumped inning.
+					// This changes VInningNum after the sort; later picks of the same inning are
+					// bumped with it, so they compare against the bumped inning.
+					bumpedInning = pickB.VInningNum;
 					pickB.VInningNum++;
 					pickB.StartDiamondType = 0;
 					pickB.setStartOuts(0);

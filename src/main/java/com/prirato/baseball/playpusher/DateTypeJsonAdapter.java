@@ -53,7 +53,8 @@ public class DateTypeJsonAdapter extends TypeAdapter<Date>
                 return null;
         }
 
-        // Token types other than STRING and NULL also fall back to the current time.
+        // Token types other than STRING and NULL are skipped and also fall back to the current time.
+        reader.skipValue();
         return new Date();
     }
 
@@ -65,7 +66,7 @@ public class DateTypeJsonAdapter extends TypeAdapter<Date>
         }
 
         // Always written in UTC with a literal Z suffix.
-        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS'Z'");
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
         writer.value(fmt.format(date));
     }

@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.prirato.baseball.app.PriratoApplication;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 import retrofit2.Call;
@@ -158,9 +157,6 @@ public class PlayPusher
             }
         }
 
-        // Held weakly so a pending request does not keep the caller alive. If the callback is
-        // collected first, the result is dropped without notice.
-        final WeakReference<PlayPusherCallback<PlayPusherDevice>> weakCallback = new WeakReference<>(callback);
         
         try
         {
@@ -169,36 +165,36 @@ public class PlayPusher
             deviceSaveCall.enqueue(new Callback<PlayPusherDevice>() {
                 @Override
                 public void onResponse(Call<PlayPusherDevice> call, Response<PlayPusherDevice> response) {
-                    if (weakCallback.get() != null)
+                    if (callback != null)
                     {
                         if (response.isSuccessful())
                         {
-                            weakCallback.get().success(response.body());
+                            callback.success(response.body());
                         }
                         else
                         {
                             PlayPusherError error = PlayPusherError.fromRetrofitResponse(response);
-                            weakCallback.get().error(error);
+                            callback.error(error);
                         }
                     }
                 }
     
                 @Override
                 public void onFailure(Call<PlayPusherDevice> call, Throwable t) {
-                    if (weakCallback.get() != null)
+                    if (callback != null)
                     {
                         PlayPusherError error = new PlayPusherError(t);
-                        weakCallback.get().error(error);
+                        callback.error(error);
                     }
                 }
             });
         }
         catch (Exception ex)
         {
-            if (weakCallback.get() != null)
+            if (callback != null)
             {
                 PlayPusherError error = new PlayPusherError(ex);
-                weakCallback.get().error(error);
+                callback.error(error);
             }
         }
     }
@@ -286,7 +282,7 @@ public class PlayPusher
     }
 
     /**
-     * Unlike the other requests, this callback is held strongly by the enqueued call.
+     * As with the other requests, the callback is held strongly by the enqueued call.
      */
     public static void saveMessageReceived(Bundle data, final PlayPusherCallback<Void> callback)
     {
@@ -354,7 +350,6 @@ public class PlayPusher
         boolean allowPush,
         PlayPusherCallback<PlayPusherSubscription> callback)
     {
-        final WeakReference<PlayPusherCallback<PlayPusherSubscription>> weakCallback = new WeakReference<>(callback);
         
         try
         {
@@ -362,36 +357,36 @@ public class PlayPusher
             subscribeCall.enqueue(new Callback<PlayPusherSubscription>() {
                 @Override
                 public void onResponse(Call<PlayPusherSubscription> call, Response<PlayPusherSubscription> response) {
-                    if (weakCallback.get() != null)
+                    if (callback != null)
                     {
                         if (response.isSuccessful())
                         {
-                            weakCallback.get().success(response.body());
+                            callback.success(response.body());
                         }
                         else
                         {
                             PlayPusherError error = PlayPusherError.fromRetrofitResponse(response);
-                            weakCallback.get().error(error);
+                            callback.error(error);
                         }
                     }
                 }
     
                 @Override
                 public void onFailure(Call<PlayPusherSubscription> call, Throwable t) {
-                    if (weakCallback.get() != null)
+                    if (callback != null)
                     {
                         PlayPusherError error = new PlayPusherError(t);
-                        weakCallback.get().error(error);
+                        callback.error(error);
                     }
                 }
             });
         }
         catch (Exception ex)
         {
-            if (weakCallback.get() != null)
+            if (callback != null)
             {
                 PlayPusherError error = new PlayPusherError(ex);
-                weakCallback.get().error(error);
+                callback.error(error);
             }
         }
     }
@@ -403,7 +398,6 @@ public class PlayPusher
         boolean allowPush,
         PlayPusherCallback<List<PlayPusherSubscription>> callback)
     {
-        final WeakReference<PlayPusherCallback<List<PlayPusherSubscription>>> weakCallback = new WeakReference<>(callback);
         
         try
         {
@@ -414,36 +408,36 @@ public class PlayPusher
                     Call<List<PlayPusherSubscription>> call,
                     Response<List<PlayPusherSubscription>> response)
                 {
-                    if (weakCallback.get() != null)
+                    if (callback != null)
                     {
                         if (response.isSuccessful())
                         {
-                            weakCallback.get().success(response.body());
+                            callback.success(response.body());
                         }
                         else
                         {
                             PlayPusherError error = PlayPusherError.fromRetrofitResponse(response);
-                            weakCallback.get().error(error);
+                            callback.error(error);
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<List<PlayPusherSubscription>> call, Throwable t) {
-                    if (weakCallback.get() != null)
+                    if (callback != null)
                     {
                         PlayPusherError error = new PlayPusherError(t);
-                        weakCallback.get().error(error);
+                        callback.error(error);
                     }
                 }
             });
         }
         catch (Exception ex)
         {
-            if (weakCallback.get() != null)
+            if (callback != null)
             {
                 PlayPusherError error = new PlayPusherError(ex);
-                weakCallback.get().error(error);
+                callback.error(error);
             }
         }
     }
@@ -454,7 +448,6 @@ public class PlayPusher
     public static void subscriptionsGet(
         PlayPusherCallback<List<PlayPusherSubscription>> callback)
     {
-        final WeakReference<PlayPusherCallback<List<PlayPusherSubscription>>> weakCallback = new WeakReference<>(callback);
         
         try
         {
@@ -462,36 +455,36 @@ public class PlayPusher
             subscribeCall.enqueue(new Callback<List<PlayPusherSubscription>>() {
                 @Override
                 public void onResponse(Call<List<PlayPusherSubscription>> call, Response<List<PlayPusherSubscription>> response) {
-                    if (weakCallback.get() != null)
+                    if (callback != null)
                     {
                         if (response.isSuccessful())
                         {
-                            weakCallback.get().success(response.body());
+                            callback.success(response.body());
                         }
                         else
                         {
                             PlayPusherError error = PlayPusherError.fromRetrofitResponse(response);
-                            weakCallback.get().error(error);
+                            callback.error(error);
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<List<PlayPusherSubscription>> call, Throwable t) {
-                    if (weakCallback.get() != null)
+                    if (callback != null)
                     {
                         PlayPusherError error = new PlayPusherError(t);
-                        weakCallback.get().error(error);
+                        callback.error(error);
                     }
                 }
             });
         }
         catch (Exception ex)
         {
-            if (weakCallback.get() != null)
+            if (callback != null)
             {
                 PlayPusherError error = new PlayPusherError(ex);
-                weakCallback.get().error(error);
+                callback.error(error);
             }
         }
     }

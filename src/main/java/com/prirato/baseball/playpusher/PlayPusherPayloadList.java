@@ -30,9 +30,10 @@ public class PlayPusherPayloadList extends ArrayList<PlayPusherPayload>
         }
 
         // Order is ignored, and names and values are compared ignoring case. Every item here needs
-        // a matching name and value somewhere in compareList. Sizes must match, so two empty lists
+        // its own matching name and value somewhere in compareList. Sizes must match, so two empty lists
         // are equal.
         boolean[] foundItems = new boolean[this.size()];
+        boolean[] matchedItems = new boolean[compareList.size()];
 
         // For each item in this instance, find an matching item in the compareList.
         for (int currentItemIndex = 0; currentItemIndex < size(); currentItemIndex++)
@@ -45,9 +46,10 @@ public class PlayPusherPayloadList extends ArrayList<PlayPusherPayload>
                 String compareItemName = compareList.get(compareItemIndex).getName();
                 String compareItemValue = compareList.get(compareItemIndex).getValue();
 
-                if (compareItemName.equalsIgnoreCase(currentItemName) && compareItemValue.equalsIgnoreCase(currentItemValue))
+                if (!matchedItems[compareItemIndex] && compareItemName.equalsIgnoreCase(currentItemName) && compareItemValue.equalsIgnoreCase(currentItemValue))
                 {
                     foundItems[currentItemIndex] = true;
+                    matchedItems[compareItemIndex] = true;
                     break;
                 }
             }

@@ -31,6 +31,9 @@ public class AnalyticsUtils {
         JSONObject customProperties = new JSONObject();
 
         try {
+            if (challengeId != null) {
+                customProperties.put("challengeId", Integer.toString(challengeId));
+            }
             if (challengeTeamId != null) {
                 customProperties.put("challengerId", Integer.toString(challengeTeamId));
             }

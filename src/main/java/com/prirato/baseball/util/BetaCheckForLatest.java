@@ -112,9 +112,9 @@ public class BetaCheckForLatest {
 
                     Properties betaProps = new Properties();
                     try {
-                        FileInputStream inputStream = new FileInputStream(betaPropFile);
-
-                        betaProps.load(inputStream);
+                        try (FileInputStream inputStream = new FileInputStream(betaPropFile)) {
+                            betaProps.load(inputStream);
+                        }
                         int latestBetaVersionCode = Integer.parseInt(betaProps.getProperty("VERSION_CODE", "0"));
 
                         if (latestBetaVersionCode > currentVersionCode && null != weakContext.get()) {
