@@ -15,8 +15,12 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.prirato.baseball.app.Datastore;
+import com.prirato.baseball.model.ChallengeList;
 import com.prirato.baseball.model.PriratoPayPalTransaction;
 import com.prirato.baseball.model.User;
+import com.prirato.baseball.otto.PriratoBusProvider;
+import com.prirato.baseball.otto.event.GetChallengeListEvent;
+import com.prirato.baseball.otto.response.OttoResponse;
 import com.prirato.baseball.ui.activity.FragmentHostActivity;
 import com.prirato.baseball.ui.activity.MainActivity;
 import com.prirato.baseball.ui.fragment.DepositFragment;
@@ -24,6 +28,7 @@ import com.prirato.baseball.ui.fragment.GameStandingsV3Fragment;
 import com.prirato.baseball.ui.fragment.GameV3Fragment;
 import com.prirato.baseball.ui.fragment.JoinChallengeFragment;
 import com.prirato.baseball.ui.fragment.LoginFragment;
+import com.prirato.baseball.ui.fragment.OpenChallengesFragment;
 import com.prirato.baseball.ui.fragment.ReferralFragment;
 import com.prirato.baseball.ui.fragment.VerifyFragment;
 import com.prirato.baseball.widget.TopPrizeView;
@@ -165,6 +170,18 @@ public class ContestsTest {
     }
 
     @Test
+    public void openContestsShowAgainInANewView() {
+        TestHost.signIn(CASEY, "casey-pass");
+        FragmentHostActivity host = open("", OpenChallengesFragment.class, new Bundle());
+        // The fragment's view is taken down and made again, the fragment itself kept.
+        Fragment page = host.getSupportFragmentManager().findFragmentById(R.id.fragment_host_container);
+        host.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        TestHost.runServices();
+        assertEquals(2, ((RecyclerView) host.findViewById(R.id.openchallenge_recyclerview)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void myContestsArePagedAndOpenTheGameOrTheStandings() {
         User user = TestHost.signIn(CASEY, "casey-pass");
         addEntries(user.UserId, 101, 25, 2);   // 25 finished entries come before the running one
@@ -201,6 +218,13 @@ public class ContestsTest {
         assertEquals(1 + 25, list.getAdapter().getItemCount());
         tap(list, 25);
         next(GameV3Fragment.class);
+
+        // A first page answered with no body (a 204) reaches the list as no list at all.
+        main.pause().resume();
+        TestHost.runServices();
+        PriratoBusProvider.getInstance().post(new GetChallengeListEvent(new OttoResponse<ChallengeList>(), false));
+        TestHost.idle();
+        assertEquals(1 + 20, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -213,6 +237,13 @@ public class ContestsTest {
         TopPrizeView prize = (TopPrizeView) ((ViewGroup) join.findViewById(R.id.game_details_prize_list_container)).getChildAt(0);
         assertEquals("1st Place", ((TextView) prize.findViewById(R.id.top_prize_places)).getText().toString());
 
+        // A join the server refuses leaves the button working for the next try.
+        JsonObject contest = TestHost.game().table("contests").get(0);
+        contest.addProperty("Status", 2);
+        join.findViewById(R.id.btn_play_game).performClick();
+        TestHost.runServices();
+        assertEquals("This contest is closed.", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        contest.addProperty("Status", 1);
         join.findViewById(R.id.btn_play_game).performClick();
         TestHost.runServices();
         next(GameV3Fragment.class);
@@ -251,16 +282,22 @@ public class ContestsTest {
         assertTrue(again.isFinishing());
     }
 
-    private void tapJoinOnPaidContest() {
-        open("Big Inning Cash Game", JoinChallengeFragment.class, JoinChallengeFragment.getExtras(102, 3))
-                .findViewById(R.id.btn_play_game).performClick();
+    private FragmentHostActivity tapJoinOnPaidContest() {
+        FragmentHostActivity join = open("Big Inning Cash Game", JoinChallengeFragment.class, JoinChallengeFragment.getExtras(102, 3));
+        join.findViewById(R.id.btn_play_game).performClick();
         TestHost.idle();
+        return join;
     }
 
     @Test
     public void guestIsSentToSignUp() {
         signInAs("guest@prirato.example", User.USER_STATUS_GUEST, 0);
-        tapJoinOnPaidContest();
+        FragmentHostActivity join = tapJoinOnPaidContest();
+        // Back on the dialog leaves the play button working.
+        dialog().cancel();
+        TestHost.idle();
+        join.findViewById(R.id.btn_play_game).performClick();
+        TestHost.idle();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         next(LoginFragment.class);
     }

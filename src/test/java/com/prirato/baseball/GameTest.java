@@ -269,12 +269,19 @@ public class GameTest {
     public void removePick() throws IOException {
         Challenge entry = join(101);
         Pick pick = savePick(entry, "G-CHC-STL", 22);
+        savePick(entry, "G-CHC-STL", 23);
+        savePick(entry, "G-CHC-STL", 24);
         Activity game = openGame(entry).get();
+        // Three live picks leave no room for the next-pick footer; the strip alone brings it back
+        // when one of them goes.
+        assertEquals(View.GONE, card(game, 3).getVisibility());
+        ((GamePicksAdapter) strip(game).getAdapter()).removePick(picks(game).get(2).PickId);
+        assertEquals(View.VISIBLE, card(game, 2).getVisibility());
 
         card(game, 0).findViewById(R.id.pick_cancel_img).performClick();
         TestHost.runServices();
 
-        assertEquals(0, picks(game).size());
+        assertEquals(1, picks(game).size());
         assertEquals(-2, TestHost.game().pick(pick.PickId).get("PickStatus").getAsInt());
     }
 
@@ -326,6 +333,24 @@ public class GameTest {
         assertTrue(checks.get(1).get("IsValid").getAsBoolean());
         ActivityController<FragmentHostActivity> onDeck = openOnDeck(game);
         assertEquals(5, ((ListView) onDeck.get().findViewById(R.id.ondeck_listview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void gameWaitsForAFixWhenNoneIsCached() throws IOException {
+        Challenge entry = paidEntryWithExpiredCheck();
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        Location here = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        openGame(entry);
+        assertEquals(1, TestHost.game().table("verifications").size());
+
+        // The device gets its first fix after the game has opened.
+        shadowOf(manager).simulateLocation(here);
+        TestHost.runServices();
+        List<JsonObject> checks = TestHost.game().table("verifications");
+        assertEquals(2, checks.size());
+        assertTrue(checks.get(1).get("IsValid").getAsBoolean());
     }
 
     @Test

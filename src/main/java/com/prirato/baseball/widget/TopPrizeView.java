@@ -87,7 +87,7 @@ public class TopPrizeView extends LinearLayout {
           .error(R.drawable.ic_trophy_green))
           .load(prize.ImageUrl);
     }
-    // Unlike the other prize binders, this sets only the text of amountView, never its visibility.
+    amountView.setVisibility(View.VISIBLE);
     amountView.setText(ChallengeDisplayUtils.getPrizeDollarDisplay(prize));
     if(!TextUtils.isEmpty(prize.Title)) {
       titleView.setText(prize.Title);
@@ -129,8 +129,8 @@ public class TopPrizeView extends LinearLayout {
     if (prize.Winners == null || prize.Winners.size() == 0) {
       return;
     }
-    // Only this method changes the visibility of iconView and winnerIconView; the other binders
-    // leave them as they are.
+    // This method shows the winner's picture in place of the icon; bindPrize shows the icon again
+    // for the other prizes.
     iconView.setVisibility(View.GONE);
     winnerIconView.setVisibility(View.VISIBLE);
     Prize.Winner w = prize.Winners.get(0);
@@ -150,11 +150,13 @@ public class TopPrizeView extends LinearLayout {
 
   public void bindPrize(Prize prize) {
     // Exactly one winner switches to the winner layout; two or more winners fall through and are
-    // bound by PrizeType. A PrizeType other than 1, 2 or 3 leaves the view unchanged.
+    // bound by PrizeType. A PrizeType other than 1, 2 or 3 leaves the texts unchanged.
     if(prize.Winners != null && prize.Winners.size() == 1) {
       bindWinnerPrize(prize);
       return;
     }
+    iconView.setVisibility(View.VISIBLE);
+    winnerIconView.setVisibility(View.GONE);
 
     switch (prize.PrizeType) {
     case 1:

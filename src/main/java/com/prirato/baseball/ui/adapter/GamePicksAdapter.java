@@ -167,11 +167,13 @@ public class GamePicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         this.picks.remove(pos);
 
+        // The removal is announced first, so the change notice below marks the footer's new
+        // position.
+        this.notifyItemRemoved(pos);
+
         // The live count is recomputed after the removal, so dropping a live pick can bring the
         // footer back.
         this.setShowFooter(this.picks.getLiveCount() >= MAX_LIVE_PICKS ? false : true);
-
-        this.notifyItemRemoved(pos);
     }
 
     /**

@@ -131,8 +131,8 @@ public class OpenChallengeCardAdapter extends RecyclerView.Adapter<OpenChallenge
                 }
             });
 
-            // Placeholder cards show only the title and a fixed "More Games" label. Detail and
-            // rank are cleared and the inning badge is hidden.
+            // Placeholder cards show only the title and a fixed "More Games" label. Detail, rank
+            // and contest number are cleared and the inning badge is hidden.
             if (!challenge.IsNoMoneyPlaceholder)
             {
                 this.sport.setText(challenge.Title);
@@ -162,6 +162,7 @@ public class OpenChallengeCardAdapter extends RecyclerView.Adapter<OpenChallenge
                 this.entryFee.setText("More\nGames");
                 this.detail.setText("");
                 this.rank.setText("");
+                this.challengeNum.setText("");
                 this.playerInningContainer.setVisibility(View.GONE);
             }
         }

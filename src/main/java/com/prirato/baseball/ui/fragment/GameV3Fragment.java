@@ -71,6 +71,7 @@ import com.prirato.baseball.widget.CircleImageView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.koushikdutta.ion.Ion;
@@ -91,7 +92,7 @@ import java.util.Stack;
  * resumed, draws balls, strikes, outs and base runners on the field, and checks the user's
  * location before new picks.
  */
-public class GameV3Fragment extends BaseFragment implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+public class GameV3Fragment extends BaseFragment implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
     public static final String EXTRA_CHALLENGER_ID = "Prirato:ChallengerId";
     public static final String EXTRA_USER_VERIFICATION = "Prirato:UserVerification";
@@ -145,6 +146,8 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
     UserVerification userVerification;
     Location location;
     GoogleApiClient googleApiClient;
+    /** Set while location updates are asked for because no fix was cached. */
+    boolean awaitingLocation;
 
     String returningPickJson;
     boolean returningWithResult;
@@ -353,6 +356,7 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
         googleApiClient = new GoogleApiClient.Builder(getActivity())
             .addApi(LocationServices.API)
             .addConnectionCallbacks(this)
+            .addOnConnectionFailedListener(this)
             .build();
     }
 
@@ -574,6 +578,11 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
         if (googleApiClient != null) {
             googleApiClient.connect();
         }
+
+        // Location updates stopped by onStop are asked for again.
+        if (awaitingLocation) {
+            makeLocationRequest();
+        }
     }
 
     @Override
@@ -581,6 +590,7 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
         super.onStop();
 
         if (googleApiClient != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
             googleApiClient.disconnect();
         }
     }
@@ -1304,15 +1314,15 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
             }
         }
 
-        if (fieldContainer == null) {
+        if (baserunnerContainer == null) {
             return;
         }
 
         // Remove runner image views left on the field.
-        int childCount = fieldContainer.getChildCount();
+        int childCount = baserunnerContainer.getChildCount();
         for (int i = childCount - 1; i >= 0; i--) {
-            if (fieldContainer.getChildAt(i) instanceof CircleImageView) {
-                fieldContainer.removeViewAt(i);
+            if (baserunnerContainer.getChildAt(i) instanceof CircleImageView) {
+                baserunnerContainer.removeViewAt(i);
             }
         }
     }
@@ -1850,7 +1860,7 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
         }
 
         // The flag blocks a second dialog when the status poll reports -3 again. It is cleared
-        // only by the OK button.
+        // by the OK button, or when the dialog is cancelled with Back or an outside tap.
         if (reprocessDialogShowing) {
             return;
         }
@@ -1863,6 +1873,12 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        reprocessDialogShowing = false;
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         reprocessDialogShowing = false;
                     }
                 })
@@ -1985,11 +2001,14 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
 
         try {
             // getLastLocation can return null when no fix is cached. The verification is then
-            // cleared and no request is made.
+            // cleared and location updates are asked for; the first fix goes on to
+            // onLocationChanged.
             location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+            awaitingLocation = location == null;
 
             if (location == null) {
                 userVerification = null;
+                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
                 return;
             }
 
@@ -2003,6 +2022,15 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
             String message = getString(R.string.permission_location_msg) + "\n\nPlease enable location permissions via settings.";
             showErrorDialog(message);
         }
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        // One fix is enough: the updates stop and it is verified as a cached one would be.
+        awaitingLocation = false;
+        LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        this.location = location;
+        verifyChallenger(location);
     }
 
     private void verifyChallenger(Location location) {

@@ -291,12 +291,14 @@ public class JoinChallengeFragment extends BaseFragment {
 		if (getActivity() == null) return;
 
 		if (null == event) {
+			joinClicked = false;
 			toggleProgress(false);
 			showErrorDialog();
 			return;
 		}
 
 		if (handleErrorRsp(event.response)) {
+			joinClicked = false;
 			toggleProgress(false);
 			return;
 		}
@@ -392,7 +394,7 @@ public class JoinChallengeFragment extends BaseFragment {
 			return;
 		}
 
-		// Set before branching. Dialog branches rely on their buttons to clear it again.
+		// Set before branching. Dialog branches rely on their buttons, or a cancel, to clear it again.
 		joinClicked = true;
 
 		// This path joins directly, before the guest check, so guests reach it too.
@@ -670,6 +672,12 @@ public class JoinChallengeFragment extends BaseFragment {
 						gotoSignUp();
 					}
 				})
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						joinClicked = false;
+					}
+				})
 				.create();
 		dialog.show();
 	}
@@ -693,6 +701,12 @@ public class JoinChallengeFragment extends BaseFragment {
 						joinClicked = false;
 						dialog.dismiss();
 						gotoDeposit();
+					}
+				})
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						joinClicked = false;
 					}
 				})
 				.show();

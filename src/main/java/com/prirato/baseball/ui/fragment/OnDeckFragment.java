@@ -286,6 +286,8 @@ public class OnDeckFragment extends BaseFragment {
 	}
 
 	private void startPickCountdown() {
+		// A pick tapped during an earlier countdown switched the dialog off; this one may show it.
+		showRapidFireTooLongDialog = true;
 		try {
 			inFromLeft = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_left);
 			// 15 * 1000 = 15000 ms. The slide-in length is the pick window.
@@ -300,7 +302,8 @@ public class OnDeckFragment extends BaseFragment {
 						// The animation can end after the fragment is detached.
 						if (getActivity() == null) return;
 						// Cancel closes the activity without setting a result. Reload re-enables
-						// taps and fetches the list again.
+						// taps and fetches the list again. Back does not close the dialog, so one
+						// of the two is chosen.
 						allowUserPick = false;
 						new AlertDialog.Builder(getActivity(), R.style.dialog_prirato)
 								.setTitle(R.string.ondeck_rapid_fire_too_slow_title)
@@ -324,6 +327,7 @@ public class OnDeckFragment extends BaseFragment {
 												getOnDeckList();
 											}
 										})
+								.setCancelable(false)
 								.show();
 					}
 				}

@@ -231,9 +231,11 @@ public class PracticeListFragment extends BaseFragment {
 
         // Page 1 is added to the accumulator, which may already hold the open challenges, and shown
         // whole. From then on the adapter holds the accumulator itself, so later pages pass only
-        // the new items and the adapter appends them once.
+        // the new items and the adapter appends them once. A null page adds nothing.
         if(currentPage == 1){
-            challengeList.addAll((Collection) event.response.returnValue);
+            if(event.response.returnValue != null){
+                challengeList.addAll((Collection) event.response.returnValue);
+            }
             emptyView.setVisibility(challengeList.isEmpty() ? View.VISIBLE : View.GONE);
         }
         displayChallengeList(currentPage == 1 ? challengeList : (ChallengeList) event.response.returnValue);

@@ -122,7 +122,7 @@ public class ZaldeNixFragment extends BaseFragment {
 
     try {
 
-      // Progress is shown before posting, and both callbacks hide it again.
+      // Progress is shown before posting, and both callbacks, or a failed post, hide it again.
       toggleProgress(true);
 
       zaldeNix.postMessage(message, new ZaldeNixCallback<ZaldeNixMessage>() {
@@ -157,6 +157,7 @@ public class ZaldeNixFragment extends BaseFragment {
     catch (Exception ex) {
 
       Crashlytics.logException(ex);
+      toggleProgress(false);
       showErrorDialog();
     }
   }
