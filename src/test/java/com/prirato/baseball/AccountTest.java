@@ -127,10 +127,14 @@ public class AccountTest {
     static void locateInNewYork() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, albany());
+    }
+
+    static Location albany() {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(42.65);
         here.setLongitude(-73.75);
-        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        return here;
     }
 
     /** Fills the identity form for New York; the date of birth keeps its default, 25 years ago. */
@@ -292,6 +296,20 @@ public class AccountTest {
         assertEquals(40 - challenge.EntryFee, new Datastore(app).getPriratoUser().Balance, 0.001);
         FragmentHostActivity game = TestHost.nextActivity(FragmentHostActivity.class);
         assertTrue(game.getSupportFragmentManager().getFragments().get(0) instanceof GameV3Fragment);
+    }
+
+    @Test
+    public void verifyWithNoLastLocationWaitsForAFix() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);   // the device knows no location yet
+        JsonObject contest = TestHost.game().table("contests").stream().filter(c -> c.get("ChallengeId").getAsInt() == 102).findFirst().get();
+        FragmentHostActivity verify = open(VerifyFragment.class, VerifyFragment.getExtras(PriratoApi.getGson().fromJson(contest, Challenge.class)));
+        TestHost.runServices();
+        assertEquals(View.GONE, verify.findViewById(R.id.btn_play_game).getVisibility());
+
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(albany());
+        TestHost.idle();
+        assertEquals(View.VISIBLE, verify.findViewById(R.id.verify_location_map_container).getVisibility());
+        assertEquals(View.VISIBLE, verify.findViewById(R.id.btn_play_game).getVisibility());
     }
 
     @Test

@@ -122,6 +122,13 @@ public class MainScreenTest {
     }
 
     @Test
+    public void noStoredUserGetsTheGuestDrawer() {
+        MainActivity main = open(null);
+        tap(main, app.getString(R.string.signup_title));
+        assertTrue(content(main) instanceof LoginFragment);
+    }
+
+    @Test
     public void adminSwitchesEnvironment() {
         TestHost.signIn("admin@prirato.example", "admin-pass");
         MainActivity main = open(null);

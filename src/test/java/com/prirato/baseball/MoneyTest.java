@@ -1,8 +1,10 @@
 package com.prirato.baseball;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -104,6 +106,18 @@ public class MoneyTest {
     }
 
     @Test
+    public void depositWithNoLastLocationWaitsForAFix() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);   // the device knows no location yet
+        FragmentHostActivity deposit = open(DepositFragment.class, DepositFragment.getExtras(null));
+        TestHost.runServices();
+        assertEquals(View.GONE, deposit.findViewById(R.id.btn_confirm_deposit).getVisibility());
+
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(AccountTest.albany());
+        TestHost.idle();
+        assertEquals(View.VISIBLE, deposit.findViewById(R.id.btn_confirm_deposit).getVisibility());
+    }
+
+    @Test
     public void withdrawWithinTheWithdrawableBalance() {
         FragmentHostActivity withdraw = open(WithdrawFragment.class, null);
         assertEquals("$25", text(withdraw, R.id.withdraw_balance));
@@ -120,6 +134,19 @@ public class MoneyTest {
         assertEquals(15.0, datastore.getPriratoUser().WithdrawBalance, 0.001);
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(withdraw.isFinishing());
+    }
+
+    @Test
+    public void withdrawTheWholeBalanceWithCents() {
+        TestHost.game().user(9101).addProperty("WithdrawBalance", 25.1);
+        TestHost.signIn(AccountTest.CASEY, "casey-pass");
+        FragmentHostActivity withdraw = open(WithdrawFragment.class, null);
+        type(withdraw, R.id.withdraw_amount, "$25.10");
+        click(withdraw, R.id.withdraw_btn);
+        TestHost.runServices();
+
+        assertEquals(app.getString(R.string.withdraw_confirm_msg), dialogText());
+        assertEquals(0.0, datastore.getPriratoUser().WithdrawBalance, 0.0);
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.prirato.baseball.ui.activity.StartActivity;
 import com.prirato.baseball.ui.fragment.GameV3Fragment;
 import com.prirato.baseball.ui.fragment.JoinChallengeFragment;
 import com.prirato.baseball.ui.fragment.LoginFragment;
+import com.prirato.baseball.ui.fragment.NotificationSettingsFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,8 +40,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -153,6 +157,18 @@ public class PushDeepLinkTest {
         String saved = new String(Files.readAllBytes(new File(app.getDataDir(),
                 "shared_prefs/" + app.getPackageName() + "_preferences.xml").toPath()), StandardCharsets.UTF_8);
         assertTrue(saved.contains("<string>" + datastore.getPriratoUser().UserId + "</string>"));
+    }
+
+    @Test
+    public void subscriptionsFailingAfterTheScreenIsLeft() throws Exception {
+        try (ServerSocket push = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {   // takes the request, never answers
+            PlayPusher.initialize(app, BuildConfig.PLAYPUSHER_API_CLIENT_ID_DEV, BuildConfig.PLAYPUSHER_API_CLIENT_SECRET_DEV,
+                    "http://127.0.0.1:" + push.getLocalPort() + "/", false);
+            AccountTest.host(NotificationSettingsFragment.class, null).pause().stop().destroy();   // the user leaves
+        }   // then the load fails
+        long end = System.currentTimeMillis() + 1000;
+        TestHost.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -100,6 +101,17 @@ public class StartTest {
         assertEquals(4, pager.getCurrentItem());
         String text = app.getString(R.string.how_to_play_5);
         assertNotNull(find(pager, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())));
+    }
+
+    @Test
+    public void howToPlayPageRecreatedKeepsItsText() {
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        click(start.get(), R.id.onboard_btn_4);
+        start.recreate();   // as after a rotation
+        TestHost.idle();
+        String text = app.getString(R.string.how_to_play_5);
+        assertNotNull(find(start.get().findViewById(R.id.viewPager), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())));
     }
 
     @Test
@@ -222,6 +234,42 @@ public class StartTest {
         TestHost.nextActivity(MainActivity.class);
         assertEquals(TestHost.game().userId("fan@prirato.example"), datastore.getPriratoUser().UserId);
         assertEquals("fb-77", datastore.getAuthInfo().account.AccountId);
+    }
+
+    @Test
+    public void facebookCancelErrorOrNoProfileLeaveTheFormUsable() throws Exception {
+        serveGraph("{\"error\":{\"message\":\"Please try again later.\",\"type\":\"GraphMethodException\",\"code\":2}}");   // "me" fails
+        FragmentHostActivity form = openForm(R.id.start_btn_login);
+        View mask = form.findViewById(R.id.double_tab_prevent_mask);
+        facebookReturns(form, null, null);   // the user cancels Facebook's dialog
+        assertEquals(View.GONE, mask.getVisibility());
+
+        facebookReturns(form, null, "The network is down.");
+        assertEquals("The network is down.", dialogText());
+        assertEquals(View.GONE, mask.getVisibility());
+
+        Object before = ShadowDialog.getLatestDialog();
+        facebookReturns(form, new AccessToken("fb-token", FacebookSdk.getApplicationId(), "fb-77", Arrays.asList("public_profile", "email"),
+                null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, new Date(), null), null);
+        TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        assertEquals("Please try again later.", dialogText());
+        assertEquals(View.GONE, mask.getVisibility());
+    }
+
+    /** Taps the Facebook button; Facebook's login activity returns the token, the error, or (neither) a cancel. */
+    private static void facebookReturns(Activity form, AccessToken token, String error) throws Exception {
+        click(form, R.id.login_btn_facebook_sign_in);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.double_tab_prevent_mask).getVisibility());
+        ShadowActivity.IntentForResult login = shadowOf(form).getNextStartedActivityForResult();
+        Parcelable request = login.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        Class<?> results = Class.forName("com.facebook.login.LoginClient$Result");
+        Method make = token != null ? results.getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class)
+                : results.getDeclaredMethod("createErrorResult", request.getClass(), String.class, String.class);
+        make.setAccessible(true);
+        Object result = token != null ? make.invoke(null, request, token) : make.invoke(null, request, null, error);
+        shadowOf(form).receiveResult(login.intent, token == null && error == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result));
+        TestHost.idle();
     }
 
     /** Facebook's Graph API in the JVM: the SDK's https calls get "me" answered with the profile, others with {}. */

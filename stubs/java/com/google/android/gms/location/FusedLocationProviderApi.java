@@ -12,20 +12,24 @@ import java.util.Map;
 
 /**
  * Stand-in for Google Play services' fused location provider (needs the Play services app): hands
- * on to the framework LocationManager, whose last known fixes the device (or a test) sets and
- * whose new fixes reach the listeners asked for.
+ * on to the framework LocationManager, whose last known fixes and new fixes the device (or a test)
+ * sets.
  */
 public class FusedLocationProviderApi {
 
-    private final Map<LocationListener, android.location.LocationListener> listeners = new HashMap<>();
+    /** The framework listener that relays fixes to each requesting listener. */
+    private final Map<LocationListener, android.location.LocationListener> relays = new HashMap<>();
+
+    private static LocationManager manager(GoogleApiClient client) {
+        return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+    }
 
     /**
      * The newer of the GPS and network providers' last known fixes, or null when neither has one.
      * Throws SecurityException, as the framework does, without the location permission.
      */
     public Location getLastLocation(GoogleApiClient client) {
-        LocationManager manager =
-                (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager manager = manager(client);
         Location gps = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         Location network = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         if (gps == null) {
@@ -37,26 +41,23 @@ public class FusedLocationProviderApi {
         return network;
     }
 
-    /** Passes the GPS and network providers' new fixes to the listener, on the main thread, until removed. */
+    /**
+     * Hands each new fix of the GPS and network providers to the listener on the main thread until
+     * removeLocationUpdates. Throws SecurityException, as the framework does, without the location
+     * permission.
+     */
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
         removeLocationUpdates(client, listener);
-        LocationManager manager =
-                (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
-        android.location.LocationListener framework = listener::onLocationChanged;
-        listeners.put(listener, framework);
-        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            if (manager.getAllProviders().contains(provider)) {
-                manager.requestLocationUpdates(provider, 0, 0, framework, Looper.getMainLooper());
-            }
-        }
+        android.location.LocationListener relay = listener::onLocationChanged;
+        manager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, relay, Looper.getMainLooper());
+        manager(client).requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, relay, Looper.getMainLooper());
+        relays.put(listener, relay);
     }
 
     public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
-        android.location.LocationListener framework = listeners.remove(listener);
-        if (framework != null) {
-            LocationManager manager =
-                    (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
-            manager.removeUpdates(framework);
+        android.location.LocationListener relay = relays.remove(listener);
+        if (relay != null) {
+            manager(client).removeUpdates(relay);
         }
     }
 }

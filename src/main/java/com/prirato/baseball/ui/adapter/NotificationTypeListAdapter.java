@@ -127,9 +127,11 @@ public class NotificationTypeListAdapter extends BaseAdapter
 
                     @Override
                     public void success(PlayPusherSubscription notification) {
-                        // The server's reply sets the final switch state. On error only a toast is
+                        // The server's reply sets the subscription's final state, and the list
+                        // redraws it in whichever row shows it now. On error only a toast is
                         // shown, and the local Channel keeps the new value.
-                        holder.switchCompat.setChecked(notification.Channel > 0);
+                        sub.Channel = notification.Channel;
+                        notifyDataSetChanged();
                     }
 
                 });

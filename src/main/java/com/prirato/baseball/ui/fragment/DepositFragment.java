@@ -370,6 +370,7 @@ public class DepositFragment extends BaseFragment implements GoogleApiClient.Con
         // Null updates are ignored, so the last good fix is kept.
         if (location != null){
             this.location = location;
+            populateMap();
         }
     }
 
@@ -469,6 +470,9 @@ public class DepositFragment extends BaseFragment implements GoogleApiClient.Con
     public void onStop() {
         super.onStop();
         if (googleApiClient != null) {
+            // Updates are asked for again by the permission flow when the client reconnects.
+            if (googleApiClient.isConnected())
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
             googleApiClient.disconnect();
         }
     }
@@ -539,16 +543,17 @@ public class DepositFragment extends BaseFragment implements GoogleApiClient.Con
     }
 
     /**
-     * Uses only the last known fix, as a one-off read. A null fix leaves the no-map state, with
-     * confirm hidden.
+     * Uses the last known fix. A null fix leaves the no-map state, with confirm hidden, and asks for
+     * updates: onLocationChanged draws the map when a fix arrives.
      */
     private void makeLocationRequest() {
-        LocationRequest.create()
+        LocationRequest request = LocationRequest.create()
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         try{
             location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
             if (location == null){
                 populateNoMap();
+                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, request, this);
             } else {
                 populateMap();
             }
@@ -795,7 +800,7 @@ public class DepositFragment extends BaseFragment implements GoogleApiClient.Con
         AnalyticsUtils.logEvent(getActivity(), R.string.ga_action_touch, R.string.ga_category_submit_deposit, Integer.toString(accountUser.UserId), Double.toString(amt));
         AnalyticsUtils.logLocalyticsEvent(getActivity(), R.string.ga_category_submit_deposit, null, null, amt, newBalance, null, null, promo, accountUser.UserId);
         AnalyticsUtils.logBranchEvent(getActivity(), R.string.ga_category_submit_deposit, null, null, amt, newBalance, null, null, promo, accountUser.UserId);
-        if (promo != null){
+        if (!TextUtils.isEmpty(promo)){
             AnalyticsUtils.logEvent(getActivity(), R.string.ga_action_send, R.string.ga_category_submit_promo, promo);
             AnalyticsUtils.logLocalyticsEvent(getActivity(), R.string.ga_category_submit_promo, null, null, amt, newBalance, null, null, promo, accountUser.UserId);
             AnalyticsUtils.logBranchEvent(getActivity(), R.string.ga_category_submit_promo, null, null, amt, newBalance, null, null, promo, accountUser.UserId);

@@ -328,10 +328,14 @@ public class LoginFragment extends BaseFragment {
         calledGetUser = false;
 
         if(event == null) {
+            toggleDoubleTapMask(false);
+            toggleProgress(false);
             showErrorDialog();
             return;
         }
         if(handleErrorRsp(event.response)) {
+            toggleDoubleTapMask(false);
+            toggleProgress(false);
             return;
         }
         datastore.setPriratoUser((User) event.response.returnValue);
@@ -589,10 +593,13 @@ public class LoginFragment extends BaseFragment {
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
                                 if(object == null) {
+                                    toggleDoubleTapMask(false);
                                     if(response != null) {
                                         FacebookRequestError error = response.getError();
                                         if (error != null) {
                                             showErrorDialog(error.getErrorMessage());
+                                        } else {
+                                            showErrorDialog();
                                         }
                                     } else {
                                         showErrorDialog();
@@ -609,11 +616,15 @@ public class LoginFragment extends BaseFragment {
                                     User user = User.fromFb(object);
                                     loginOther(account, user);
                                     // Returning skips the generic dialog below. Any exception
-                                    // while building the account or user falls through to it.
+                                    // while building the account or user is logged and falls
+                                    // through to it.
                                     return;
                                 } catch (Exception e) {
+                                    PriratoApplication.logThrowable(e);
                                 }
 
+                                toggleDoubleTapMask(false);
+                                toggleProgress(false);
                                 showErrorDialog();
                             }
                         });
@@ -626,12 +637,14 @@ public class LoginFragment extends BaseFragment {
 
             @Override
             public void onCancel() {
+                toggleDoubleTapMask(false);
                 toggleProgress(false);
             }
 
             @Override
             public void onError(FacebookException error) {
                 Crashlytics.getInstance().core.logException(error);
+                toggleDoubleTapMask(false);
                 toggleProgress(false);
                 if(!TextUtils.isEmpty(error.getMessage())) {
                     showErrorDialog(error.getMessage());
@@ -689,7 +702,7 @@ public class LoginFragment extends BaseFragment {
         // there, because the dialog takes it through setView.
         final EditText edittext = (EditText) getActivity().getLayoutInflater().inflate(R.layout.dialog_new_email, (ViewGroup) getActivity().getWindow().getDecorView(), false);
         edittext.setText(emailView.getText());
-        edittext.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         DialogInterface.OnClickListener cancel = new DialogInterface.OnClickListener() {
             @Override

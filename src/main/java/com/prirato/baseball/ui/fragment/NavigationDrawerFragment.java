@@ -64,16 +64,17 @@ public class NavigationDrawerFragment extends BaseFragment {
 
     /**
      * Run from onResume to match the drawer to the current guest status. It swaps slot 2 between
-     * LoginFragment and AccountV3Fragment and adds or drops the trailing "Sign Out" item. It
-     * expects a non-null user.
+     * LoginFragment and AccountV3Fragment and adds or drops the trailing "Sign Out" item. A null
+     * user counts as a guest, as in populateNavDrawerItemList.
      */
     private void checkNavDrawerItemForUserGuestStatus() {
-        String navItemClass = user.isGuest() ? "LoginFragment" : "AccountV3Fragment";
+        boolean guest = user == null || user.isGuest();
+        String navItemClass = guest ? "LoginFragment" : "AccountV3Fragment";
         NavDrawerItem navDrawerItem = navDrawerItems.get(ACCOUNT_ITEM_INDEX);
         // Class names are compared ignoring case. When the slot already matches, nothing changes,
         // so repeated resumes never add a second Sign Out.
         if (navDrawerItem != null && !navDrawerItem.fragmentClassName.equalsIgnoreCase(navItemClass)) {
-            if (user.isGuest()) {
+            if (guest) {
                 navDrawerItems.remove(ACCOUNT_ITEM_INDEX);
                 navDrawerItems.add(ACCOUNT_ITEM_INDEX, new NavDrawerItem(getString(R.string.signup_title), "LoginFragment",
                         getString(R.string.signup_title), R.drawable.ic_account, true));

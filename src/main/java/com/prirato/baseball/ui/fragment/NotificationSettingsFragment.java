@@ -45,6 +45,8 @@ public class NotificationSettingsFragment extends BaseFragment {
 
             @Override
             public void error(PlayPusherError playPusherError) {
+                // A screen left meanwhile neither shows the failure nor retries.
+                if (getActivity() == null) return;
                 reinitPlayPusher();
             }
         });

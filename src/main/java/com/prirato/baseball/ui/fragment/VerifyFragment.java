@@ -243,11 +243,13 @@ public class VerifyFragment extends BaseFragment
 				LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
 		try {
-			// get the last known location and populate the map.
+			// get the last known location and populate the map. Without one, updates are asked
+			// for and onLocationChanged populates the map when a fix arrives.
 			location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
 			if (location == null) {
 				populateNoLocationPermission();
+				LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, mLocationRequest, this);
 			} else {
 				populateMap();
 			}
@@ -678,6 +680,7 @@ public class VerifyFragment extends BaseFragment
 		// keep the latest known location
 		if (locationResp != null) {
 			location = locationResp;
+			populateMap();
 		}
 	}
 
@@ -755,6 +758,9 @@ public class VerifyFragment extends BaseFragment
 	public void onStop() {
 		super.onStop();
 		if (googleApiClient != null) {
+			// Updates are asked for again by the permission flow when the client reconnects.
+			if (googleApiClient.isConnected())
+				LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
 			googleApiClient.disconnect();
 		}
 	}

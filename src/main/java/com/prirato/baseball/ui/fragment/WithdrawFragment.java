@@ -64,7 +64,7 @@ public class WithdrawFragment extends BaseFragment {
     }
     withdrawalInProgress = true;
     StringBuilder validation = new StringBuilder();
-    float amountVal = 0.0f;
+    double amountVal = 0.0d;
     if (!TextUtils.isEmpty(amountView.getText().toString())) {
       try {
         // "$" is stripped because losing focus formats the field as "$1,234.5", and parse fails on
@@ -72,7 +72,7 @@ public class WithdrawFragment extends BaseFragment {
         String amount = amountView.getText().toString().replace("$", "");
         // On a parse error amountVal stays 0, so the screen closes below instead of showing an
         // error.
-        amountVal = decimalFormat.parse(amount).floatValue();
+        amountVal = decimalFormat.parse(amount).doubleValue();
       }
       catch (Exception ex) {
         // unparseable amount is treated as 0

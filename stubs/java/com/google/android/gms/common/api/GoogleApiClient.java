@@ -78,6 +78,10 @@ public class GoogleApiClient {
         return context;
     }
 
+    public boolean isConnected() {
+        return connected;
+    }
+
     public void connect() {
         if (connected) {
             return;
