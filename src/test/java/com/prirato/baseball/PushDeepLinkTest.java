@@ -126,7 +126,6 @@ public class PushDeepLinkTest {
         ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
         SwitchCompat toggle = (SwitchCompat) row.getChildAt(row.getChildCount() - 1);
         toggle.performClick();
-        System.gc();
         String device = PlayPusher.getDeviceUuid(app);
         TestHost.waitFor(() -> TestHost.push().channel(device, 1) == 10);
         TestHost.waitFor(toggle::isChecked);

@@ -118,8 +118,7 @@ public class NotificationTypeListAdapter extends BaseAdapter
                     sub.Channel = 0;
                 }
 
-                // PlayPusher holds the callback weakly: the row's holder keeps it alive until it runs.
-                PlayPusher.subscribe(sub.NotificationId, sub.Channel > 0, holder.subscribeCallback = new PlayPusherCallback<PlayPusherSubscription>() {
+                PlayPusher.subscribe(sub.NotificationId, sub.Channel > 0, new PlayPusherCallback<PlayPusherSubscription>() {
                     @Override
                     public void error(PlayPusherError err) {
                         Toast.makeText(context, err.message(), Toast.LENGTH_SHORT).show();
@@ -168,6 +167,5 @@ public class NotificationTypeListAdapter extends BaseAdapter
         public TextView description;
         public TextView name;
         public SwitchCompat switchCompat;
-        public PlayPusherCallback<PlayPusherSubscription> subscribeCallback;
     }
 }

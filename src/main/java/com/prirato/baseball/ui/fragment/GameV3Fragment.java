@@ -578,11 +578,6 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
         if (googleApiClient != null) {
             googleApiClient.connect();
         }
-
-        // Location updates stopped by onStop are asked for again.
-        if (awaitingLocation) {
-            makeLocationRequest();
-        }
     }
 
     @Override
@@ -590,7 +585,9 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
         super.onStop();
 
         if (googleApiClient != null) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            // Updates are asked for again when the client reconnects.
+            if (googleApiClient.isConnected())
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
             googleApiClient.disconnect();
         }
     }
@@ -2053,6 +2050,10 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
 
     @Override
     public void onConnected(Bundle bundle) {
+        // Location updates stopped by onStop are asked for again.
+        if (awaitingLocation) {
+            makeLocationRequest();
+        }
     }
 
     @Override

@@ -31,13 +31,9 @@ public class NotificationSettingsFragment extends BaseFragment {
      * most three loads.
      */
     private int playPusherAttemptCount;
-    /**
-     * PlayPusher holds its callbacks weakly: this field keeps the pending one alive until it runs.
-     */
-    private PlayPusherCallback<List<PlayPusherSubscription>> subsCallback;
 
     private void loadPlayPusherSubs() {
-        PlayPusher.subscriptionsGet(subsCallback = new PlayPusherCallback<List<PlayPusherSubscription>>() {
+        PlayPusher.subscriptionsGet(new PlayPusherCallback<List<PlayPusherSubscription>>() {
             @Override
             public void success(List<PlayPusherSubscription> playPusherNotifications) {
                 notificationAdapter.setUserNotificationList(playPusherNotifications);
