@@ -305,7 +305,12 @@ public class ContestsTest {
     @Test
     public void unconfirmedEmailGetsTheConfirmDialog() {
         signInAs("unsure@prirato.example", User.USER_STATUS_PENDING, 20);
-        tapJoinOnPaidContest();
+        FragmentHostActivity join = tapJoinOnPaidContest();
+        // Cancel leaves the play button working.
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestHost.idle();
+        join.findViewById(R.id.btn_play_game).performClick();
+        TestHost.idle();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestHost.runServices();
         assertTrue(TestHost.game().mail("unsure@prirato.example").startsWith("confirm:"));

@@ -36,11 +36,11 @@ public class DialogUtils {
      * Asks the user to confirm the e-mail address the confirmation is sent to. The address is
      * editable; OK hands on the text as typed, Cancel only closes the dialog.
      */
-    public static void showEmailDialog(Activity activity, String email, final IEmailConfirm callback) {
+    public static AlertDialog showEmailDialog(Activity activity, String email, final IEmailConfirm callback) {
         final EditText editText = (EditText) activity.getLayoutInflater().inflate(R.layout.dialog_new_email, (ViewGroup) activity.getWindow().getDecorView(), false);
         editText.setText(email);
 
-        new AlertDialog.Builder(activity, R.style.dialog_prirato)
+        return new AlertDialog.Builder(activity, R.style.dialog_prirato)
                 .setTitle(R.string.confirm_email_dialog_title)
                 .setMessage(R.string.confirm_email_dialog_msg)
                 .setView(editText)

@@ -639,13 +639,19 @@ public class JoinChallengeFragment extends BaseFragment {
 				new DialogUtils.IEmailConfirm() {
 					@Override
 					public void onEmailConfirm(String email) {
-						// An empty email does nothing and leaves joinClicked set.
+						// An empty email sends nothing.
 						if (TextUtils.isEmpty(email)) {
 							return;
 						}
 
 						joinClicked = false;
 						sendConfirmEmail(email);
+					}
+				}).setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						// However the dialog is closed, the play button works again.
+						joinClicked = false;
 					}
 				});
 	}
