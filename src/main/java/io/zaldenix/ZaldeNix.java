@@ -135,7 +135,6 @@ public class ZaldeNix {
 
   public void getRoom(Context context, final ZaldeNixCallback<ZaldeNixRoom> callback) {
     final WeakReference<Context> weakContext = new WeakReference<Context>(context);
-    final WeakReference<ZaldeNixCallback<ZaldeNixRoom>> weakCallback = new WeakReference<ZaldeNixCallback<ZaldeNixRoom>>(callback);
 
     try {
       final Datastore datastore = new Datastore(context);
@@ -173,8 +172,8 @@ public class ZaldeNix {
       });
     }
     catch (Exception e) {
-      if (weakCallback != null && weakCallback.get() != null) {
-        weakCallback.get().error(new ZaldeNixError("Error retrieving room"));
+      if (callback != null) {
+        callback.error(new ZaldeNixError("Error retrieving room"));
       }
     }
   }
