@@ -27,8 +27,7 @@ public class PickList extends ArrayList<Pick> {
 	public boolean challengerNeedsReprocessing() {
 
 		for (Pick pick : this) {
-			// -4: challenger status that requires reprocessing
-			if (-4 == pick.ChallengerStatus)
+			if (Challenger.STATUS_NEEDS_REPROCESSING == pick.ChallengerStatus)
 				return true;
 		}
 
