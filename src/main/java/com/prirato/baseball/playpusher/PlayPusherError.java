@@ -26,7 +26,7 @@ public class PlayPusherError
 		// Logged only when debug mode was enabled through initialize.
 		if (PlayPusher.debug && throwable != null)
 		{
-			Log.e("PlayPusher.io", "Error: " + throwable.getMessage());
+			Log.e(PlayPusher.LOG_TAG, "Error: " + throwable.getMessage());
 		}
 
 		_message = "PlayPusher is not available at this time.";
