@@ -72,30 +72,22 @@ class ZaldeNixApi {
 
   public Call<ZaldeNixMessageFlagRsp> flagMessage(String roomKey, ZaldeNixMessageFlagReq req) {
     TrashTalkServiceCalls calls = getTrashTalkCalls(getEndpoint(), debugRetrofit);
-    Call<ZaldeNixMessageFlagRsp> result = calls.flagMessage(ZaldeNixApi.authKey, roomKey, req.messageId, req);
-
-    return result;
+    return calls.flagMessage(ZaldeNixApi.authKey, roomKey, req.messageId, req);
   }
 
   public Call<List<ZaldeNixMessage>> getMessages(String roomKey, Integer beforeMessageId, Integer pageSize) {
     TrashTalkServiceCalls calls = getTrashTalkCalls(getEndpoint(), debugRetrofit);
-    Call<List<ZaldeNixMessage>> result = calls.getMessages(ZaldeNixApi.authKey, roomKey, beforeMessageId, pageSize);
-
-    return result;
+    return calls.getMessages(ZaldeNixApi.authKey, roomKey, beforeMessageId, pageSize);
   }
 
   public Call<ZaldeNixMessage> postMessage(String roomKey, ZaldeNixMessage msg) {
     TrashTalkServiceCalls calls = getTrashTalkCalls(getEndpoint(), debugRetrofit);
-    Call<ZaldeNixMessage> result = calls.postMessage(ZaldeNixApi.authKey, roomKey,  msg);
-
-    return result;
+    return calls.postMessage(ZaldeNixApi.authKey, roomKey, msg);
   }
 
   public Call<ZaldeNixRoom> saveRoom(ZaldeNixRoom room) {
     TrashTalkServiceCalls calls = getTrashTalkCalls(getEndpoint(), debugRetrofit);
-    Call<ZaldeNixRoom> result = calls.saveRoom(ZaldeNixApi.authKey, room);
-
-    return result;
+    return calls.saveRoom(ZaldeNixApi.authKey, room);
   }
 
   private interface TrashTalkServiceCalls {
