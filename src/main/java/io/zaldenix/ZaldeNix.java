@@ -74,8 +74,7 @@ public class ZaldeNix {
       public void onResponse(Call<ZaldeNixMessageFlagRsp> call, Response<ZaldeNixMessageFlagRsp> response) {
         if (callback != null) {
           if (response.isSuccessful()) {
-            ZaldeNixMessageFlagRsp body = response.body();
-            callback.success(body);
+            callback.success(response.body());
           }
           else {
             callback.error(new ZaldeNixError(response));
@@ -115,8 +114,7 @@ public class ZaldeNix {
       public void onResponse(Call<List<ZaldeNixMessage>> call, Response<List<ZaldeNixMessage>> response) {
         if (callback != null) {
           if (response.isSuccessful()) {
-            List<ZaldeNixMessage> body = response.body();
-            callback.success(body);
+            callback.success(response.body());
           }
           else {
             callback.error(new ZaldeNixError(response));
@@ -194,8 +192,7 @@ public class ZaldeNix {
         public void onResponse(Call<ZaldeNixMessage> call, Response<ZaldeNixMessage> response) {
           if (callback != null) {
             if (response.isSuccessful()) {
-              ZaldeNixMessage body = response.body();
-              callback.success(body);
+              callback.success(response.body());
             }
             else {
               callback.error(new ZaldeNixError(response));
