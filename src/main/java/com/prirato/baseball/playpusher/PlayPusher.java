@@ -173,8 +173,7 @@ public class PlayPusher
                         }
                         else
                         {
-                            PlayPusherError error = PlayPusherError.fromRetrofitResponse(response);
-                            callback.error(error);
+                            callback.error(PlayPusherError.fromRetrofitResponse(response));
                         }
                     }
                 }
@@ -183,8 +182,7 @@ public class PlayPusher
                 public void onFailure(Call<PlayPusherDevice> call, Throwable t) {
                     if (callback != null)
                     {
-                        PlayPusherError error = new PlayPusherError(t);
-                        callback.error(error);
+                        callback.error(new PlayPusherError(t));
                     }
                 }
             });
@@ -193,8 +191,7 @@ public class PlayPusher
         {
             if (callback != null)
             {
-                PlayPusherError error = new PlayPusherError(ex);
-                callback.error(error);
+                callback.error(new PlayPusherError(ex));
             }
         }
     }
@@ -294,8 +291,7 @@ public class PlayPusher
             {
                 if (callback != null)
                 {
-                    PlayPusherError error = new PlayPusherError(null);
-                    callback.error(error);
+                    callback.error(new PlayPusherError(null));
                 }
                 return;
             }
@@ -314,8 +310,7 @@ public class PlayPusher
                         }
                         else
                         {
-                            PlayPusherError error = PlayPusherError.fromRetrofitResponse(response);
-                            callback.error(error);
+                            callback.error(PlayPusherError.fromRetrofitResponse(response));
                         }
                     }
                 }
@@ -324,8 +319,7 @@ public class PlayPusher
                 public void onFailure(Call<Void> call, Throwable t) {
                     if (callback != null)
                     {
-                        PlayPusherError error = new PlayPusherError(t);
-                        callback.error(error);
+                        callback.error(new PlayPusherError(t));
                     }
                 }
             });
@@ -336,8 +330,7 @@ public class PlayPusher
 
             if (callback != null)
             {
-                PlayPusherError error = new PlayPusherError(ex);
-                callback.error(error);
+                callback.error(new PlayPusherError(ex));
             }
         }
     }
@@ -365,8 +358,7 @@ public class PlayPusher
                         }
                         else
                         {
-                            PlayPusherError error = PlayPusherError.fromRetrofitResponse(response);
-                            callback.error(error);
+                            callback.error(PlayPusherError.fromRetrofitResponse(response));
                         }
                     }
                 }
@@ -375,8 +367,7 @@ public class PlayPusher
                 public void onFailure(Call<PlayPusherSubscription> call, Throwable t) {
                     if (callback != null)
                     {
-                        PlayPusherError error = new PlayPusherError(t);
-                        callback.error(error);
+                        callback.error(new PlayPusherError(t));
                     }
                 }
             });
@@ -385,8 +376,7 @@ public class PlayPusher
         {
             if (callback != null)
             {
-                PlayPusherError error = new PlayPusherError(ex);
-                callback.error(error);
+                callback.error(new PlayPusherError(ex));
             }
         }
     }
@@ -416,8 +406,7 @@ public class PlayPusher
                         }
                         else
                         {
-                            PlayPusherError error = PlayPusherError.fromRetrofitResponse(response);
-                            callback.error(error);
+                            callback.error(PlayPusherError.fromRetrofitResponse(response));
                         }
                     }
                 }
@@ -426,8 +415,7 @@ public class PlayPusher
                 public void onFailure(Call<List<PlayPusherSubscription>> call, Throwable t) {
                     if (callback != null)
                     {
-                        PlayPusherError error = new PlayPusherError(t);
-                        callback.error(error);
+                        callback.error(new PlayPusherError(t));
                     }
                 }
             });
@@ -436,8 +424,7 @@ public class PlayPusher
         {
             if (callback != null)
             {
-                PlayPusherError error = new PlayPusherError(ex);
-                callback.error(error);
+                callback.error(new PlayPusherError(ex));
             }
         }
     }
@@ -463,8 +450,7 @@ public class PlayPusher
                         }
                         else
                         {
-                            PlayPusherError error = PlayPusherError.fromRetrofitResponse(response);
-                            callback.error(error);
+                            callback.error(PlayPusherError.fromRetrofitResponse(response));
                         }
                     }
                 }
@@ -473,8 +459,7 @@ public class PlayPusher
                 public void onFailure(Call<List<PlayPusherSubscription>> call, Throwable t) {
                     if (callback != null)
                     {
-                        PlayPusherError error = new PlayPusherError(t);
-                        callback.error(error);
+                        callback.error(new PlayPusherError(t));
                     }
                 }
             });
@@ -483,8 +468,7 @@ public class PlayPusher
         {
             if (callback != null)
             {
-                PlayPusherError error = new PlayPusherError(ex);
-                callback.error(error);
+                callback.error(new PlayPusherError(ex));
             }
         }
     }
