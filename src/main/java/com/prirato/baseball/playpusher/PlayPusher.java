@@ -438,8 +438,8 @@ public class PlayPusher
         
         try
         {
-            Call<List<PlayPusherSubscription>> subscribeCall = api.subscriptionsGet();
-            subscribeCall.enqueue(new Callback<List<PlayPusherSubscription>>() {
+            Call<List<PlayPusherSubscription>> subscriptionsGetCall = api.subscriptionsGet();
+            subscriptionsGetCall.enqueue(new Callback<List<PlayPusherSubscription>>() {
                 @Override
                 public void onResponse(Call<List<PlayPusherSubscription>> call, Response<List<PlayPusherSubscription>> response) {
                     if (callback != null)
