@@ -12,11 +12,11 @@ public class PickList extends ArrayList<Pick> {
 	private void removePicksOfStatus(int pickStatus) {
 		int listSize = size();
 		if (listSize > 0) {
-			Pick readPick;
+			Pick pick;
 			int i = listSize - 1;
 			do {
-				readPick = get(i);
-				if (readPick.PickStatus == pickStatus) {
+				pick = get(i);
+				if (pick.PickStatus == pickStatus) {
 					remove(i);
 				}
 				i--;
@@ -43,10 +43,10 @@ public class PickList extends ArrayList<Pick> {
 			return 0;
 		
 		int liveCount = 0;
-		for (Pick readPick : this) {
-			if (Pick.STATUS_AT_BAT == readPick.PickStatus
-					|| Pick.STATUS_ON_DECK == readPick.PickStatus
-					|| Pick.STATUS_AWAITING == readPick.PickStatus) {
+		for (Pick pick : this) {
+			if (Pick.STATUS_AT_BAT == pick.PickStatus
+					|| Pick.STATUS_ON_DECK == pick.PickStatus
+					|| Pick.STATUS_AWAITING == pick.PickStatus) {
 				liveCount++;
 			}
 		}
@@ -64,14 +64,14 @@ public class PickList extends ArrayList<Pick> {
 			return null;
 		
 		StringBuilder liveIdCsv = new StringBuilder();
-		for (Pick readPick : this) {
-			if (Pick.STATUS_AT_BAT == readPick.PickStatus
-					|| Pick.STATUS_ON_DECK == readPick.PickStatus
-					|| Pick.STATUS_AWAITING == readPick.PickStatus) {
+		for (Pick pick : this) {
+			if (Pick.STATUS_AT_BAT == pick.PickStatus
+					|| Pick.STATUS_ON_DECK == pick.PickStatus
+					|| Pick.STATUS_AWAITING == pick.PickStatus) {
 				if (liveIdCsv.length() > 0) {
 					liveIdCsv.append(",");
 				}
-				liveIdCsv.append(readPick.PickId);
+				liveIdCsv.append(pick.PickId);
 			}
 		}
 
@@ -110,8 +110,8 @@ public class PickList extends ArrayList<Pick> {
 		
 		sort();
 
-		Pick pickA = null;
-		Pick pickB = null;
+		Pick previousPick = null;
+		Pick pick = null;
 
 		int previousInning = 0;
 		int bumpedInning = 0;
@@ -120,66 +120,66 @@ public class PickList extends ArrayList<Pick> {
 			if (currentPick == null)
 				continue;
 
-			pickB = currentPick;
+			pick = currentPick;
 			// later picks of a bumped pick's inning follow it into the next inning
-			if (bumpedInning > 0 && pickB.VInningNum == bumpedInning)
-				pickB.VInningNum++;
-			if (pickA != null && pickA.VInningNum == pickB.VInningNum && pickB.VInningNum <= previousInning) {
+			if (bumpedInning > 0 && pick.VInningNum == bumpedInning)
+				pick.VInningNum++;
+			if (previousPick != null && previousPick.VInningNum == pick.VInningNum && pick.VInningNum <= previousInning) {
 
-				if (pickA.getShowNumOuts() != 3) {
+				if (previousPick.getShowNumOuts() != 3) {
 					// carry the bases and outs over from the previous pick
-					pickB.setS1PlayerId(pickA.B1PlayerId);
-					pickB.setS2PlayerId(pickA.B2PlayerId);
-					pickB.setS3PlayerId(pickA.B3PlayerId);
+					pick.setS1PlayerId(previousPick.B1PlayerId);
+					pick.setS2PlayerId(previousPick.B2PlayerId);
+					pick.setS3PlayerId(previousPick.B3PlayerId);
 					
-					pickB.StartDiamondType = pickA.EndDiamondType;
-					if (pickA.getShowNumOuts() < 3) {
-						pickB.setStartOuts(pickA.getShowNumOuts());
+					pick.StartDiamondType = previousPick.EndDiamondType;
+					if (previousPick.getShowNumOuts() < 3) {
+						pick.setStartOuts(previousPick.getShowNumOuts());
 					}
 					else {
-						pickB.setStartOuts(0);
+						pick.setStartOuts(0);
 					}
-					pickB.setShowNumOuts(pickB.getStartOuts() + pickB.Outs);
+					pick.setShowNumOuts(pick.getStartOuts() + pick.Outs);
 					
 					// At-bat and on-deck picks have no result yet, so their end bases equal their
 					// start bases.
-					if (pickB.PickStatus == Pick.STATUS_AT_BAT
-							|| pickB.PickStatus == Pick.STATUS_ON_DECK) {
-						pickB.B1PlayerId = pickA.B1PlayerId;
-						pickB.B2PlayerId = pickA.B2PlayerId;
-						pickB.B3PlayerId = pickA.B3PlayerId;
-						pickB.EndDiamondType = pickB.StartDiamondType;
+					if (pick.PickStatus == Pick.STATUS_AT_BAT
+							|| pick.PickStatus == Pick.STATUS_ON_DECK) {
+						pick.B1PlayerId = previousPick.B1PlayerId;
+						pick.B2PlayerId = previousPick.B2PlayerId;
+						pick.B3PlayerId = previousPick.B3PlayerId;
+						pick.EndDiamondType = pick.StartDiamondType;
 					}
 				}
-				else if (pickB.PickStatus != Pick.STATUS_REMOVED
-						&& pickB.PickStatus != Pick.STATUS_CANCELED) {
+				else if (pick.PickStatus != Pick.STATUS_REMOVED
+						&& pick.PickStatus != Pick.STATUS_CANCELED) {
 					// previous pick ended the inning with three outs: start the next one
-					pickB.isFirstPickOfInning = true;
+					pick.isFirstPickOfInning = true;
 					// This changes VInningNum after the sort; later picks of the same inning are
 					// bumped with it, so they compare against the bumped inning.
-					bumpedInning = pickB.VInningNum;
-					pickB.VInningNum++;
-					pickB.StartDiamondType = 0;
-					pickB.setStartOuts(0);
-	                pickB.setShowNumOuts(pickB.Outs);
+					bumpedInning = pick.VInningNum;
+					pick.VInningNum++;
+					pick.StartDiamondType = 0;
+					pick.setStartOuts(0);
+	                pick.setShowNumOuts(pick.Outs);
 				}
 			}
 			else {
-				pickB.isFirstPickOfInning = true;
-				pickB.StartDiamondType = 0;
-				pickB.setStartOuts(0);
-                pickB.setShowNumOuts(pickB.Outs);
+				pick.isFirstPickOfInning = true;
+				pick.StartDiamondType = 0;
+				pick.setStartOuts(0);
+                pick.setShowNumOuts(pick.Outs);
 			}
 
-			if (pickB.PickStatus == Pick.STATUS_COMPLETED
-					|| pickB.PickStatus == Pick.STATUS_ON_DECK
-					|| pickB.PickStatus == Pick.STATUS_AT_BAT) {
+			if (pick.PickStatus == Pick.STATUS_COMPLETED
+					|| pick.PickStatus == Pick.STATUS_ON_DECK
+					|| pick.PickStatus == Pick.STATUS_AT_BAT) {
 				// Canceled and awaiting picks never become the previous pick, so they pass no
 				// state to later picks.
-				pickA = pickB;
+				previousPick = pick;
 			}
 
-			previousInning = pickB.VInningNum;
+			previousInning = pick.VInningNum;
 		}
 	}
 	
