@@ -108,9 +108,9 @@ public class User {
      */
     public Account getAccount(int provider) {
         if (null != Accounts && !Accounts.isEmpty()) {
-            for (Account accountTemp : Accounts) {
-                if (accountTemp.Provider == provider)
-                    return accountTemp;
+            for (Account account : Accounts) {
+                if (account.Provider == provider)
+                    return account;
             }
         }
 
