@@ -223,7 +223,7 @@ public class PriratoApiService extends IntentService {
             PriratoApplication.logThrowable(ex);
             // The generic text replaces the exception message in errorMessage. The exception
             // itself is kept in throwable and has already been logged.
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         } finally {
@@ -256,7 +256,7 @@ public class PriratoApiService extends IntentService {
             priratoApi.disconnectAccount(account).execute();
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         } finally {
@@ -289,7 +289,7 @@ public class PriratoApiService extends IntentService {
             priratoApi.forfeitChallenge(challengerId).execute();
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         } finally {
@@ -328,7 +328,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         }
@@ -363,7 +363,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         }
@@ -386,7 +386,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         }
@@ -432,7 +432,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         }
@@ -461,7 +461,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         }
@@ -488,7 +488,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         }
@@ -518,7 +518,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         }
@@ -573,7 +573,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         }
@@ -598,7 +598,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         }
@@ -639,7 +639,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         }
@@ -667,7 +667,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         }
@@ -695,7 +695,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         }
@@ -724,7 +724,7 @@ public class PriratoApiService extends IntentService {
             response.returnValue = pickList;
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         }
@@ -751,7 +751,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         }
@@ -776,7 +776,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         }
@@ -797,7 +797,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         }
@@ -818,7 +818,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         }
@@ -839,7 +839,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         }
@@ -867,7 +867,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         }
@@ -892,7 +892,7 @@ public class PriratoApiService extends IntentService {
      * completed. The same response object is changed and returned.
      */
     private <T> OttoResponse<T> handleErrRsp(OttoResponse<T> response, Response webResponse) {
-        response.error = 2;
+        response.error = OttoResponse.ERROR_PRIRATO;
         // The server's "Message" header becomes errorMessage only when it is present and
         // non-empty; otherwise the generic text is used. httpStatusCode is always recorded.
         if (webResponse != null) response.httpStatusCode = webResponse.code();
@@ -918,7 +918,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         } finally {
@@ -952,7 +952,7 @@ public class PriratoApiService extends IntentService {
             PriratoApplication.logThrowable(ex);
             // LoginFragment registers a new Facebook user on a 404.
             if (ex instanceof retrofit2.HttpException) response.httpStatusCode = ((retrofit2.HttpException) ex).code();
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         }
@@ -987,7 +987,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         }
@@ -1018,7 +1018,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         }
@@ -1048,7 +1048,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         } finally {
@@ -1085,7 +1085,7 @@ public class PriratoApiService extends IntentService {
             response.returnValue = u;
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         } finally {
@@ -1119,7 +1119,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         } finally {
@@ -1152,7 +1152,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         } finally {
@@ -1184,7 +1184,7 @@ public class PriratoApiService extends IntentService {
             priratoApi.resetPassword(user).execute();
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         } finally {
@@ -1223,7 +1223,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         } finally {
@@ -1247,7 +1247,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         } finally {
@@ -1280,7 +1280,7 @@ public class PriratoApiService extends IntentService {
             priratoApi.saveOpen(user).execute();
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         } finally {
@@ -1312,7 +1312,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         } finally {
@@ -1345,7 +1345,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         } finally {
@@ -1379,7 +1379,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         } finally {
@@ -1411,7 +1411,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         } finally {
@@ -1443,7 +1443,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         } finally {
@@ -1475,7 +1475,7 @@ public class PriratoApiService extends IntentService {
             else response = handleErrRsp(response, webResponse);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         } finally {
@@ -1510,7 +1510,7 @@ public class PriratoApiService extends IntentService {
             priratoApi.uploadUserPicture(uri).execute();
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         } finally {
@@ -1545,7 +1545,7 @@ public class PriratoApiService extends IntentService {
             response.returnValue = priratoApi.verifyChallenge(request);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         } finally {
@@ -1581,7 +1581,7 @@ public class PriratoApiService extends IntentService {
             response.returnValue = priratoApi.verifyUser(request);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
-            response.error = 1;
+            response.error = OttoResponse.ERROR_IO;
             response.errorMessage = "An error has occurred.";
             response.throwable = ex;
         } finally {
