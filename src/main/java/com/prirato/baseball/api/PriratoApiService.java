@@ -224,7 +224,7 @@ public class PriratoApiService extends IntentService {
             // The generic text replaces the exception message in errorMessage. The exception
             // itself is kept in throwable and has already been logged.
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         } finally {
             connectAccountInProgress = false;
@@ -257,7 +257,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         } finally {
             disconnectAccountInProgress = false;
@@ -290,7 +290,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         } finally {
             forfeitChallengeInProgress = false;
@@ -329,7 +329,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         }
 
@@ -364,7 +364,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         }
 
@@ -387,7 +387,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         }
 
@@ -433,7 +433,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         }
 
@@ -462,7 +462,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         }
 
@@ -489,7 +489,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         }
 
@@ -519,7 +519,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         }
 
@@ -574,7 +574,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         }
 
@@ -599,7 +599,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         }
 
@@ -640,7 +640,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         }
 
@@ -668,7 +668,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         }
 
@@ -696,7 +696,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         }
 
@@ -725,7 +725,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         }
 
@@ -752,7 +752,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         }
 
@@ -777,7 +777,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         }
 
@@ -798,7 +798,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         }
 
@@ -819,7 +819,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         }
 
@@ -840,7 +840,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         }
 
@@ -868,7 +868,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         }
 
@@ -899,7 +899,7 @@ public class PriratoApiService extends IntentService {
         if (webResponse != null && !TextUtils.isEmpty(webResponse.headers().get("Message"))) {
             response.errorMessage = webResponse.headers().get("Message");
         } else {
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
         }
         return response;
     }
@@ -919,7 +919,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         } finally {
             joinChallengeInProgress = false;
@@ -953,7 +953,7 @@ public class PriratoApiService extends IntentService {
             // LoginFragment registers a new Facebook user on a 404.
             if (ex instanceof retrofit2.HttpException) response.httpStatusCode = ((retrofit2.HttpException) ex).code();
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         }
 
@@ -988,7 +988,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         }
 
@@ -1019,7 +1019,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         }
 
@@ -1049,7 +1049,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         } finally {
             processPickInProgress = false;
@@ -1086,7 +1086,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         } finally {
             registerUserInProgress = false;
@@ -1120,7 +1120,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         } finally {
             removePickInProgress = false;
@@ -1153,7 +1153,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         } finally {
             reprocessChallengerInProgress = false;
@@ -1185,7 +1185,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         } finally {
             resetPasswordInProgress = false;
@@ -1224,7 +1224,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         } finally {
             saveChallengeInProgress = false;
@@ -1248,7 +1248,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         } finally {
             saveEmailInProgress = false;
@@ -1281,7 +1281,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         } finally {
             saveOpenInProgress = false;
@@ -1313,7 +1313,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         } finally {
             savePickInProgress = false;
@@ -1346,7 +1346,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         } finally {
             savePickMultipleInProgress = false;
@@ -1380,7 +1380,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         } finally {
             saveTransactionInProgress = false;
@@ -1412,7 +1412,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         } finally {
             saveUserInProgress = false;
@@ -1444,7 +1444,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         } finally {
             saveConfirmEmailInProgress = false;
@@ -1476,7 +1476,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         } finally {
             sendMagicLinkInProgress = false;
@@ -1511,7 +1511,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         } finally {
             uploadImageInProgress = false;
@@ -1546,7 +1546,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         } finally {
             verifyChallengeInProgress = false;
@@ -1582,7 +1582,7 @@ public class PriratoApiService extends IntentService {
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
-            response.errorMessage = "An error has occurred.";
+            response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         } finally {
             verifyUserInProgress = false;
