@@ -1555,7 +1555,7 @@ public class PriratoApiService extends IntentService {
         // The second argument is 1 here and 0 in verifyUser, so a VerificationEvent subscriber can
         // tell the two replies apart.
         PriratoBusProvider.getInstance().post(
-                new VerificationEvent(response, 1));
+                new VerificationEvent(response, VerificationEvent.VERIFICATION_TYPE_CHALLENGE));
     }
 
     public static Intent verifyChallengeIntent(Context context, VerificationRequest request) {
@@ -1590,7 +1590,7 @@ public class PriratoApiService extends IntentService {
 
         // 0 marks a user verification reply; verifyChallenge posts 1.
         PriratoBusProvider.getInstance().post(
-                new VerificationEvent(response, 0));
+                new VerificationEvent(response, VerificationEvent.VERIFICATION_TYPE_USER));
     }
 
     public static Intent verifyUserIntent(Context context, VerificationRequest request) {
