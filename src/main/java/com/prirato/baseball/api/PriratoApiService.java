@@ -181,7 +181,7 @@ public class PriratoApiService extends IntentService {
     private static boolean reprocessChallengerInProgress;
     private static boolean resetPasswordInProgress;
     private static boolean saveChallengeInProgress;
-    private static boolean saveConfirmEmailInProgress;
+    private static boolean sendConfirmEmailInProgress;
     private static boolean saveEmailInProgress;
     private static boolean saveOpenInProgress;
     private static boolean savePickInProgress;
@@ -1430,14 +1430,14 @@ public class PriratoApiService extends IntentService {
     }
 
     private void sendConfirmEmail(Bundle extras) {
-        if (saveConfirmEmailInProgress) return;
+        if (sendConfirmEmailInProgress) return;
 
         OttoResponse<Void> response = new OttoResponse<Void>();
 
         String email = extras.getString(EXTRA_EMAIL);
 
         try {
-            saveConfirmEmailInProgress = true;
+            sendConfirmEmailInProgress = true;
             Response<Void> webResponse = priratoApi.sendConfirmEmail(email).execute();
             if (webResponse.isSuccessful()) response.returnValue = webResponse.body();
             else response = handleErrRsp(response, webResponse);
@@ -1447,7 +1447,7 @@ public class PriratoApiService extends IntentService {
             response.errorMessage = PriratoApplication.ERROR_GENERIC;
             response.throwable = ex;
         } finally {
-            saveConfirmEmailInProgress = false;
+            sendConfirmEmailInProgress = false;
         }
 
         PriratoBusProvider.getInstance().post(new SendConfirmEmailEvent(response));
