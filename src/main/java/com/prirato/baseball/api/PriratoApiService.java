@@ -720,8 +720,7 @@ public class PriratoApiService extends IntentService {
             // getPicks returns the PickList directly rather than a Response, so there is no
             // non-success branch here. Only a thrown exception marks the reply as failed, with
             // error 1.
-            PickList pickList = priratoApi.getPicks(challengerId);
-            response.returnValue = pickList;
+            response.returnValue = priratoApi.getPicks(challengerId);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
@@ -946,8 +945,7 @@ public class PriratoApiService extends IntentService {
         try {
             // Returns AuthInfo directly rather than a Response, so only a thrown exception sets an
             // error.
-            AuthInfo authInfo = priratoApi.loginOtherOauth(account);
-            response.returnValue = authInfo;
+            response.returnValue = priratoApi.loginOtherOauth(account);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             // LoginFragment registers a new Facebook user on a 404.
@@ -959,11 +957,7 @@ public class PriratoApiService extends IntentService {
 
         // The event carries the account and user read from the intent along with the result, on
         // success and on failure alike.
-        LoginUserOtherEvent ev = new LoginUserOtherEvent(response, account, user);
-
-        ev.account = account;
-
-        PriratoBusProvider.getInstance().post(ev);
+        PriratoBusProvider.getInstance().post(new LoginUserOtherEvent(response, account, user));
     }
 
     public static Intent loginOtherOauthIntent(Context context, Account account, User user) {
@@ -1081,8 +1075,7 @@ public class PriratoApiService extends IntentService {
             registerUserInProgress = true;
             // Returns the user directly rather than a Response, so only a thrown exception sets an
             // error.
-            User u = priratoApi.registerUser(user);
-            response.returnValue = u;
+            response.returnValue = priratoApi.registerUser(user);
         } catch (Exception ex) {
             PriratoApplication.logThrowable(ex);
             response.error = OttoResponse.ERROR_IO;
@@ -1645,19 +1638,16 @@ public class PriratoApiService extends IntentService {
         // with other extras but no API_CALL is handled as a challenge answer.
         int apiCall = extras.getInt(API_CALL);
 
-        PriratoApi.ChallengeSaveType saveType;
         // A key with no case matches nothing, so no API call is made and no event is posted.
         switch (apiCall) {
             case ANSWER_CHALLENGE:
-                saveType = PriratoApi.ChallengeSaveType.Answer;
-                saveChallenge(extras, saveType);
+                saveChallenge(extras, PriratoApi.ChallengeSaveType.Answer);
                 break;
             case CONNECT_ACCOUNT:
                 connectAccount(extras);
                 break;
             case CREATE_CHALLENGE:
-                saveType = PriratoApi.ChallengeSaveType.Create;
-                saveChallenge(extras, saveType);
+                saveChallenge(extras, PriratoApi.ChallengeSaveType.Create);
                 break;
             case DISCONNECT_ACCOUNT:
                 disconnectAccount(extras);
@@ -1723,8 +1713,7 @@ public class PriratoApiService extends IntentService {
                 getUserStatsList(extras);
                 break;
             case HIDE_CHALLENGE:
-                saveType = PriratoApi.ChallengeSaveType.Hide;
-                saveChallenge(extras, saveType);
+                saveChallenge(extras, PriratoApi.ChallengeSaveType.Hide);
                 break;
             case JOIN_CHALLENGE:
                 joinChallenge(extras);
