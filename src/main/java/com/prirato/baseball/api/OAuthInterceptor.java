@@ -71,7 +71,7 @@ public class OAuthInterceptor implements Interceptor {
                 }
 
                 // If authInfo is null this throws. The catch below turns that into a null result.
-                return (AuthInfo) api.refreshToken(authInfo.refresh_token).execute().body();
+                return api.refreshToken(authInfo.refresh_token).execute().body();
 
 
             } catch (Exception e) {
