@@ -429,7 +429,7 @@ public class PriratoApi {
         Call<AuthInfo> loginMagicKey(@Path("version") String pathVersion, @Body FanLoginMagicLinkWrapper wrapper);
 
         @POST("{version}/Challenge/JoinChallenge")
-        Call<Challenge> joinChallenge(@Path("version") String pathVersion, @Body FanJoinChallengWrapper wrapper);
+        Call<Challenge> joinChallenge(@Path("version") String pathVersion, @Body FanJoinChallengeWrapper wrapper);
 
         @POST("{version}/Challenge/ProcessPick")
         Call<Pick> processPick(@Path("version") String pathVersion, @Body FanProcessPickWrapper wrapper);
@@ -584,7 +584,7 @@ public class PriratoApi {
 
     public Call<Challenge> joinChallenge(int challengeId) {
 
-        FanJoinChallengWrapper wrapper = new FanJoinChallengWrapper(challengeId);
+        FanJoinChallengeWrapper wrapper = new FanJoinChallengeWrapper(challengeId);
 
         return getPriratoApiService(environment, debugRetrofit).joinChallenge(pathVersion, wrapper);
     }
@@ -892,9 +892,9 @@ public class PriratoApi {
         public int PickId;
     }
 
-    private class FanJoinChallengWrapper {
+    private class FanJoinChallengeWrapper {
 
-        public FanJoinChallengWrapper(int challengeId) {
+        public FanJoinChallengeWrapper(int challengeId) {
 
             this.challengeId = challengeId;
         }
