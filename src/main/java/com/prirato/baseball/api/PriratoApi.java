@@ -364,11 +364,11 @@ public class PriratoApi {
          */
         @FormUrlEncoded
         @POST("oauth/token")
-        Call<AuthInfo> loginStandardOAuth(@Field("client_id") String clientId, @Field("client_secret") String client_secret, @Field("grant_type") String grantType, @Field("password") String password, @Field("username") String username);
+        Call<AuthInfo> loginStandardOAuth(@Field("client_id") String clientId, @Field("client_secret") String clientSecret, @Field("grant_type") String grantType, @Field("password") String password, @Field("username") String username);
 
         @FormUrlEncoded
         @POST("oauth/token")
-        Call<AuthInfo> refreshToken(@Field("client_id") String clientId, @Field("client_secret") String client_secret, @Field("grant_type") String grantType, @Field("refresh_token") String refreshToken);
+        Call<AuthInfo> refreshToken(@Field("client_id") String clientId, @Field("client_secret") String clientSecret, @Field("grant_type") String grantType, @Field("refresh_token") String refreshToken);
 
         @GET("{version}/auth/ObtainGuestToken")
         Call<AuthInfo> loginGuestOauth(@Path("version") String pathVersion);
@@ -628,9 +628,9 @@ public class PriratoApi {
         // Only environment 2 takes the production secret. 0, 1 and any other value send the dev
         // secret, even though the base URL switch treats any value other than 0 and 1 as
         // production.
-        String client_secret = environment == 2 ? CLIENT_SECRET_PROD : CLIENT_SECRET_DEV;
+        String clientSecret = environment == 2 ? CLIENT_SECRET_PROD : CLIENT_SECRET_DEV;
 
-        return getPriratoApiService(environment, false, debugRetrofit).loginStandardOAuth(CLIENT_ID, client_secret, GRANT_TYPE_PASSWORD, password, username);
+        return getPriratoApiService(environment, false, debugRetrofit).loginStandardOAuth(CLIENT_ID, clientSecret, GRANT_TYPE_PASSWORD, password, username);
     }
 
     public Call<PickList> pollPicks(String csvPickIds) {
@@ -647,9 +647,9 @@ public class PriratoApi {
 
     public Call<AuthInfo> refreshToken(String refreshToken) {
 
-        String client_secret =  environment == 2 ? CLIENT_SECRET_PROD : CLIENT_SECRET_DEV;
+        String clientSecret =  environment == 2 ? CLIENT_SECRET_PROD : CLIENT_SECRET_DEV;
 
-        return getPriratoApiService(environment, false, debugRetrofit).refreshToken(CLIENT_ID, client_secret, GRANT_TYPE_REFRESH, refreshToken);
+        return getPriratoApiService(environment, false, debugRetrofit).refreshToken(CLIENT_ID, clientSecret, GRANT_TYPE_REFRESH, refreshToken);
     }
 
     public Call<User> registerGuest() {
@@ -664,20 +664,20 @@ public class PriratoApi {
      */
     public User registerUser(User user) {
 
-        User new_user = null;
+        User newUser = null;
 
         try {
             Response<User> response = getPriratoApiService(environment, false, debugRetrofit).registerUser(pathVersion, user).execute();
 
-            new_user = response.body();
+            newUser = response.body();
 
-            new_user.dateOfBirth = DateUtils.correctDobTimezone(new_user.dateOfBirth);
-            new_user.Password = user.Password;
+            newUser.dateOfBirth = DateUtils.correctDobTimezone(newUser.dateOfBirth);
+            newUser.Password = user.Password;
         } catch (Exception e) {
 
             PriratoApplication.logThrowable(e);
         }
-        return new_user;
+        return newUser;
     }
 
     public Call<Pick> removePick(Pick pick) {
@@ -777,19 +777,19 @@ public class PriratoApi {
      */
     public UserVerification verifyChallenge(VerificationRequest verification) {
 
-        UserVerification srv_verification = null;
+        UserVerification serverVerification = null;
 
         try {
             Response<UserVerification> response = getPriratoApiService(environment, debugRetrofit).verifyChallenge(pathVersion, verification).execute();
 
-            if ((srv_verification = response.body()) != null && srv_verification.dateOfBirth != null)
-                srv_verification.dateOfBirth = DateUtils.correctDobTimezone(srv_verification.dateOfBirth);
+            if ((serverVerification = response.body()) != null && serverVerification.dateOfBirth != null)
+                serverVerification.dateOfBirth = DateUtils.correctDobTimezone(serverVerification.dateOfBirth);
         } catch (Exception e) {
 
             PriratoApplication.logThrowable(e);
         }
 
-        return srv_verification;
+        return serverVerification;
     }
 
     /**
@@ -799,33 +799,33 @@ public class PriratoApi {
      */
     public UserVerification verifyUser(VerificationRequest verification) {
 
-        UserVerification srv_verification;
+        UserVerification serverVerification;
 
         try {
             Response<UserVerification> response = getPriratoApiService(environment, debugRetrofit).verifyUser(pathVersion, verification).execute();
 
             if (response.isSuccessful()) {
-                srv_verification = response.body();
-                srv_verification.dateOfBirth = DateUtils.correctDobTimezone(srv_verification.dateOfBirth);
+                serverVerification = response.body();
+                serverVerification.dateOfBirth = DateUtils.correctDobTimezone(serverVerification.dateOfBirth);
             } else {
-                srv_verification = new UserVerification();
-                srv_verification.isValid = false;
-                srv_verification.message = "An error occurred during verification.";
+                serverVerification = new UserVerification();
+                serverVerification.isValid = false;
+                serverVerification.message = "An error occurred during verification.";
 
                 if (response.headers() != null && response.headers().get("Message") != null)
-                    srv_verification.message = response.headers().get("Message");
+                    serverVerification.message = response.headers().get("Message");
             }
 
         } catch (Exception e) {
 
             PriratoApplication.logThrowable(e);
 
-            srv_verification = new UserVerification();
-            srv_verification.isValid = false;
-            srv_verification.message = "An error occurred during verification.";
+            serverVerification = new UserVerification();
+            serverVerification.isValid = false;
+            serverVerification.message = "An error occurred during verification.";
         }
 
-        return srv_verification;
+        return serverVerification;
     }
 
     /**
