@@ -143,7 +143,7 @@ public class PriratoApi {
         // environment 2 is production
         pathVersion = PATH_VERSION_DEV;
         // Both version constants are currently "v1", so either branch produces the same path.
-        if (environment == 2)
+        if (environment == PriratoApplication.ENVIRONMENT_PROD)
             pathVersion = PATH_VERSION_PROD;
 
         // TextUtils.isEmpty is true for null as well as "", so the interceptor always receives a
@@ -172,10 +172,10 @@ public class PriratoApi {
 
         // 0 is dev, 1 uses the custom url from the datastore, anything else is production
         switch (environment) {
-            case 0:
+            case PriratoApplication.ENVIRONMENT_DEV:
                 baseUrl = API_URL_SSL_DEV;
                 break;
-            case 1:
+            case PriratoApplication.ENVIRONMENT_OTHER:
                 baseUrl = datastore.getEnvironmentOtherUrl();
                 break;
         }
@@ -628,7 +628,7 @@ public class PriratoApi {
         // Only environment 2 takes the production secret. 0, 1 and any other value send the dev
         // secret, even though the base URL switch treats any value other than 0 and 1 as
         // production.
-        String clientSecret = environment == 2 ? CLIENT_SECRET_PROD : CLIENT_SECRET_DEV;
+        String clientSecret = environment == PriratoApplication.ENVIRONMENT_PROD ? CLIENT_SECRET_PROD : CLIENT_SECRET_DEV;
 
         return getPriratoApiService(environment, false, debugRetrofit).loginStandardOAuth(CLIENT_ID, clientSecret, GRANT_TYPE_PASSWORD, password, username);
     }
@@ -647,7 +647,7 @@ public class PriratoApi {
 
     public Call<AuthInfo> refreshToken(String refreshToken) {
 
-        String clientSecret =  environment == 2 ? CLIENT_SECRET_PROD : CLIENT_SECRET_DEV;
+        String clientSecret =  environment == PriratoApplication.ENVIRONMENT_PROD ? CLIENT_SECRET_PROD : CLIENT_SECRET_DEV;
 
         return getPriratoApiService(environment, false, debugRetrofit).refreshToken(CLIENT_ID, clientSecret, GRANT_TYPE_REFRESH, refreshToken);
     }
