@@ -12,11 +12,11 @@ public class RequestHeadersInterceptor implements Interceptor {
      * The access token is fixed at construction. A token refreshed later is not picked up by this
      * instance.
      */
-    public RequestHeadersInterceptor(boolean isAuth, String applicationId, String deviceUniqueIdentifier, String access_token) {
+    public RequestHeadersInterceptor(boolean isAuth, String applicationId, String deviceUniqueIdentifier, String accessToken) {
         this.isAuth = isAuth;
         this.applicationId = applicationId;
         this.deviceUuid = deviceUniqueIdentifier;
-        this.access_token = access_token;
+        this.accessToken = accessToken;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class RequestHeadersInterceptor implements Interceptor {
         if (isAuth) {
             // Authorization is only added when isAuth is true. Otherwise the request carries no
             // bearer token from here.
-            builder = builder.addHeader("Authorization", String.format("Bearer %s", this.access_token));
+            builder = builder.addHeader("Authorization", String.format("Bearer %s", this.accessToken));
         }
 
         request = builder.build();
@@ -48,5 +48,5 @@ public class RequestHeadersInterceptor implements Interceptor {
     private boolean isAuth;
     private String applicationId;
     private String deviceUuid;
-    private String access_token;
+    private String accessToken;
 }
