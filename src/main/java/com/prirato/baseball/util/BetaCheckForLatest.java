@@ -30,9 +30,9 @@ public class BetaCheckForLatest {
 
     // The files sit under a base URL that the app's default preferences may override.
     public static final String UPDATE_BASE_URL = "Prirato:UpdateUrl";
-    private static String endpoint_base = "https://builds.example/cioutput/";
-    private final String endpoint_check;
-    private final String endpoint_apk;
+    private static String endpointBase = "https://builds.example/cioutput/";
+    private final String endpointCheck;
+    private final String endpointApk;
     private final String newVersionMessage;
 
     public BetaCheckForLatest() {
@@ -41,13 +41,13 @@ public class BetaCheckForLatest {
 
     /** The same check for other files under the base URL, with its own message. */
     protected BetaCheckForLatest(String endpointCheck, String endpointApk, String newVersionMessage) {
-        this.endpoint_check = endpointCheck;
-        this.endpoint_apk = endpointApk;
+        this.endpointCheck = endpointCheck;
+        this.endpointApk = endpointApk;
         this.newVersionMessage = newVersionMessage;
     }
 
     private static String getUpdateUrl(Context context, String file) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getString(UPDATE_BASE_URL, endpoint_base) + file;
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(UPDATE_BASE_URL, endpointBase) + file;
     }
 
     private void saveApkLocally(final Context context) {
@@ -66,7 +66,7 @@ public class BetaCheckForLatest {
             progressDialog.show();
 
             Ion.with(context)
-                    .load(getUpdateUrl(context, endpoint_apk))
+                    .load(getUpdateUrl(context, endpointApk))
                     .write(apkFile)
                     .setCallback(new FutureCallback<File>() {
                         @Override
@@ -103,7 +103,7 @@ public class BetaCheckForLatest {
 
         try {
             File betaPropFile = File.createTempFile("version", "properties", context.getCacheDir());
-            Ion.with(context).load(getUpdateUrl(context, endpoint_check)).write(betaPropFile).setCallback(new FutureCallback<File>() {
+            Ion.with(context).load(getUpdateUrl(context, endpointCheck)).write(betaPropFile).setCallback(new FutureCallback<File>() {
                 @Override
                 public void onCompleted(Exception e, File betaPropFile) {
                     if (null != e) {
