@@ -6,20 +6,20 @@ import android.view.View;
 
 public class AnimationUtils {
 
-    public static void crossfadeViews(final View v1, final View v2, int duration) {
-        v2.setAlpha(0f);
-        v2.setVisibility(View.VISIBLE);
-        v2.animate()
+    public static void crossfadeViews(final View fadeOutView, final View fadeInView, int duration) {
+        fadeInView.setAlpha(0f);
+        fadeInView.setVisibility(View.VISIBLE);
+        fadeInView.animate()
                 .alpha(1f)
                 .setDuration(duration * 2)
                 .setListener(null);
-        v1.animate()
+        fadeOutView.animate()
                 .alpha(0f)
                 .setDuration(duration)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        v1.setVisibility(View.GONE);
+                        fadeOutView.setVisibility(View.GONE);
                     }
                 });
     }
