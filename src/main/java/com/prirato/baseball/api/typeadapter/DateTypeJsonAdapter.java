@@ -69,7 +69,6 @@ public class DateTypeJsonAdapter extends TypeAdapter<Date> {
         // same instant.
         SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         ft.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String jsonDate = ft.format(value);
-        writer.value(jsonDate);
+        writer.value(ft.format(value));
     }
 }
