@@ -157,13 +157,13 @@ public class Datastore {
     }
 
     public User getPriratoUser() {
-        String user = getPrefs().getString(USER, null);
+        String userData = getPrefs().getString(USER, null);
 
-        if (TextUtils.isEmpty(user)) {
+        if (TextUtils.isEmpty(userData)) {
             return null;
         }
 
-        return PriratoApi.getGson().fromJson(user, User.class);
+        return PriratoApi.getGson().fromJson(userData, User.class);
     }
 
     public Set<String> getPlaypusherAskList() {
