@@ -24,9 +24,9 @@ public class AnalyticsUtils {
     public static final String LOGIN_TYPE_NATIVE = "navive";
 
     public static void logBranchEvent(Context context, int eventId, Integer challengeId,
-                                      Integer challengeTeamId, Double amount, Double pointBalance,
+                                      Integer challengerId, Double amount, Double pointBalance,
                                       Integer pickInning, Integer pickId, String promoCode,
-                                      Integer referralUserId) {
+                                      Integer userId) {
         String eventName = context.getString(eventId);
         JSONObject customProperties = new JSONObject();
 
@@ -34,8 +34,8 @@ public class AnalyticsUtils {
             if (challengeId != null) {
                 customProperties.put("challengeId", Integer.toString(challengeId));
             }
-            if (challengeTeamId != null) {
-                customProperties.put("challengerId", Integer.toString(challengeTeamId));
+            if (challengerId != null) {
+                customProperties.put("challengerId", Integer.toString(challengerId));
             }
             if (amount != null) {
                 customProperties.put("amount", Double.toString(amount));
@@ -52,8 +52,8 @@ public class AnalyticsUtils {
             if (pickId != null) {
                 customProperties.put("pickId", Integer.toString(pickId));
             }
-            if (referralUserId != null) {
-                customProperties.put("userId", Integer.toString(referralUserId));
+            if (userId != null) {
+                customProperties.put("userId", Integer.toString(userId));
             }
         } catch (JSONException e) {
             PriratoApplication.logThrowable(e);
@@ -153,17 +153,17 @@ public class AnalyticsUtils {
     }
 
     public static void logLocalyticsEvent(Context context, int eventId, Integer challengeId,
-                                          Integer challengeTeamId, Double amount, Double pointBalance,
+                                          Integer challengerId, Double amount, Double pointBalance,
                                           Integer pickInning, Integer pickId, String promoCode,
-                                          Integer referralUserId) {
+                                          Integer userId) {
         String eventName = context.getString(eventId);
         Map<String, String> attrs = new HashMap<>();
 
         if (challengeId != null) {
             attrs.put("challengeId", Integer.toString(challengeId));
         }
-        if (challengeTeamId != null) {
-            attrs.put("challengerId", Integer.toString(challengeTeamId));
+        if (challengerId != null) {
+            attrs.put("challengerId", Integer.toString(challengerId));
         }
         if (amount != null) {
             attrs.put("amount", Double.toString(amount));
@@ -180,8 +180,8 @@ public class AnalyticsUtils {
         if (pickId != null) {
             attrs.put("pickId", Integer.toString(pickId));
         }
-        if (referralUserId != null) {
-            attrs.put("userId", Integer.toString(referralUserId));
+        if (userId != null) {
+            attrs.put("userId", Integer.toString(userId));
         }
 
         logLocalyticsEvent(eventName, attrs);
