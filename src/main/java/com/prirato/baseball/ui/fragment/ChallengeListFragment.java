@@ -119,9 +119,9 @@ public class ChallengeListFragment extends BaseFragment {
         // holds that list itself, so later pages are appended once, by the adapter.
         if (!handleErrorRsp(event.response)) {
             if (currentPage == 1) {
-                challengeList = (ChallengeList) event.response.returnValue;
+                challengeList = event.response.returnValue;
             }
-            displayChallengeList((ChallengeList) event.response.returnValue);
+            displayChallengeList(event.response.returnValue);
         }
     }
 

@@ -435,7 +435,7 @@ public class GameStandingsV3Fragment extends BaseFragment {
         if(handleErrorRsp(event.response)) return;
 
         //success, set challenge
-        challenge = (Challenge)event.response.returnValue;
+        challenge = event.response.returnValue;
 
         // The challenge must be set on the adapter and the display list before getChallengers. Its
         // reply rebuilds the list from this challenge.
@@ -466,7 +466,7 @@ public class GameStandingsV3Fragment extends BaseFragment {
         if(handleErrorRsp(event.response)) return;
 
         //populate recycler view
-        populateRecyclerView((ChallengerList)event.response.returnValue);
+        populateRecyclerView(event.response.returnValue);
     }
 
     @Subscribe

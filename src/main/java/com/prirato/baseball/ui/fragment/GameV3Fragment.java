@@ -2117,7 +2117,7 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
 
         adLoaded = true;
 
-        InGameAd ad = (InGameAd) event.response.returnValue;
+        InGameAd ad = event.response.returnValue;
         inGameAd.setAd(ad);
     }
 
@@ -2138,7 +2138,7 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
             return;
         }
 
-        challenge = (Challenge) event.response.returnValue;
+        challenge = event.response.returnValue;
         // When the server returns a different challenger id, the pick list is reset and
         // picksLoaded is cleared, so the getPicks call below loads picks for the new id.
         if (challenge.ChallengerId != challengerId) {
@@ -2216,7 +2216,7 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
             return;
         }
 
-        Challenger challenger = (Challenger) event.response.returnValue;
+        Challenger challenger = event.response.returnValue;
         if (challenge != null) {
             challenge.ChallengerStatus = challenger.ChallengerStatus;
         }
@@ -2252,7 +2252,7 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
             return;
         }
 
-        PickList pickList = (PickList) event.response.returnValue;
+        PickList pickList = event.response.returnValue;
         if (pickList == null) {
             pickList = new PickList();
         }
@@ -2344,17 +2344,17 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
             return;
         }
 
-        if (((PickList) event.response.returnValue).isEmpty()) {
+        if (event.response.returnValue.isEmpty()) {
             return;
         }
 
         refreshPollPicks = new PickList();
-        PickList livePicks = (PickList) event.response.returnValue;
+        PickList livePicks = event.response.returnValue;
 
         // Copy the polled picks before refreshLivePicks runs. That method removes entries from the
         // list it is given, and the final step looks up the active pick in refreshPollPicks, so
         // this copy must still hold every polled pick.
-        refreshPollPicks.addAll((PickList) event.response.returnValue);
+        refreshPollPicks.addAll(event.response.returnValue);
 
         refreshLivePicks(livePicks);
     }
@@ -2374,7 +2374,7 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
             return;
         }
 
-        Pick pick = (Pick) event.response.returnValue;
+        Pick pick = event.response.returnValue;
         // The single pick is wrapped in a list so it goes through refreshLivePicks, which then
         // refetches the challenge.
         PickList pickList = new PickList();
@@ -2401,7 +2401,7 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
             return;
         }
 
-        Pick pick = (Pick) event.response.returnValue;
+        Pick pick = event.response.returnValue;
         gamePicksAdapter.removePick(pick.PickId);
         setPickListForChallengeState();
     }
@@ -2425,7 +2425,7 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
 
         // Refetches using the challenger id from the response. onGetChallenge turns the progress
         // indicator off.
-        getChallenge(((Challenge) event.response.returnValue).ChallengerId);
+        getChallenge(event.response.returnValue.ChallengerId);
     }
 
     @Subscribe
@@ -2452,15 +2452,15 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
             return;
         }
 
-        userVerification = (UserVerification) event.response.returnValue;
+        userVerification = event.response.returnValue;
 
         // An invalid verification is still stored, so gotoOnDeck shows its message and blocks
         // going on deck.
-        if (!((UserVerification) event.response.returnValue).isValid) {
+        if (!event.response.returnValue.isValid) {
             toggleProgress(false);
 
-            String message = !TextUtils.isEmpty(((UserVerification) event.response.returnValue).message)
-                ? ((UserVerification) event.response.returnValue).message
+            String message = !TextUtils.isEmpty(event.response.returnValue.message)
+                ? event.response.returnValue.message
                 : getString(R.string.prirato_error_location_not_allowed);
 
             showErrorDialog(message);

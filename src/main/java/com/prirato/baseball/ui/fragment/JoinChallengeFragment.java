@@ -212,7 +212,7 @@ public class JoinChallengeFragment extends BaseFragment {
 
 		// Order matters. The display list must exist before getChallengers, because the fetched
 		// challengers are appended to it.
-		challenge = (Challenge) event.response.returnValue;
+		challenge = event.response.returnValue;
 		recyclerAdapter.setChallenge(challenge);
 		initDisplayChallengerList(challenge);
 
@@ -263,7 +263,7 @@ public class JoinChallengeFragment extends BaseFragment {
 			return;
 		}
 
-		ChallengerList myChallengers = (ChallengerList) event.response.returnValue;
+		ChallengerList myChallengers = event.response.returnValue;
 		populateRecyclerView(myChallengers);
 	}
 
@@ -282,8 +282,8 @@ public class JoinChallengeFragment extends BaseFragment {
 
 		// Kept in both the datastore and the field, so the balance checks in
 		// doJoinVerificationThenJoin see fresh values.
-		datastore.setPriratoUser((User) event.response.returnValue);
-		currentUser = (User) event.response.returnValue;
+		datastore.setPriratoUser(event.response.returnValue);
+		currentUser = event.response.returnValue;
 	}
 
 	@Subscribe
@@ -308,14 +308,14 @@ public class JoinChallengeFragment extends BaseFragment {
 		Double trackFeeValue = 0d;
 		// For paid joins, the returned Challenge carries the post-fee balances, which are copied
 		// onto the cached user. Free joins leave the balances alone.
-		if (((Challenge) event.response.returnValue).EntryFee > 0) {
+		if (event.response.returnValue.EntryFee > 0) {
 			User user = datastore.getPriratoUser();
-			user.Balance = ((Challenge) event.response.returnValue).Balance;
-			user.CreditBalance = ((Challenge) event.response.returnValue).CreditBalance;
-			user.WithdrawBalance = ((Challenge) event.response.returnValue).WithdrawBalance;
+			user.Balance = event.response.returnValue.Balance;
+			user.CreditBalance = event.response.returnValue.CreditBalance;
+			user.WithdrawBalance = event.response.returnValue.WithdrawBalance;
 			datastore.setPriratoUser(user);
 
-			trackFeeValue = ((Challenge) event.response.returnValue).EntryFee;
+			trackFeeValue = event.response.returnValue.EntryFee;
 			// The fee comes from the response, but the practice check uses the challenge loaded
 			// earlier.
 			if (challenge.isPracticeOpenChallenge()) {
@@ -339,23 +339,23 @@ public class JoinChallengeFragment extends BaseFragment {
 		AnalyticsUtils.logLocalyticsEvent(getActivity(),
 				R.string.ga_category_join_contest,
 				challengeId,
-				((Challenge) event.response.returnValue).ChallengerId,
+				event.response.returnValue.ChallengerId,
 				trackFeeValue,
 				null, null, null, null, currentUser.UserId);
 
 		AnalyticsUtils.logBranchEvent(getActivity(),
 				R.string.ga_category_join_contest,
 				challengeId,
-				((Challenge) event.response.returnValue).ChallengerId,
+				event.response.returnValue.ChallengerId,
 				trackFeeValue,
 				null, null, null, null, currentUser.UserId);
 
 		// Opens the game for the new ChallengerId and finishes this activity, so Back does not
 		// return to the join screen.
-		Bundle extras = GameV3Fragment.getExtras(((Challenge) event.response.returnValue).ChallengerId, null);
+		Bundle extras = GameV3Fragment.getExtras(event.response.returnValue.ChallengerId, null);
 		startActivity(FragmentHostActivity.getIntent(getActivity(),
 				ChallengeDisplayUtils.getTitleDisplay(challenge),
-				ChallengeDisplayUtils.getSubTitleDisplay(getActivity(), (Challenge) event.response.returnValue),
+				ChallengeDisplayUtils.getSubTitleDisplay(getActivity(), event.response.returnValue),
 				GameV3Fragment.class, extras));
 		getActivity().overridePendingTransition(R.anim.push_enter_right, R.anim.push_exit_right);
 		getActivity().finish();

@@ -204,9 +204,7 @@ public class LeaderboardFragment extends BaseFragment {
             return;
         }
 
-        // Unchecked cast: returnValue must hold LeaderboardStats items. Because of erasure, a
-        // wrong element type fails only when an item is read, not here.
-        List<LeaderboardStats> leaderboard = (List<LeaderboardStats>) event.response.returnValue;
+        List<LeaderboardStats> leaderboard = event.response.returnValue;
         populateLeaderboard(leaderboard);
     }
     //endregion

@@ -357,8 +357,7 @@ public class OnDeckFragment extends BaseFragment {
 		if (handleErrorRsp(event.response)) return;
 
 		if (event != null) {
-			// returnValue is expected to be a List<OnDeck>.
-			displayOnDeckList((List<OnDeck>) event.response.returnValue);
+			displayOnDeckList(event.response.returnValue);
 		}
 	}
 
@@ -379,7 +378,7 @@ public class OnDeckFragment extends BaseFragment {
 		}
 
 		if (event != null) {
-			Pick pick = (Pick) event.response.returnValue;
+			Pick pick = event.response.returnValue;
 
 			AnalyticsUtils.logEvent(getActivity(), R.string.ga_action_touch,
 					R.string.ga_category_make_pick, Integer.toString(challenge.ChallengeId),
@@ -434,7 +433,7 @@ public class OnDeckFragment extends BaseFragment {
 		if (event != null) {
 			// The multi-save returns one id per created pick. Their count goes into the toast, and
 			// the result carries no pick extra.
-			List<Integer> pickIds = (List<Integer>) event.response.returnValue;
+			List<Integer> pickIds = event.response.returnValue;
 			if (pickIds == null || pickIds.isEmpty()) {
 				((BaseActivity) getActivity())
 						.showErrorDialog("Pick not applied to any open games.");

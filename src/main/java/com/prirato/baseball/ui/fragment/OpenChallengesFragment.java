@@ -216,7 +216,7 @@ public class OpenChallengesFragment extends BaseFragment {
             return;
         }
 
-        displayOpenChallenges((ChallengeList) event.response.returnValue);
+        displayOpenChallenges(event.response.returnValue);
     }
 
     @Override

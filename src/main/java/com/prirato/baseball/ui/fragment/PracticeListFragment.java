@@ -26,8 +26,6 @@ import com.prirato.baseball.util.ChallengeDisplayUtils;
 import com.prirato.baseball.widget.EndlessRecyclerOnScrollListener;
 import com.squareup.otto.Subscribe;
 
-import java.util.Collection;
-
 /**
  * Practice challenges: the open (non-live) challenges are loaded first, then further pages come in
  * through endless scrolling. Every result is collected in challengeList.
@@ -234,11 +232,11 @@ public class PracticeListFragment extends BaseFragment {
         // the new items and the adapter appends them once. A null page adds nothing.
         if(currentPage == 1){
             if(event.response.returnValue != null){
-                challengeList.addAll((Collection) event.response.returnValue);
+                challengeList.addAll(event.response.returnValue);
             }
             emptyView.setVisibility(challengeList.isEmpty() ? View.VISIBLE : View.GONE);
         }
-        displayChallengeList(currentPage == 1 ? challengeList : (ChallengeList) event.response.returnValue);
+        displayChallengeList(currentPage == 1 ? challengeList : event.response.returnValue);
     }
 
     @Subscribe
@@ -267,7 +265,7 @@ public class PracticeListFragment extends BaseFragment {
         // The open challenges are shown together with page 1 of the user's own practice contests,
         // which is asked for next, so that scrolling pages on from there.
         if(event.response.returnValue != null){
-            challengeList.addAll((Collection) event.response.returnValue);
+            challengeList.addAll(event.response.returnValue);
         }
         getChallengeList(1);
     }
