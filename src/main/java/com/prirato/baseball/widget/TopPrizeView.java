@@ -14,7 +14,6 @@ import com.prirato.baseball.R;
 import com.prirato.baseball.model.Prize;
 import com.prirato.baseball.util.ChallengeDisplayUtils;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 public class TopPrizeView extends LinearLayout {
   ImageView iconView;
@@ -45,19 +44,19 @@ public class TopPrizeView extends LinearLayout {
     super.onFinishInflate();
     // These ids must exist in the inflated layout; the fields stay null until XML inflation
     // finishes, so binding must come after it.
-    this.iconView = (ImageView) findViewById(R.id.top_prize_icon);
-    this.winnerIconView = (CircleImageView) findViewById(R.id.top_prize_winner_icon);
-    this.amountView = (TextView) findViewById(R.id.top_prize_amount);
-    this.titleView = (TextView) findViewById(R.id.top_prize_title);
-    this.placeView = (TextView) findViewById(R.id.top_prize_places);
+    this.iconView = findViewById(R.id.top_prize_icon);
+    this.winnerIconView = findViewById(R.id.top_prize_winner_icon);
+    this.amountView = findViewById(R.id.top_prize_amount);
+    this.titleView = findViewById(R.id.top_prize_title);
+    this.placeView = findViewById(R.id.top_prize_places);
   }
 
   private void bindPrizePrize(Prize prize) {
     // With no ImageUrl the icon keeps whatever it showed before.
     if(!TextUtils.isEmpty(prize.ImageUrl)) {
-      ((Builders.IV.F) ((Builders.IV.F) Ion.with(iconView)
-          .placeholder(R.drawable.ic_trophy_green))
-          .error(R.drawable.ic_trophy_green))
+      Ion.with(iconView)
+          .placeholder(R.drawable.ic_trophy_green)
+          .error(R.drawable.ic_trophy_green)
           .load(prize.ImageUrl);
     }
 
@@ -82,9 +81,9 @@ public class TopPrizeView extends LinearLayout {
 
   private void bindDollarPrize(Prize prize) {
     if(!TextUtils.isEmpty(prize.ImageUrl)) {
-      ((Builders.IV.F) ((Builders.IV.F) Ion.with(iconView)
-          .placeholder(R.drawable.ic_trophy_green))
-          .error(R.drawable.ic_trophy_green))
+      Ion.with(iconView)
+          .placeholder(R.drawable.ic_trophy_green)
+          .error(R.drawable.ic_trophy_green)
           .load(prize.ImageUrl);
     }
     amountView.setVisibility(View.VISIBLE);
@@ -101,9 +100,9 @@ public class TopPrizeView extends LinearLayout {
 
   private void bindVirtualPrize(Prize prize) {
     if(!TextUtils.isEmpty(prize.ImageUrl)) {
-      ((Builders.IV.F) ((Builders.IV.F) Ion.with(iconView)
-          .placeholder(R.drawable.ic_trophy_green))
-          .error(R.drawable.ic_trophy_green))
+      Ion.with(iconView)
+          .placeholder(R.drawable.ic_trophy_green)
+          .error(R.drawable.ic_trophy_green)
           .load(prize.ImageUrl);
     }
     String prizeDollar = ChallengeDisplayUtils.getPrizeDollarDisplay(prize);
@@ -137,9 +136,9 @@ public class TopPrizeView extends LinearLayout {
     // The "[0]" token in picUrl is replaced with the img140 string resource. A null picUrl loads
     // an empty string.
     String fmt = w.picUrl != null ? w.picUrl.replace("[0]", getContext().getString(R.string.img140)) : "";
-    ((Builders.IV.F) ((Builders.IV.F) Ion.with(winnerIconView)
-        .placeholder(R.drawable.no_pic))
-        .error(R.drawable.no_pic))
+    Ion.with(winnerIconView)
+        .placeholder(R.drawable.no_pic)
+        .error(R.drawable.no_pic)
         .load(fmt);
     amountView.setText(ChallengeDisplayUtils.getPrizeDollarDisplay(prize));
     // The title shows the first winner's team name, not the prize title, and amountView and

@@ -16,7 +16,6 @@ import com.prirato.baseball.model.Challenge;
 import com.prirato.baseball.model.Challenger;
 import com.prirato.baseball.util.Lookups;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 /**
  * Shows the first two challengers of one challenge as a box score. Each row has runs, hits, bases
@@ -140,14 +139,14 @@ public class BoxScoreFragment extends BaseFragment {
             final int idx = Lookups.getResId(String.format("boxscore_leader_%s", i + 1), R.id.class);
             if (null != challenger.Innings && challenger.Innings.size() > i) {
                 if (null != challenger.Innings.get(i)) {
-                    final TextView tv = (TextView)getActivity().findViewById(idx);
+                    final TextView tv = getActivity().findViewById(idx);
                     tv.setText(String.format("%d", challenger.Innings.get(i)));
                 } else {
-                    final TextView tv = (TextView)getActivity().findViewById(idx);
+                    final TextView tv = getActivity().findViewById(idx);
                     tv.setText("0");
                 }
             } else {
-                final TextView tv = (TextView)getActivity().findViewById(idx);
+                final TextView tv = getActivity().findViewById(idx);
                 tv.setText("");
             }
         }
@@ -183,14 +182,14 @@ public class BoxScoreFragment extends BaseFragment {
             final int idx = Lookups.getResId(String.format("boxscore_other_%s", i + 1), R.id.class);
             if (null != challenger.Innings && challenger.Innings.size() > i) {
                 if (null != challenger.Innings.get(i)) {
-                    final TextView tv = (TextView)getActivity().findViewById(idx);
+                    final TextView tv = getActivity().findViewById(idx);
                     tv.setText(String.format("%d", challenger.Innings.get(i)));
                 } else {
-                    final TextView tv = (TextView)getActivity().findViewById(idx);
+                    final TextView tv = getActivity().findViewById(idx);
                     tv.setText("0");
                 }
             } else {
-                final TextView tv = (TextView)getActivity().findViewById(idx);
+                final TextView tv = getActivity().findViewById(idx);
                 tv.setText("");
             }
         }
@@ -206,7 +205,7 @@ public class BoxScoreFragment extends BaseFragment {
         for(int i = 1; i <= 9; i++) {
             if (i > challenge.NumInnings) {
                 final int idx = Lookups.getResId(String.format("boxscore_header_%s", i), R.id.class);
-                final TextView tv = (TextView)getActivity().findViewById(idx);
+                final TextView tv = getActivity().findViewById(idx);
                 tv.setTextColor(getResources().getColor(R.color.standings_divider));
             }
         }

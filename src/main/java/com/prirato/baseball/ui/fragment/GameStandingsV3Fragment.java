@@ -191,18 +191,18 @@ public class GameStandingsV3Fragment extends BaseFragment {
     private void initHeaderViews(View headerView) {
         actionBarBgDrawable = getToolbar().getBackground();
 
-        headerImg = (ImageView) headerView.findViewById(R.id.game_details_header_img);
+        headerImg = headerView.findViewById(R.id.game_details_header_img);
         //show the header image in grayscale
         ColorMatrix matrix = new ColorMatrix();
         matrix.setSaturation(0);
         ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
         headerImg.setColorFilter(filter);
 
-        headerEntryFee = (TextView) headerView.findViewById(R.id.game_details_entry_fee);
-        headerTitle = (TextView) headerView.findViewById(R.id.game_details_title);
-        headerDetail = (TextView) headerView.findViewById(R.id.game_details_detail);
-        headerPrizeContainer = (LinearLayout) headerView.findViewById(R.id.game_details_prize_container);
-        headerPrizeListContainer = (LinearLayout) headerView.findViewById(R.id.game_details_prize_list_container);
+        headerEntryFee = headerView.findViewById(R.id.game_details_entry_fee);
+        headerTitle = headerView.findViewById(R.id.game_details_title);
+        headerDetail = headerView.findViewById(R.id.game_details_detail);
+        headerPrizeContainer = headerView.findViewById(R.id.game_details_prize_container);
+        headerPrizeListContainer = headerView.findViewById(R.id.game_details_prize_list_container);
     }
 
     private void initRecyclerView(int numInnings) {

@@ -422,7 +422,7 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
             }
         });
 
-        ImageView chatIndicator = (ImageView) chatAction.findViewById(R.id.chat_indicator);
+        ImageView chatIndicator = chatAction.findViewById(R.id.chat_indicator);
         chatIndicator.setVisibility(hasNewZaldeNixMsgs ? View.VISIBLE : View.GONE);
 
         // Chat stays hidden until onGetChallenge finds a challenge that isn't practice open.
@@ -484,7 +484,7 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
 
             // Radius is half the runner icon size. Example: an 80 px icon gives a radius of 40 and
             // 80 x 80 layout params.
-            batterRadius = (int) getResources().getDimensionPixelSize(R.dimen.game_baserunner_size) / 2;
+            batterRadius = getResources().getDimensionPixelSize(R.dimen.game_baserunner_size) / 2;
 
             ViewTreeObserver obs = fieldBgImg.getViewTreeObserver();
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {

@@ -509,12 +509,12 @@ public class JoinChallengeFragment extends BaseFragment {
 
 	private void initHeaderViews(View v) {
 		actionBarBgDrawable = getToolbar().getBackground();
-		headerImg = (ImageView) v.findViewById(R.id.game_details_header_img);
-		headerEntryFee = (TextView) v.findViewById(R.id.game_details_entry_fee);
-		headerTitle = (TextView) v.findViewById(R.id.game_details_title);
-		headerDetail = (TextView) v.findViewById(R.id.game_details_detail);
-		headerPrizeContainer = (LinearLayout) v.findViewById(R.id.game_details_prize_container);
-		headerPrizeListContainer = (LinearLayout) v.findViewById(R.id.game_details_prize_list_container);
+		headerImg = v.findViewById(R.id.game_details_header_img);
+		headerEntryFee = v.findViewById(R.id.game_details_entry_fee);
+		headerTitle = v.findViewById(R.id.game_details_title);
+		headerDetail = v.findViewById(R.id.game_details_detail);
+		headerPrizeContainer = v.findViewById(R.id.game_details_prize_container);
+		headerPrizeListContainer = v.findViewById(R.id.game_details_prize_list_container);
 
 		// grayscale header image
 		ColorMatrix matrix = new ColorMatrix();
