@@ -83,7 +83,7 @@ public class OnDeckListAdapter extends BaseAdapter
         {
             if (pick != null && onDeck != null && pick.BatterPlayerId != null && onDeck.batterPlayerId != null)
             {
-                if (pick.PickStatus == 0 || pick.PickStatus == 2 || pick.PickStatus == 1)
+                if (pick.PickStatus == Pick.STATUS_AWAITING || pick.PickStatus == Pick.STATUS_AT_BAT || pick.PickStatus == Pick.STATUS_ON_DECK)
                 {
                     if(onDeck.batterPlayerId.equalsIgnoreCase( pick.BatterPlayerId ))
                     {

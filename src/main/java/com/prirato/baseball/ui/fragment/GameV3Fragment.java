@@ -807,7 +807,7 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
 
         // A pick with status 2 and a Pitch uses the pitch counts. Every other pick uses the pick's
         // own Balls and Strikes. Outs always come from getShowNumOuts.
-        if (pick.PickStatus == 2 && pick.Pitch != null) {
+        if (pick.PickStatus == Pick.STATUS_AT_BAT && pick.Pitch != null) {
             ball1.setImageResource(pick.Pitch.balls >= 1 ? R.drawable.bg_ball_on : R.drawable.bg_ball_off);
             ball2.setImageResource(pick.Pitch.balls >= 2 ? R.drawable.bg_ball_on : R.drawable.bg_ball_off);
             ball3.setImageResource(pick.Pitch.balls >= 3 ? R.drawable.bg_ball_on : R.drawable.bg_ball_off);
@@ -870,7 +870,7 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
             return;
         }
 
-        if (pick.PickStatus != 3) {
+        if (pick.PickStatus != Pick.STATUS_COMPLETED) {
             return;
         }
 
@@ -1032,7 +1032,7 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
         pickOutcomeView.setAlpha(0);
         pickOutcomeDetailView.setAlpha(0);
 
-        if (pick.PickStatus != 3) {
+        if (pick.PickStatus != Pick.STATUS_COMPLETED) {
             return;
         }
 
@@ -2310,7 +2310,7 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
             }
 
             Pick lastPick = pickList.get(pickList.size() - 1);
-            if (lastPick.PickStatus == 2) {
+            if (lastPick.PickStatus == Pick.STATUS_AT_BAT) {
                 processPick(lastPick);
             }
         } catch (Exception e) {

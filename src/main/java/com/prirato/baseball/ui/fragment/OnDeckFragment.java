@@ -240,7 +240,7 @@ public class OnDeckFragment extends BaseFragment {
 		pickReq.ChallengeId = challenge.ChallengeId;
 		pickReq.ChallengerId = challenge.ChallengerId;
 		// Status 1 for a live challenge, 2 otherwise.
-		pickReq.PickStatus = (challenge.getIsLive()) ? 1 : 2;
+		pickReq.PickStatus = (challenge.getIsLive()) ? Pick.STATUS_ON_DECK : Pick.STATUS_AT_BAT;
 		pickReq.seasonId = challenge.SeasonId;
 		pickReq.UserId = datastore.getPriratoUser().UserId;
 
@@ -273,8 +273,8 @@ public class OnDeckFragment extends BaseFragment {
 					|| onDeck.batterPlayerId == null)
 				continue;
 
-			if (item.PickStatus != 0 && item.PickStatus != 2
-					&& 1 != item.PickStatus)
+			if (item.PickStatus != Pick.STATUS_AWAITING && item.PickStatus != Pick.STATUS_AT_BAT
+					&& Pick.STATUS_ON_DECK != item.PickStatus)
 				continue;
 
 			if (onDeck.batterPlayerId.equalsIgnoreCase(item.BatterPlayerId)) {

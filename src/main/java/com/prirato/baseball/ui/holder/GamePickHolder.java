@@ -151,9 +151,9 @@ public class GamePickHolder extends RecyclerView.ViewHolder{
 
 		// Statuses 1, -1 and 2 always show blank, whatever the code. Codes compare ignoring case,
 		// and unknown codes stay blank.
-		if (pick.PickStatus == 1 || pick.PickStatus == -1) {
+		if (pick.PickStatus == Pick.STATUS_ON_DECK || pick.PickStatus == Pick.STATUS_CANCELED) {
 			resId = R.drawable.outcomes_blank;
-		} else if (pick.PickStatus == 2) {
+		} else if (pick.PickStatus == Pick.STATUS_AT_BAT) {
 			resId = R.drawable.outcomes_blank;
 		} else if (outcome.equalsIgnoreCase("AtBat")) {
 			resId = R.drawable.card_now_batting;
@@ -289,7 +289,7 @@ public class GamePickHolder extends RecyclerView.ViewHolder{
 
 		// Statuses 2 and 3 may carry pitch data. Pitch is preferred over the first entry of
 		// Pitches.
-		if ((2 == this.pick.PickStatus) || (3 == this.pick.PickStatus)) {
+		if ((Pick.STATUS_AT_BAT == this.pick.PickStatus) || (Pick.STATUS_COMPLETED == this.pick.PickStatus)) {
 
 			Pitch pitch = null;
 			if (this.pick.Pitch != null) {
@@ -313,7 +313,7 @@ public class GamePickHolder extends RecyclerView.ViewHolder{
 				}
 
 				// Runs when the pick is finished or the at-bat is over.
-				if (this.pick.PickStatus == 3 || pitch.isAtBatOver) {
+				if (this.pick.PickStatus == Pick.STATUS_COMPLETED || pitch.isAtBatOver) {
 					// Pitch outcome transitions out, and the outcome transitions in
 					if (this.pick.Outs > 0) {
 						// The drawable is looked up by name; for example, getShowNumOuts() of 2
@@ -340,13 +340,13 @@ public class GamePickHolder extends RecyclerView.ViewHolder{
 				}
 			} else {
 				// If pick has outcome data, but does not have Pitch or Pitched data.
-				if (!ignoreHasAnimated && this.pick.PickStatus == 3 && !this.pick.isBindAnimationDone) {
+				if (!ignoreHasAnimated && this.pick.PickStatus == Pick.STATUS_COMPLETED && !this.pick.isBindAnimationDone) {
 					if (callbacks != null && GamePickHolder.this.getActivePickId() == this.pick.PickId) {
 						callbacks.animatePickOutcome(this.pick);
 					}
 					this.pick.isBindAnimationDone = true;
 					pitchDetail.setAlpha(0.0f);
-				} else if (this.pick.PickStatus == 2) {
+				} else if (this.pick.PickStatus == Pick.STATUS_AT_BAT) {
 					pitchOutcome.setVisibility(View.GONE);
 					if (ignoreHasAnimated) {
 						animateAtBatIndicator(pickAtBatIndicator);
@@ -362,7 +362,7 @@ public class GamePickHolder extends RecyclerView.ViewHolder{
 					pitchDetail.setVisibility(View.GONE);
 				}
 			}
-		} else if (1 == this.pick.PickStatus || 0 == this.pick.PickStatus || -1 == this.pick.PickStatus) {
+		} else if (Pick.STATUS_ON_DECK == this.pick.PickStatus || Pick.STATUS_AWAITING == this.pick.PickStatus || Pick.STATUS_CANCELED == this.pick.PickStatus) {
 
 			String detail = Lookups.getPickStatusLabel().get(this.pick.PickStatus).toUpperCase();
 			pitchDetail.setText(detail);
@@ -393,7 +393,7 @@ public class GamePickHolder extends RecyclerView.ViewHolder{
 
 		// Outs show only for finished picks with at least one out. If the drawable is missing, the
 		// icon is hidden.
-		if (3 == this.pick.PickStatus && this.pick.Outs > 0) {
+		if (Pick.STATUS_COMPLETED == this.pick.PickStatus && this.pick.Outs > 0) {
 			int resId = Lookups.getResId(String.format("outcomes_out_%s", this.pick.getShowNumOuts()), R.drawable.class);
 			if (resId != 0) {
 				outsIcon.setImageDrawable(context.getResources().getDrawable(resId));
