@@ -11,6 +11,7 @@ import android.view.WindowManager;
 
 import com.prirato.baseball.R;
 import com.prirato.baseball.model.Challenge;
+import com.prirato.baseball.model.Challenger;
 import com.prirato.baseball.model.Pick;
 import com.prirato.baseball.model.PickList;
 import com.prirato.baseball.ui.holder.GameMakePickHolder;
@@ -65,9 +66,9 @@ public class GamePicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void addPick(Pick pick) {
         this.picks.add(pick);
         this.picks.massagePicksForClientView();
-        // A ChallengerStatus of 2 on the added pick also hides the footer.
+        // A completed ChallengerStatus on the added pick also hides the footer.
         this.setShowFooter(this.picks.getLiveCount() < MAX_LIVE_PICKS &&
-                pick.ChallengerStatus != 2);
+                pick.ChallengerStatus != Challenger.STATUS_COMPLETED);
 
         this.notifyDataSetChanged();
     }
@@ -262,7 +263,7 @@ public class GamePicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // above.
         Pick lastUpdate = updatePicks.get(updatePicks.size() - 1);
         this.setShowFooter(this.picks.getLiveCount() >= MAX_LIVE_PICKS ||
-                lastUpdate.ChallengerStatus == 2
+                lastUpdate.ChallengerStatus == Challenger.STATUS_COMPLETED
                 ? false : true);
 
         this.notifyDataSetChanged();

@@ -457,7 +457,7 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
 
         // When the view is recreated with a challenge already loaded, the reprocessing state is
         // applied again to the new adapter.
-        if (challenge != null && challenge.ChallengerStatus == -4) {
+        if (challenge != null && challenge.ChallengerStatus == Challenger.STATUS_NEEDS_REPROCESSING) {
             gamePicksAdapter.setChallengerNeedsReprocessing(true);
         }
 
@@ -755,7 +755,7 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
                 }
 
                 // Complete Contest Analytics
-                if(challenge.Status == 2) {
+                if(challenge.Status == Challenge.STATUS_COMPLETED) {
                     AnalyticsUtils.logEvent(getActivity(), R.string.ga_action_touch, R.string.ga_category_complete_contest, Integer.toString(challenge.ChallengeId), Double.toString(entryFee));
                     AnalyticsUtils.logLocalyticsEvent(getActivity(), R.string.ga_category_complete_contest, challenge.ChallengeId, challengerId, entryFee, null, null, null, null, datastore.getPriratoUser().UserId);
                     AnalyticsUtils.logBranchEvent(getActivity(), R.string.ga_category_complete_contest, challenge.ChallengeId, challengerId, entryFee, null, null, null, null, datastore.getPriratoUser().UserId);
@@ -1692,7 +1692,7 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
                     return;
                 }
 
-                if (challenge.ChallengerStatus == -4) {
+                if (challenge.ChallengerStatus == Challenger.STATUS_NEEDS_REPROCESSING) {
                     reprocessChallenger();
                     return;
                 }
@@ -1714,7 +1714,7 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
 
         // Unless JoinStatus is 20, going on deck needs a valid verification. The server message is
         // preferred over the default text.
-        if (challenge.JoinStatus != 20
+        if (challenge.JoinStatus != Challenge.JOIN_STATUS_NO_VERIFICATION_REQUIRED
             && (userVerification == null || !userVerification.isValid)) {
 
             // Outside practice mode, do not go on deck without a verified location.
@@ -2146,11 +2146,11 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
             if (gamePicksAdapter != null) {
                 // Challenger Id has changed.  Reset the pick list.
                 gamePicksAdapter.setPickList(new PickList());
-                gamePicksAdapter.setChallengerNeedsReprocessing(challenge.ChallengerStatus == -4);
+                gamePicksAdapter.setChallengerNeedsReprocessing(challenge.ChallengerStatus == Challenger.STATUS_NEEDS_REPROCESSING);
 
                 picksLoaded = false;
             }
-        } else if (challenge.ChallengerStatus == -4 && gamePicksAdapter != null) {
+        } else if (challenge.ChallengerStatus == Challenger.STATUS_NEEDS_REPROCESSING && gamePicksAdapter != null) {
             gamePicksAdapter.setChallengerNeedsReprocessing(true);
         }
 
@@ -2187,7 +2187,7 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
         // The location prompt runs only for a challenger that isn't over, when JoinStatus is not
         // 20 and no verification exists. askedLocation limits it to once per fragment.
         if (!challenge.getChallengerIsOver()) {
-            if (challenge.JoinStatus != 20 && userVerification == null) {
+            if (challenge.JoinStatus != Challenge.JOIN_STATUS_NO_VERIFICATION_REQUIRED && userVerification == null) {
                 explainLocationPermission();
             }
         }
@@ -2223,14 +2223,14 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
 
         // Status -3 shows the reprocess dialog and refetches the challenge. The adapter's
         // reprocessing flag is then left unchanged.
-        if (challenger.ChallengerStatus == -3) {
+        if (challenger.ChallengerStatus == Challenger.STATUS_REPROCESSED) {
             toggleProgress(true);
             showReprocessInfoDialog();
             getChallenge(challengerId);
             return;
         }
 
-        boolean needsReprocessing = challenger.ChallengerStatus == -4;
+        boolean needsReprocessing = challenger.ChallengerStatus == Challenger.STATUS_NEEDS_REPROCESSING;
         // The adapter is updated only when the -4 state actually changes.
         if (gamePicksAdapter != null && gamePicksAdapter.getChallengerNeedReprocessing() != needsReprocessing) {
             gamePicksAdapter.setChallengerNeedsReprocessing(needsReprocessing);
@@ -2281,7 +2281,7 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
             noPicksMadeYetView.setVisibility(View.GONE);
 
             if (challenge != null && pickList.challengerNeedsReprocessing()) {
-                challenge.ChallengerStatus = -4;
+                challenge.ChallengerStatus = Challenger.STATUS_NEEDS_REPROCESSING;
             }
         } else {
             pickRecyclerView.setVisibility(View.GONE);

@@ -399,14 +399,14 @@ public class JoinChallengeFragment extends BaseFragment {
 
 		// This path joins directly, before the guest check, so guests reach it too.
 		if (challenge.isPracticeOpenChallenge() &&
-				20 == challenge.JoinStatus) {
+				Challenge.JOIN_STATUS_NO_VERIFICATION_REQUIRED == challenge.JoinStatus) {
 			joinChallenge();
 			return;
 		}
 
 		if (!currentUser.isGuest()) {
 			// email not yet confirmed
-			if (10 == currentUser.UserStatus) {
+			if (User.USER_STATUS_PENDING == currentUser.UserStatus) {
 				showEmailDialog(currentUser.Email);
 				return;
 			}
@@ -419,7 +419,7 @@ public class JoinChallengeFragment extends BaseFragment {
 			}
 
 			// check and see if joining is already approved. if so, skip past verification page
-			if (20 == challenge.JoinStatus) {
+			if (Challenge.JOIN_STATUS_NO_VERIFICATION_REQUIRED == challenge.JoinStatus) {
 				joinChallenge();
 				return;
 			}
