@@ -73,7 +73,7 @@ public class AdView extends TextView {
 			return FragmentHostActivity.getIntent(getContext(), 
 					getContext().getString(R.string.signup_title), 
 					LoginFragment.class, 
-					LoginFragment.getExtras(false, 0));
+					LoginFragment.getExtras(false, LoginFragment.VIEW_TYPE_SIGN_UP));
 		}
 		else if (param.Name.equalsIgnoreCase("s")) {  	// referral
 			return FragmentHostActivity.getIntent(getContext(), 

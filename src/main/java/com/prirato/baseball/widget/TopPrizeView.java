@@ -158,13 +158,13 @@ public class TopPrizeView extends LinearLayout {
     winnerIconView.setVisibility(View.GONE);
 
     switch (prize.PrizeType) {
-    case 1:
+    case Prize.TYPE_PRIZE:
       bindPrizePrize(prize);
       break;
-    case 3:
+    case Prize.TYPE_VIRTUAL:
       bindVirtualPrize(prize);
       break;
-    case 2:
+    case Prize.TYPE_DOLLAR:
       bindDollarPrize(prize);
       break;
     }

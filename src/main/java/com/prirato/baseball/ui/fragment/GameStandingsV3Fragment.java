@@ -184,7 +184,7 @@ public class GameStandingsV3Fragment extends BaseFragment {
         for (Challenger win : displayChallengerList) {
             // Only the challenge's own challengers are reset; rows appended later by
             // populateRecyclerView keep their view type.
-            win.gameStandingViewType = 0;
+            win.gameStandingViewType = Challenger.VIEW_TYPE_USER;
         }
     }
 

@@ -1760,7 +1760,7 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
         // JSON still sets returningWithResult, and onResume then reloads the whole pick list.
         if(requestCode == REQUEST_GET_PICK && resultCode == Activity.RESULT_OK) {
             returningWithResult = true;
-            String json = data.getStringExtra("OnDeck:Pick");
+            String json = data.getStringExtra(OnDeckFragment.ON_DECK_CHOSEN_PICK);
             if (!TextUtils.isEmpty(json)) {
                 returningPickJson = json;
             }
@@ -1816,7 +1816,7 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
 
     private void setupZaldeNix(int challengeId) {
         // The production key is used only when the environment is 2.
-        String zaldeNixKey = datastore.getPriratoEnvironment() == 2
+        String zaldeNixKey = datastore.getPriratoEnvironment() == PriratoApplication.ENVIRONMENT_PROD
             ? BuildConfig.ZALDENIX_KEY_PROD
             : BuildConfig.ZALDENIX_KEY_DEV;
 

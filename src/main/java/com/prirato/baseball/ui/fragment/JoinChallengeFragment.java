@@ -36,6 +36,7 @@ import com.prirato.baseball.otto.event.GetChallengerListEvent;
 import com.prirato.baseball.otto.event.GetUserEvent;
 import com.prirato.baseball.otto.event.SaveChallengeEvent;
 import com.prirato.baseball.otto.event.SendConfirmEmailEvent;
+import com.prirato.baseball.otto.response.OttoResponse;
 import com.prirato.baseball.ui.activity.FragmentHostActivity;
 import com.prirato.baseball.ui.adapter.GameStandingsRecyclerAdapter;
 import com.prirato.baseball.util.AnalyticsUtils;
@@ -272,7 +273,7 @@ public class JoinChallengeFragment extends BaseFragment {
 		if (getActivity() == null) return;
 
 		// A failed refresh is ignored and the user read in onCreate stays in use.
-		if (null == event || null == event.response || event.response.error != 0) {
+		if (null == event || null == event.response || event.response.error != OttoResponse.ERROR_NONE) {
 			return;
 		}
 
@@ -489,7 +490,7 @@ public class JoinChallengeFragment extends BaseFragment {
 
 		// Reached only from the guest dialog, after doJoinVerificationThenJoin has checked that
 		// challenge is non-null.
-		Bundle extras = LoginFragment.getExtras(false, 0, Integer.valueOf(challenge.ChallengeId));
+		Bundle extras = LoginFragment.getExtras(false, LoginFragment.VIEW_TYPE_SIGN_UP, Integer.valueOf(challenge.ChallengeId));
 		startActivityForResult(FragmentHostActivity.getIntent(getActivity(), getString(R.string.signup_title), LoginFragment.class, extras), SIGN_UP_REQUEST);
 		getActivity().overridePendingTransition(R.anim.push_enter_right, R.anim.push_exit_right);
 	}
@@ -502,7 +503,7 @@ public class JoinChallengeFragment extends BaseFragment {
 			displayChallengerList = new ChallengerList();
 		} else {
 			for (Challenger c : displayChallengerList) {
-				c.gameStandingViewType = 0;
+				c.gameStandingViewType = Challenger.VIEW_TYPE_USER;
 			}
 		}
 	}

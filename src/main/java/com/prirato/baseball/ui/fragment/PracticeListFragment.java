@@ -14,6 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.prirato.baseball.R;
+import com.prirato.baseball.api.PriratoApi;
 import com.prirato.baseball.api.PriratoApiService;
 import com.prirato.baseball.model.Challenge;
 import com.prirato.baseball.model.ChallengeList;
@@ -155,7 +156,7 @@ public class PracticeListFragment extends BaseFragment {
         }
 
         //If results size < max pageSize then set done loading
-        if(list != null && list.size() < 20){
+        if(list != null && list.size() < PriratoApi.CHALLENGE_LIST_PAGE_SIZE){
             endlessOnScrollListener.setDoneLoading();
         }
     }

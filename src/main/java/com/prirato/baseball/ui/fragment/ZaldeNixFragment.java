@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 import com.crashlytics.android.Crashlytics;
 import com.prirato.baseball.BuildConfig;
 import com.prirato.baseball.R;
+import com.prirato.baseball.app.PriratoApplication;
 import com.prirato.baseball.ui.adapter.ZaldeNixAdapter;
 
 import io.zaldenix.ZaldeNix;
@@ -167,7 +168,7 @@ public class ZaldeNixFragment extends BaseFragment {
     // Determine which credentials to use based on the environment (2 is production)
     String zaldeNixKey = BuildConfig.ZALDENIX_KEY_DEV;
     // Any other environment value keeps the development key.
-    if (2 == datastore.getPriratoEnvironment()) {
+    if (PriratoApplication.ENVIRONMENT_PROD == datastore.getPriratoEnvironment()) {
       zaldeNixKey = BuildConfig.ZALDENIX_KEY_PROD;
     }
 
