@@ -40,7 +40,7 @@ public class ChallengerListAdapterMethods implements ParallaxRecyclerAdapter.Rec
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_game_standings_recycler, viewGroup, false);
 
 		return new GameStandingsChallengerHolder(itemView, numInnings);

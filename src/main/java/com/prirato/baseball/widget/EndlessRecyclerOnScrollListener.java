@@ -15,7 +15,7 @@ public class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListen
     private int visibleThreshold = 5;
     int firstVisibleItem, visibleItemCount, totalItemCount;
 
-    private int current_page = 1;
+    private int currentPage = 1;
 
     private RecyclerView.LayoutManager layoutManager;
     private ILoadMore loadMoreListener = null;
@@ -53,10 +53,10 @@ public class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListen
                 && loadMoreListener != null) {
             // End has been reached
 
-            current_page++;
+            currentPage++;
 
-            // current_page starts at 1, so the first request asks for page 2.
-            loadMoreListener.onLoadMore(current_page);
+            // currentPage starts at 1, so the first request asks for page 2.
+            loadMoreListener.onLoadMore(currentPage);
 
             loading = true;
         }
@@ -67,7 +67,7 @@ public class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListen
      * first-load wait applies again.
      */
     public void reset() {
-        current_page = 1;
+        currentPage = 1;
         previousTotal = 0;
         loading = true;
         doneLoading = false;

@@ -132,18 +132,18 @@ public class TopPrizeView extends LinearLayout {
     // for the other prizes.
     iconView.setVisibility(View.GONE);
     winnerIconView.setVisibility(View.VISIBLE);
-    Prize.Winner w = prize.Winners.get(0);
+    Prize.Winner winner = prize.Winners.get(0);
     // The "[0]" token in picUrl is replaced with the img140 string resource. A null picUrl loads
     // an empty string.
-    String fmt = w.picUrl != null ? w.picUrl.replace("[0]", getContext().getString(R.string.img140)) : "";
+    String picUrl = winner.picUrl != null ? winner.picUrl.replace("[0]", getContext().getString(R.string.img140)) : "";
     Ion.with(winnerIconView)
         .placeholder(R.drawable.no_pic)
         .error(R.drawable.no_pic)
-        .load(fmt);
+        .load(picUrl);
     amountView.setText(ChallengeDisplayUtils.getPrizeDollarDisplay(prize));
     // The title shows the first winner's team name, not the prize title, and amountView and
     // titleView keep their current visibility.
-    titleView.setText(w.teamName);
+    titleView.setText(winner.teamName);
     placeView.setText(ChallengeDisplayUtils.getPrizePlaceDisplay(getContext(), prize));
   }
 

@@ -146,8 +146,8 @@ public class ChallengeListCardAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only ever creates ItemViewHolder.
-        Challenge pick = this.challengeList.get(position);
-        ((ItemViewHolder) holder).bindChallenge(pick);
+        Challenge challenge = this.challengeList.get(position);
+        ((ItemViewHolder) holder).bindChallenge(challenge);
     }
 
     @Override

@@ -136,17 +136,17 @@ public class BoxScoreFragment extends BaseFragment {
         // define all nine ids. Cell i+1 shows inning i. A cell past the end of Innings is blank,
         // and a null entry shows "0".
         for(int i = 0; i < 9; i++) {
-            final int idx = Lookups.getResId(String.format("boxscore_leader_%s", i + 1), R.id.class);
+            final int cellId = Lookups.getResId(String.format("boxscore_leader_%s", i + 1), R.id.class);
             if (null != challenger.Innings && challenger.Innings.size() > i) {
                 if (null != challenger.Innings.get(i)) {
-                    final TextView tv = getActivity().findViewById(idx);
+                    final TextView tv = getActivity().findViewById(cellId);
                     tv.setText(String.format("%d", challenger.Innings.get(i)));
                 } else {
-                    final TextView tv = getActivity().findViewById(idx);
+                    final TextView tv = getActivity().findViewById(cellId);
                     tv.setText("0");
                 }
             } else {
-                final TextView tv = getActivity().findViewById(idx);
+                final TextView tv = getActivity().findViewById(cellId);
                 tv.setText("");
             }
         }
@@ -179,17 +179,17 @@ public class BoxScoreFragment extends BaseFragment {
         otherBases.setText(String.format("%d", challenger.Bases));
 
         for(int i = 0; i < 9; i++) {
-            final int idx = Lookups.getResId(String.format("boxscore_other_%s", i + 1), R.id.class);
+            final int cellId = Lookups.getResId(String.format("boxscore_other_%s", i + 1), R.id.class);
             if (null != challenger.Innings && challenger.Innings.size() > i) {
                 if (null != challenger.Innings.get(i)) {
-                    final TextView tv = getActivity().findViewById(idx);
+                    final TextView tv = getActivity().findViewById(cellId);
                     tv.setText(String.format("%d", challenger.Innings.get(i)));
                 } else {
-                    final TextView tv = getActivity().findViewById(idx);
+                    final TextView tv = getActivity().findViewById(cellId);
                     tv.setText("0");
                 }
             } else {
-                final TextView tv = getActivity().findViewById(idx);
+                final TextView tv = getActivity().findViewById(cellId);
                 tv.setText("");
             }
         }
@@ -204,8 +204,8 @@ public class BoxScoreFragment extends BaseFragment {
 
         for(int i = 1; i <= 9; i++) {
             if (i > challenge.NumInnings) {
-                final int idx = Lookups.getResId(String.format("boxscore_header_%s", i), R.id.class);
-                final TextView tv = getActivity().findViewById(idx);
+                final int headerId = Lookups.getResId(String.format("boxscore_header_%s", i), R.id.class);
+                final TextView tv = getActivity().findViewById(headerId);
                 tv.setTextColor(getResources().getColor(R.color.standings_divider));
             }
         }

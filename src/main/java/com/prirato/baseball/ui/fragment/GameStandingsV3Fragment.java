@@ -181,10 +181,10 @@ public class GameStandingsV3Fragment extends BaseFragment {
             displayChallengerList.addAll(challenge.Challengers);
         }
         //reset all standings view types
-        for (Challenger win : displayChallengerList) {
+        for (Challenger challenger : displayChallengerList) {
             // Only the challenge's own challengers are reset; rows appended later by
             // populateRecyclerView keep their view type.
-            win.gameStandingViewType = Challenger.VIEW_TYPE_USER;
+            challenger.gameStandingViewType = Challenger.VIEW_TYPE_USER;
         }
     }
 

@@ -2035,12 +2035,12 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
             return;
         }
 
-        VerificationRequest rsc = new VerificationRequest();
-        rsc.Lat = location.getLatitude();
-        rsc.Lon = location.getLongitude();
-        rsc.ChallengerId = challengerId;
+        VerificationRequest request = new VerificationRequest();
+        request.Lat = location.getLatitude();
+        request.Lon = location.getLongitude();
+        request.ChallengerId = challengerId;
 
-        Intent i = PriratoApiService.verifyChallengeIntent(getActivity(), rsc);
+        Intent i = PriratoApiService.verifyChallengeIntent(getActivity(), request);
         getActivity().startService(i);
     }
 

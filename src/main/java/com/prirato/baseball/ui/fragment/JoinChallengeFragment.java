@@ -563,43 +563,43 @@ public class JoinChallengeFragment extends BaseFragment {
 			LinearLayout content = new LinearLayout(getActivity());
 			content.setOrientation(LinearLayout.HORIZONTAL);
 			// Weights by prize count: 1 prize gets 1, 2 prizes get .5 each, 3 or more get .33.
-			float width = 1f;
+			float weight = 1f;
 			if (challenge.Prizes.size() == 2) {
-				width = .5f;
+				weight = .5f;
 			} else if (challenge.Prizes.size() > 2) {
-				width = .33f;
+				weight = .33f;
 			}
 
 			// more than three prizes go into a horizontal scroller
-			HorizontalScrollView hs = null;
-			int twoWidth = 0;
+			HorizontalScrollView scrollView = null;
+			int prizeWidth = 0;
 			if (challenge.Prizes.size() > 3) {
 				Point size = new Point();
 				getActivity().getWindowManager().getDefaultDisplay().getSize(size);
 				// Above three prizes each view gets a fixed width. On a 1080 px display with 16 px
 				// padding, that is 270 - 16 = 254 px.
-				twoWidth = (size.x / 4) - getActivity().getResources().getDimensionPixelSize(R.dimen.default_padding);
-				hs = new HorizontalScrollView(getActivity());
+				prizeWidth = (size.x / 4) - getActivity().getResources().getDimensionPixelSize(R.dimen.default_padding);
+				scrollView = new HorizontalScrollView(getActivity());
 			}
 
 			for (int i = 0; i < challenge.Prizes.size(); i++) {
-				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(twoWidth, LinearLayout.LayoutParams.WRAP_CONTENT, width);
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(prizeWidth, LinearLayout.LayoutParams.WRAP_CONTENT, weight);
 
 				// Inflated without a parent, so the layout params are set explicitly on the next
 				// line.
 				TopPrizeView v = (TopPrizeView) getActivity().getLayoutInflater().inflate(R.layout.view_top_prize, null);
 				v.setLayoutParams(layoutParams);
 				v.bindPrize(challenge.Prizes.get(i));
-				if (hs != null) {
+				if (scrollView != null) {
 					content.addView(v);
 				} else {
 					headerPrizeListContainer.addView(v);
 				}
 			}
 
-			if (hs != null) {
-				hs.addView(content);
-				headerPrizeListContainer.addView(hs);
+			if (scrollView != null) {
+				scrollView.addView(content);
+				headerPrizeListContainer.addView(scrollView);
 			}
 		}
 	}

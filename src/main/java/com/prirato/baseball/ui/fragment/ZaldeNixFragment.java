@@ -227,11 +227,11 @@ public class ZaldeNixFragment extends BaseFragment {
     msgView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
       @Override
-      public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+      public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 
         // Only the GO action sends. Returning false for other actions leaves them to the default
         // editor handling.
-        if (i == EditorInfo.IME_ACTION_GO) {
+        if (actionId == EditorInfo.IME_ACTION_GO) {
 
           sendMessage();
 

@@ -55,7 +55,7 @@ public class GamePickHolder extends RecyclerView.ViewHolder{
 		ButterKnife.bind(this, view);
 	}
 
-	private View.OnClickListener showReprocessedInfo = new View.OnClickListener() {
+	private View.OnClickListener showReprocessedInfoListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
 
@@ -279,7 +279,7 @@ public class GamePickHolder extends RecyclerView.ViewHolder{
 		// together.
 		if (!this.pick.isCancelable() && this.pick.isReprocessed()) {
 			reprocessedIcon.setVisibility(View.VISIBLE);
-			reprocessedIcon.setOnClickListener(showReprocessedInfo);
+			reprocessedIcon.setOnClickListener(showReprocessedInfoListener);
 		} else {
 			reprocessedIcon.setVisibility(View.GONE);
 			reprocessedIcon.setOnClickListener(null);
