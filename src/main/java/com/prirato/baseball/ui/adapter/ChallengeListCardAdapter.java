@@ -132,7 +132,7 @@ public class ChallengeListCardAdapter extends RecyclerView.Adapter<RecyclerView.
      * Appends to the current list. Null or empty input changes nothing and sends no notification.
      */
     public void addChallengeList(ChallengeList challenges) {
-        if (challenges != null && challenges.isEmpty() == false) {
+        if (challenges != null && !challenges.isEmpty()) {
             this.challengeList.addAll(challenges);
             this.notifyDataSetChanged();
         }

@@ -174,7 +174,7 @@ public class GamePicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // The live count is recomputed after the removal, so dropping a live pick can bring the
         // footer back.
-        this.setShowFooter(this.picks.getLiveCount() >= MAX_LIVE_PICKS ? false : true);
+        this.setShowFooter(this.picks.getLiveCount() < MAX_LIVE_PICKS);
     }
 
     /**
@@ -262,9 +262,8 @@ public class GamePicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The footer decision uses the last entry of the update, even if its id was not found
         // above.
         Pick lastUpdate = updatePicks.get(updatePicks.size() - 1);
-        this.setShowFooter(this.picks.getLiveCount() >= MAX_LIVE_PICKS ||
-                lastUpdate.ChallengerStatus == Challenger.STATUS_COMPLETED
-                ? false : true);
+        this.setShowFooter(this.picks.getLiveCount() < MAX_LIVE_PICKS &&
+                lastUpdate.ChallengerStatus != Challenger.STATUS_COMPLETED);
 
         this.notifyDataSetChanged();
     }

@@ -50,7 +50,7 @@ public class OpenChallengeCardAdapter extends RecyclerView.Adapter<OpenChallenge
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
-        View view = (LayoutInflater.from(viewGroup.getContext())).inflate(R.layout.card_item_open_challenge, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_item_open_challenge, viewGroup, false);
         // Each holder gets the parent's context and the listener once, at creation, and keeps them
         // across binds.
         return new ViewHolder(view, viewGroup.getContext(), this.listener);

@@ -334,14 +334,14 @@ public class GamePickHolder extends RecyclerView.ViewHolder{
 					this.pick.Pitches = null;
 
 					// Only the active pick reports its outcome animation.
-					if (callbacks != null && GamePickHolder.this.getActivePickId() == this.pick.PickId) {
+					if (callbacks != null && getActivePickId() == this.pick.PickId) {
 						callbacks.animatePickOutcome(this.pick);
 					}
 				}
 			} else {
 				// If pick has outcome data, but does not have Pitch or Pitched data.
 				if (!ignoreHasAnimated && this.pick.PickStatus == Pick.STATUS_COMPLETED && !this.pick.isBindAnimationDone) {
-					if (callbacks != null && GamePickHolder.this.getActivePickId() == this.pick.PickId) {
+					if (callbacks != null && getActivePickId() == this.pick.PickId) {
 						callbacks.animatePickOutcome(this.pick);
 					}
 					this.pick.isBindAnimationDone = true;

@@ -64,7 +64,7 @@ public class GameStandingsChallengerHolder extends RecyclerView.ViewHolder {
             return;
         }
         v.setText(innings.get(position) == null ? "0" : String.format("%d", innings.get(position)));
-        v.setTextColor(((outs < ((position + 1) * 3)) ? v.getContext() : v.getContext()).getResources().getColor(outs < ((position + 1) * 3) ? R.color.Gold : R.color.white));
+        v.setTextColor(v.getContext().getResources().getColor(outs < ((position + 1) * 3) ? R.color.Gold : R.color.white));
     }
 
     public void bindChallenger(Challenger challenger, boolean isLastItem) {
