@@ -487,7 +487,7 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
             batterRadius = getResources().getDimensionPixelSize(R.dimen.game_baserunner_size) / 2;
 
             ViewTreeObserver obs = fieldBgImg.getViewTreeObserver();
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 obs.removeOnGlobalLayoutListener(this);
             } else {
                 obs.removeGlobalOnLayoutListener(this);
@@ -1902,7 +1902,7 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
 
         // Below API 23, location permission is granted at install, so the location is requested
         // directly.
-        boolean hasPermission = !isMinSdk(23) || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean hasPermission = !isMinSdk(Build.VERSION_CODES.M) || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         if (hasPermission) {
             makeLocationRequest();
             return;
@@ -1935,7 +1935,7 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
     @TargetApi(Build.VERSION_CODES.M)
     private void askPermissions(List<String> permissionsToAsk) {
 
-        if(!isMinSdk(23)) {
+        if(!isMinSdk(Build.VERSION_CODES.M)) {
             makeLocationRequest();
             return;
         }
