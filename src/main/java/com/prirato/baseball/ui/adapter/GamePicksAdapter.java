@@ -73,7 +73,7 @@ public class GamePicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.notifyDataSetChanged();
     }
 
-    public boolean getChallengerNeedReprocessing() {
+    public boolean getChallengerNeedsReprocessing() {
         return challengerNeedsReprocessing;
     }
 

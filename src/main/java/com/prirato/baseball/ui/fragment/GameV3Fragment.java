@@ -2232,7 +2232,7 @@ public class GameV3Fragment extends BaseFragment implements GoogleApiClient.Conn
 
         boolean needsReprocessing = challenger.ChallengerStatus == Challenger.STATUS_NEEDS_REPROCESSING;
         // The adapter is updated only when the -4 state actually changes.
-        if (gamePicksAdapter != null && gamePicksAdapter.getChallengerNeedReprocessing() != needsReprocessing) {
+        if (gamePicksAdapter != null && gamePicksAdapter.getChallengerNeedsReprocessing() != needsReprocessing) {
             gamePicksAdapter.setChallengerNeedsReprocessing(needsReprocessing);
         }
     }
