@@ -16,7 +16,6 @@ import com.prirato.baseball.app.PriratoApplication;
 import com.prirato.baseball.model.AuthInfo;
 import com.prirato.baseball.model.Challenge;
 import com.prirato.baseball.model.Challenger;
-import com.prirato.baseball.model.User;
 import com.prirato.baseball.otto.PriratoBusProvider;
 import com.prirato.baseball.otto.event.GetChallengeEvent;
 import com.prirato.baseball.otto.event.GetUserEvent;
@@ -362,7 +361,7 @@ public class DeepLinkPushActivity extends BaseActivity {
         if (null != event && null != event.response &&
                 null != event.response.returnValue && 0 == event.response.error) {
 
-            datastore.setPriratoUser((User) event.response.returnValue);
+            datastore.setPriratoUser(event.response.returnValue);
 
             // Action and id must agree. Any other combination, such as -1 from a magic link, goes
             // to start.
@@ -385,7 +384,7 @@ public class DeepLinkPushActivity extends BaseActivity {
         if (null != event && null != event.response
                 && null != event.response.returnValue && 0 == event.response.error){
 
-            Challenge challenge = (Challenge) event.response.returnValue;
+            Challenge challenge = event.response.returnValue;
             // A challenge that cannot be joined goes to start, even if it has challengers.
             if (!challenge.getCanJoin()) {
                 gotoStart();
@@ -431,7 +430,7 @@ public class DeepLinkPushActivity extends BaseActivity {
         // Opens the game only when the returned challenge's ChallengerId matches the requested
         // challengerId.
         if (null != event.response &&
-                ((Challenge)event.response.returnValue).ChallengerId == this.challengerId) {
+                event.response.returnValue.ChallengerId == this.challengerId) {
             gotoChallenge();
             return;
         }

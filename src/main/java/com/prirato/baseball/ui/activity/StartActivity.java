@@ -134,7 +134,7 @@ public class StartActivity extends BaseActivity {
 
             // Finishing after starting MainActivity keeps the back button from returning to this
             // screen.
-            User user = (User)event.response.returnValue;
+            User user = event.response.returnValue;
             datastore.setPriratoUser(user);
             startActivity(new Intent(this, MainActivity.class));
             finish();

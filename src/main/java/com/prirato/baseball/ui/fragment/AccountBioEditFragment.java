@@ -512,7 +512,7 @@ public class AccountBioEditFragment extends BaseFragment {
         }
         if (handleErrorRsp(event.response)) return;
 
-        Account acct = (Account)event.response.returnValue;
+        Account acct = event.response.returnValue;
         // A success response with no Account is taken to mean the Facebook identity is already
         // linked to another user.
         if (acct == null) {
@@ -590,7 +590,7 @@ public class AccountBioEditFragment extends BaseFragment {
         if (event == null) return;
         if (handleErrorRsp(event.response)) return;
 
-        accountUser = (User)event.response.returnValue;
+        accountUser = event.response.returnValue;
         datastore.setPriratoUser(accountUser);
         populateAccountData();
     }
@@ -670,7 +670,7 @@ public class AccountBioEditFragment extends BaseFragment {
         }
         if (handleErrorRsp(event.response)) return;
 
-        accountUser = (User)event.response.returnValue;
+        accountUser = event.response.returnValue;
         datastore.setPriratoUser(accountUser);
 
         if (finishActivity) {

@@ -117,9 +117,9 @@ public class AccountStatsFragment extends BaseFragment {
         if(handleErrorRsp(event.response)) {
             return;
         }
-        // The cast assumes the successful response carries a UserStats; anything else throws
+        // This assumes the successful response carries a UserStats; anything else throws
         // ClassCastException.
-        UserStats userStats = (UserStats) event.response.returnValue;
+        UserStats userStats = event.response.returnValue;
         populateUserStats(userStats);
     }
 

@@ -37,7 +37,6 @@ import com.prirato.baseball.model.LocationState;
 import com.prirato.baseball.model.LocationStateList;
 import com.prirato.baseball.model.Transaction;
 import com.prirato.baseball.model.User;
-import com.prirato.baseball.model.UserVerification;
 import com.prirato.baseball.model.VerificationRequest;
 import com.prirato.baseball.otto.PriratoBusProvider;
 import com.prirato.baseball.otto.event.GetStatesEvent;
@@ -361,7 +360,7 @@ public class DepositFragment extends BaseFragment implements GoogleApiClient.Con
             return;
         }
         // Cached on the application, so later calls to getStates skip the request.
-        PriratoApplication.stateList = (LocationStateList) event.response.returnValue;
+        PriratoApplication.stateList = event.response.returnValue;
         populateStateList(PriratoApplication.stateList);
     }
 
@@ -429,7 +428,7 @@ public class DepositFragment extends BaseFragment implements GoogleApiClient.Con
         // The pending PayPal record is removed only after the server has accepted the transaction.
         // Until then it stays in the datastore.
         datastore.clearPayPalTransaction(accountUser.UserId);
-        Transaction transaction = (Transaction) event.response.returnValue;
+        Transaction transaction = event.response.returnValue;
         // Balances come from the server's response, not from local arithmetic.
         accountUser.Balance = transaction.Balance;
         accountUser.WithdrawBalance = transaction.WithdrawBalance;
@@ -496,12 +495,12 @@ public class DepositFragment extends BaseFragment implements GoogleApiClient.Con
             return;
         }
 
-        if (!((UserVerification) event.response.returnValue).isValid){
+        if (!event.response.returnValue.isValid){
             String invalidMessage;
             // The server's own message is preferred, with a generic location message as the
             // fallback.
-            if (!TextUtils.isEmpty(((UserVerification) event.response.returnValue).message)){
-                invalidMessage = ((UserVerification) event.response.returnValue).message;
+            if (!TextUtils.isEmpty(event.response.returnValue.message)){
+                invalidMessage = event.response.returnValue.message;
             } else {
                 invalidMessage = getString(R.string.prirato_error_location_not_allowed);
             }
@@ -511,7 +510,7 @@ public class DepositFragment extends BaseFragment implements GoogleApiClient.Con
         }
 
         //save verification to datastore
-        accountUser.setUserVerification((UserVerification) event.response.returnValue);
+        accountUser.setUserVerification(event.response.returnValue);
         datastore.setPriratoUser(accountUser);
 
         //open paypal intent

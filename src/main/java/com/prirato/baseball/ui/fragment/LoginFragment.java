@@ -45,7 +45,6 @@ import com.prirato.baseball.R;
 import com.prirato.baseball.api.PriratoApiService;
 import com.prirato.baseball.app.PriratoApplication;
 import com.prirato.baseball.model.Account;
-import com.prirato.baseball.model.AuthInfo;
 import com.prirato.baseball.model.User;
 import com.prirato.baseball.otto.PriratoBusProvider;
 import com.prirato.baseball.otto.event.GetUserEvent;
@@ -338,7 +337,7 @@ public class LoginFragment extends BaseFragment {
             toggleProgress(false);
             return;
         }
-        datastore.setPriratoUser((User) event.response.returnValue);
+        datastore.setPriratoUser(event.response.returnValue);
         // A positive contest id means the caller expects a result. It gets RESULT_OK and this
         // screen closes, instead of MainActivity starting.
         if(joinContestId > 0) {
@@ -410,14 +409,14 @@ public class LoginFragment extends BaseFragment {
 
         // A response without an error code still counts as a failure when it carries no AuthInfo
         // or its userId is 0.
-        if(event.response.returnValue == null || ((AuthInfo) event.response.returnValue).userId == 0) {
+        if(event.response.returnValue == null || event.response.returnValue.userId == 0) {
             toggleDoubleTapMask(false);
             toggleProgress(false);
             showErrorDialog();
             return;
         }
 
-        datastore.setAuthInfo((AuthInfo) event.response.returnValue);
+        datastore.setAuthInfo(event.response.returnValue);
         getUser();
     }
 
@@ -440,7 +439,7 @@ public class LoginFragment extends BaseFragment {
             return;
         }
 
-        User user = (User) event.response.returnValue;
+        User user = event.response.returnValue;
         // A refused registration comes back as a null user without an error code.
         if(user == null) {
             toggleDoubleTapMask(false);
@@ -854,7 +853,7 @@ public class LoginFragment extends BaseFragment {
 
         // Any non-null returnValue is treated as a successful login, whatever the status code.
         if(event.response.returnValue != null) {
-            datastore.setAuthInfo((AuthInfo) event.response.returnValue);
+            datastore.setAuthInfo(event.response.returnValue);
             getUser();
             return;
         }

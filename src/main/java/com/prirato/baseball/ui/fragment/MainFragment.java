@@ -25,7 +25,6 @@ import com.prirato.baseball.R;
 import com.prirato.baseball.api.PriratoApiService;
 import com.prirato.baseball.app.PriratoApplication;
 import com.prirato.baseball.model.PriratoPayPalTransaction;
-import com.prirato.baseball.model.InGameAd;
 import com.prirato.baseball.model.Transaction;
 import com.prirato.baseball.model.User;
 import com.prirato.baseball.otto.PriratoBusProvider;
@@ -282,7 +281,7 @@ public class MainFragment extends BaseFragment {
 
     // This assumes the response's returnValue is an InGameAd. Any other type throws
     // ClassCastException.
-    adView.setAd((InGameAd) event.response.returnValue);
+    adView.setAd(event.response.returnValue);
   }
 
   @Override
@@ -342,7 +341,7 @@ public class MainFragment extends BaseFragment {
     // Remove the local data as transaction is complete.
     datastore.clearPayPalTransaction(getBaseActivity().getCurrentUser().UserId);
 
-    Transaction transaction = (Transaction) event.response.returnValue;
+    Transaction transaction = event.response.returnValue;
 
     // Update the local balance too.
     User localUser = datastore.getPriratoUser();

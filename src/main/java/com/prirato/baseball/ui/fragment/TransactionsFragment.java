@@ -132,7 +132,7 @@ public class TransactionsFragment extends BaseFragment {
     }
 
     // The payload of this event is taken to be a list of transactions.
-    populateList((List<Transaction>) event.response.returnValue);
+    populateList(event.response.returnValue);
   }
 
   // region Overridden Methods: com.prirato.baseball.ui.fragment.BaseFragment

@@ -636,7 +636,7 @@ public class VerifyFragment extends BaseFragment
 		if (event != null && event.response != null) {
 			if (handleErrorRsp(event.response)) return;
 
-			PriratoApplication.stateList = (LocationStateList) event.response.returnValue;
+			PriratoApplication.stateList = event.response.returnValue;
 			populateStateList(PriratoApplication.stateList);
 		} else {
 			showErrorDialog();

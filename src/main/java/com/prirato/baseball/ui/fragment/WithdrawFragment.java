@@ -297,7 +297,7 @@ public class WithdrawFragment extends BaseFragment {
       // clear the cached txn the moment this is returned from the server
       datastore.clearPayPalTransaction(accountUser.UserId);
       // The server's balances replace the local ones and are then persisted.
-      Transaction txReturned = (Transaction)event.response.returnValue;
+      Transaction txReturned = event.response.returnValue;
       accountUser.Balance = txReturned.Balance;
       accountUser.WithdrawBalance = txReturned.WithdrawBalance;
       // save the user state
