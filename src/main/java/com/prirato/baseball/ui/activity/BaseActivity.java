@@ -590,7 +590,7 @@ public class BaseActivity extends AppCompatActivity {
             public void onResponse(Call<AuthInfo> call, Response<AuthInfo> response) {
                 if (response.isSuccessful()) {
                     Account account = new Account();
-                    account.Provider = 3;
+                    account.Provider = Account.PROVIDER_GUEST;
                     AuthInfo authInfo = response.body();
                     // The auth info is stored before getGuestUser builds its PriratoApi, so it is
                     // in the datastore when that request is made.

@@ -276,8 +276,7 @@ public class AccountBioEditFragment extends BaseFragment {
         favoriteTeam.setAdapter(spinAdapter);
         favoriteTeam.setSelection(favTeamIdx);
 
-        // Provider 1 is Facebook
-        Account account = accountUser.getAccount(1);
+        Account account = accountUser.getAccount(Account.PROVIDER_FACEBOOK);
         if (account != null) {
             fbIcon.setImageResource(R.drawable.ic_facebook_active);
             fbConnected.setText(account.getConnectedName(getActivity()));
@@ -452,8 +451,7 @@ public class AccountBioEditFragment extends BaseFragment {
             public void onSuccess(LoginResult loginResult) {
                 AccessToken fbAccessToken = loginResult.getAccessToken();
                 Account account = new Account();
-                // Provider 1 is Facebook
-                account.Provider = 1;
+                account.Provider = Account.PROVIDER_FACEBOOK;
                 account.AccessToken = fbAccessToken.getToken();
                 // The new link is tied to the user currently held in the datastore.
                 account.UserId = datastore.getPriratoUser().UserId;
@@ -573,13 +571,12 @@ public class AccountBioEditFragment extends BaseFragment {
     void onFbIconClicked() {
         if (getActivity() == null) return;
 
-        // Provider 1 is Facebook
-        if (!datastore.getPriratoUser().isConnected(1)) {
+        if (!datastore.getPriratoUser().isConnected(Account.PROVIDER_FACEBOOK)) {
             LoginManager.getInstance().logInWithReadPermissions(getActivity(),
                     Arrays.asList("public_profile", "email", "user_friends")
             );
         } else {
-            showDisconnectConfirm(1);
+            showDisconnectConfirm(Account.PROVIDER_FACEBOOK);
         }
     }
 

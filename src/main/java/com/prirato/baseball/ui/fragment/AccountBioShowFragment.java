@@ -50,7 +50,7 @@ public class AccountBioShowFragment extends BaseFragment {
         bioEmail.setText(priratoUser.Email);
         bioFavoriteTeam.setText(priratoUser.FavTeam == null ? "" : priratoUser.FavTeam);
         // show social info, if available (account type 1)
-        Account fbAccount = priratoUser.getAccount(1);
+        Account fbAccount = priratoUser.getAccount(Account.PROVIDER_FACEBOOK);
         // GONE rather than INVISIBLE, so the hidden row takes no space.
         if(fbAccount != null) {
             bioFbContainer.setVisibility(View.VISIBLE);

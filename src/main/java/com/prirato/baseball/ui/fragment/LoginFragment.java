@@ -608,7 +608,7 @@ public class LoginFragment extends BaseFragment {
 
                                 try {
                                     Account account = new Account();
-                                    account.Provider = 1;
+                                    account.Provider = Account.PROVIDER_FACEBOOK;
                                     account.AccessToken = accessToken.getToken();
                                     account.AccountId = accessToken.getUserId();
 
