@@ -311,7 +311,7 @@ public class DeepLinkPushActivity extends BaseActivity {
         Intent intent = new Intent(this, StartActivity.class); //backstack
 
         Intent loginIntent = FragmentHostActivity.getIntent(this, getString(R.string.login_title), null,
-                true, LoginFragment.class, LoginFragment.getExtras(false, 1));
+                true, LoginFragment.class, LoginFragment.getExtras(false, LoginFragment.VIEW_TYPE_LOGIN));
 
         TaskStackBuilder.create(this)
                 .addNextIntent(intent)

@@ -62,14 +62,14 @@ public class StartActivity extends BaseActivity {
             startService(intent);
     }
 
-    // tabCurrent: 1 opens the login tab, 0 the sign-up tab
-    private void gotoLogin(int tabCurrent) {
+    // viewType: LoginFragment's VIEW_TYPE_LOGIN opens login, VIEW_TYPE_SIGN_UP sign-up
+    private void gotoLogin(int viewType) {
         Intent intent = FragmentHostActivity.getIntent(this,
-                (1 == tabCurrent) ? getString(R.string.login_title) : getString(R.string.signup_title),
+                (LoginFragment.VIEW_TYPE_LOGIN == viewType) ? getString(R.string.login_title) : getString(R.string.signup_title),
                 null,
                 true,
                 LoginFragment.class,
-                LoginFragment.getExtras(false, tabCurrent));
+                LoginFragment.getExtras(false, viewType));
         startActivity(intent);
         overridePendingTransition(R.anim.push_enter_right, R.anim.push_exit_right);
     }
@@ -196,7 +196,7 @@ public class StartActivity extends BaseActivity {
 
     @OnClick(R.id.start_btn_login)
     void onLoginClick() {
-        gotoLogin(1);
+        gotoLogin(LoginFragment.VIEW_TYPE_LOGIN);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class StartActivity extends BaseActivity {
 
     @OnClick(R.id.start_btn_sign_up)
     void onSignUpClick() {
-        gotoLogin(0);
+        gotoLogin(LoginFragment.VIEW_TYPE_SIGN_UP);
     }
 
     @Override
