@@ -531,7 +531,7 @@ public class LoginFragment extends BaseFragment {
         startActivity(intent);
     }
 
-    @OnClick(2131296619)
+    @OnClick(R.id.login_btn_facebook_sign_in)
     void onFbLoginClick() {
         if(getActivity() == null) {
             return;
