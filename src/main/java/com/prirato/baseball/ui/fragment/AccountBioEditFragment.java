@@ -211,7 +211,7 @@ public class AccountBioEditFragment extends BaseFragment {
 
         // Spinner position 0 maps to Gender 1 and any other position maps to 2. This is the
         // inverse of setSelection(Gender - 1) in populateAccountData.
-        user.Gender = genderSpinner.getSelectedItemPosition() == 0 ? 1 : 2;
+        user.Gender = genderSpinner.getSelectedItemPosition() == 0 ? User.GENDER_MALE : User.GENDER_FEMALE;
 
         // Field values are already copied onto user, but nothing is sent while any error is
         // present. Only a missing team name adds one; empty first or last names pass.

@@ -146,8 +146,7 @@ public class AccountV3Fragment extends BaseFragment {
         // A null full name shows as empty text.
         headerFullName.setText(accountUser.getFullName() != null ? accountUser.getFullName() : "");
 
-        // Status 10: email confirmation still pending
-        if (accountUser.UserStatus == 10) {
+        if (accountUser.UserStatus == User.USER_STATUS_PENDING) {
             btnConfirmEmail.setVisibility(View.VISIBLE);
 
         } else btnConfirmEmail.setVisibility(View.GONE);
@@ -218,14 +217,13 @@ public class AccountV3Fragment extends BaseFragment {
     }
 
     /**
-     * Adding credit needs UserStatus 20. Any other status gets an error dialog and opens nothing.
+     * Adding credit needs a confirmed email. Any other status gets an error dialog and opens nothing.
      */
     @OnClick(R.id.account_add_btn)
     void onAddCreditClicked() {
         if (getActivity() == null) return;
 
-        // Status 20: email confirmed
-        if (accountUser.UserStatus != 20) {
+        if (accountUser.UserStatus != User.USER_STATUS_CONFIRMED) {
             showErrorDialog(getString(R.string.err_not_confirmed_to_add));
             return;
         }
@@ -376,13 +374,13 @@ public class AccountV3Fragment extends BaseFragment {
     }
 
     /**
-     * Same status-20 rule as adding credit.
+     * Same confirmed-status rule as adding credit.
      */
     @OnClick(R.id.account_withdrawal_btn)
     void onWithdrawalClicked() {
         if (getActivity() == null) return;
 
-        if (accountUser.UserStatus != 20) {
+        if (accountUser.UserStatus != User.USER_STATUS_CONFIRMED) {
             showErrorDialog(getString(R.string.err_not_confirmed_to_withdraw));
             return;
         }

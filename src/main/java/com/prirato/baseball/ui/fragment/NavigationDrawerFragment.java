@@ -302,7 +302,7 @@ public class NavigationDrawerFragment extends BaseFragment {
         // Gives "5.1.3.1054 (<product_flavor>)".
         build.setText(String.format("%1$s (%2$s)", "5.1.3.1054", getString(R.string.product_flavor)));
         // User type 20 gets the environment toggle; 0 and 2 are the two environments
-        if (user != null && user.UserType == 20) {
+        if (user != null && user.UserType == User.USER_TYPE_ADMIN) {
             devToggleContainer.setVisibility(View.VISIBLE);
             Context context = new ContextThemeWrapper(getActivity(), R.style.colorSwitchStyle);
             // Built in code with a themed context, so the switch takes its colors from
