@@ -434,9 +434,9 @@ public class DepositFragment extends BaseFragment implements GoogleApiClient.Con
         accountUser.WithdrawBalance = transaction.WithdrawBalance;
         datastore.setPriratoUser(accountUser);
 
-        // Type 1 is the type this fragment submits after a PayPal payment, so a deposit gets a
+        // A purchase is the type this fragment submits after a PayPal payment, so a deposit gets a
         // confirmation dialog before the activity closes.
-        if (1 == transaction.TransactionType){
+        if (Transaction.TRANSACTION_TYPE_PURCHASE == transaction.TransactionType){
             //show alert saying balance has been updated
             new AlertDialog.Builder(getActivity(), R.style.dialog_prirato)
                     .setTitle(R.string.prirato_success_credit_title)
@@ -576,7 +576,7 @@ public class DepositFragment extends BaseFragment implements GoogleApiClient.Con
                         // The PayPal payment id becomes the TransactionKey, which also keys the
                         // pending record kept by saveTransaction.
                         String confirmationId = confirm.getProofOfPayment().getPaymentId();
-                        saveTransaction(1, payPalAmount, promoCode, confirmationId);
+                        saveTransaction(Transaction.TRANSACTION_TYPE_PURCHASE, payPalAmount, promoCode, confirmationId);
                         // Reset only after saveTransaction has read it.
                         payPalAmount = 0;
                     } catch (Exception e) {
@@ -809,10 +809,10 @@ public class DepositFragment extends BaseFragment implements GoogleApiClient.Con
         transaction.UserId = accountUser.UserId;
         transaction.TransactionType = transactionType;
         transaction.PromoCode = promo;
-        // withdrawal types (4 and 3) are stored as negative amounts
-        if ((4 == transactionType || 3 == transactionType)
+        // withdrawals and entry fees are stored as negative amounts
+        if ((Transaction.TRANSACTION_TYPE_WITHDRAWAL == transactionType || Transaction.TRANSACTION_TYPE_ENTRY_FEE == transactionType)
                 && (amt > 0)){
-            // For example, type 3 with 20.0 is sent as -20.0. A negative input is left as it is.
+            // For example, an entry fee of 20.0 is sent as -20.0. A negative input is left as it is.
             amt = amt * -1;
         }
         transaction.Amount = amt;

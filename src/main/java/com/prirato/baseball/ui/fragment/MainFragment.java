@@ -154,9 +154,9 @@ public class MainFragment extends BaseFragment {
     transaction.UserId = getBaseActivity().getCurrentUser().UserId;
     transaction.TransactionType = payPalTransaction.transactionType;
 
-    // Types 4 and 3 are sent as negative amounts.
-    if ((4 == payPalTransaction.transactionType ||
-        3 == payPalTransaction.transactionType) &&
+    // Withdrawals and entry fees are sent as negative amounts.
+    if ((Transaction.TRANSACTION_TYPE_WITHDRAWAL == payPalTransaction.transactionType ||
+        Transaction.TRANSACTION_TYPE_ENTRY_FEE == payPalTransaction.transactionType) &&
         payPalTransaction.amount > 0) {
 
       // Only positive amounts are flipped, so a stored 25 is sent as -25 and a stored -25 is sent

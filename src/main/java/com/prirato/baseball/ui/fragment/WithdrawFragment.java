@@ -32,7 +32,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
 /**
- * Withdrawal screen. It reads the user from the datastore in onCreate and sends a type 4
+ * Withdrawal screen. It reads the user from the datastore in onCreate and sends a withdrawal
  * transaction through PriratoApiService. It then reacts to SaveTransactionEvent on the bus while
  * resumed.
  */
@@ -85,11 +85,11 @@ public class WithdrawFragment extends BaseFragment {
       }
       validation.append(getString(R.string.err_withdraw_too_large));
     }
-    if (amountVal != 0.0f && amountVal < 0.0f) {
+    if (amountVal != 0.0f && amountVal < Transaction.MIN_WITHDRAWAL_AMOUNT) {
       if (validation.length() > 0) {
         validation.append("\n");
       }
-      validation.append(getString(R.string.prirato_credit_withdrawal_min_amount, 0.0f));
+      validation.append(getString(R.string.prirato_credit_withdrawal_min_amount, Transaction.MIN_WITHDRAWAL_AMOUNT));
     }
     if (validation.length() > 0) {
       withdrawalInProgress = false;
@@ -104,8 +104,8 @@ public class WithdrawFragment extends BaseFragment {
         getActivity().overridePendingTransition(R.anim.pop_enter_right, R.anim.pop_exit_right);
       }
       else {
-        // Type 4 is a withdrawal. With a null key, no PayPal record is cached.
-        saveTransaction(4, amountVal, null);
+        // With a null key, no PayPal record is cached.
+        saveTransaction(Transaction.TRANSACTION_TYPE_WITHDRAWAL, amountVal, null);
       }
     }
   }
@@ -118,7 +118,7 @@ public class WithdrawFragment extends BaseFragment {
 
   /**
    * Logs the attempt to three analytics sinks, then starts the save service. The amount arrives
-   * positive, and types 4 and 3 are negated before storing.
+   * positive, and withdrawals and entry fees are negated before storing.
    */
   private void saveTransaction(int transactionType, double amount, String transactionKey) {
     if (getActivity() == null) {
@@ -164,8 +164,8 @@ public class WithdrawFragment extends BaseFragment {
     transaction.UserId = accountUser.UserId;
     transaction.TransactionType = transactionType;
 
-    // withdrawals (type 4) and type 3 are stored as negative amounts
-    if ((4 == transactionType || 3 == transactionType) && (amount > 0d)) {
+    // withdrawals and entry fees are stored as negative amounts
+    if ((Transaction.TRANSACTION_TYPE_WITHDRAWAL == transactionType || Transaction.TRANSACTION_TYPE_ENTRY_FEE == transactionType) && (amount > 0d)) {
       amount *= -1d;
     }
     transaction.Amount = amount;
@@ -304,7 +304,7 @@ public class WithdrawFragment extends BaseFragment {
       datastore.setPriratoUser(accountUser);
 
       // A withdrawal shows a confirmation, and the activity finishes only after OK.
-      if (4 == txReturned.TransactionType) {
+      if (Transaction.TRANSACTION_TYPE_WITHDRAWAL == txReturned.TransactionType) {
         new AlertDialog.Builder(getActivity(), R.style.dialog_prirato)
             .setTitle(R.string.withdraw_confirm_title)
             .setMessage(R.string.withdraw_confirm_msg)
