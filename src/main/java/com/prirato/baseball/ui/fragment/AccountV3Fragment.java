@@ -439,10 +439,10 @@ public class AccountV3Fragment extends BaseFragment {
             // A cached page is reused; otherwise one is created and cached.
             if (pageRefMap.get(position, null) == null) {
                 switch (position) {
-                    case 0:
+                    case STATS_INDEX:
                         pageRefMap.put(position, new AccountStatsFragment());
                         break;
-                    case 1:
+                    case BIO_INDEX:
                         pageRefMap.put(position, new AccountBioShowFragment());
                         break;
                     default:
