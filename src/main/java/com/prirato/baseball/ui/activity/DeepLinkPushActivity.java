@@ -398,9 +398,9 @@ public class DeepLinkPushActivity extends BaseActivity {
             }
 
             for (Challenger challenger : challenge.Challengers){ //only need to get one challenger here
-                // The first challenger whose status is not 2 opens the game; if every status is 2,
-                // the join screen opens.
-                if (2 != challenger.ChallengerStatus){
+                // The first challenger that has not completed opens the game; if every one has
+                // completed, the join screen opens.
+                if (Challenger.STATUS_COMPLETED != challenger.ChallengerStatus){
                     challengerId = challenger.ChallengerId;
                     gotoChallenge();
                     return;

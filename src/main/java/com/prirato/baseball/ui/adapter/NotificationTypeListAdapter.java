@@ -112,10 +112,10 @@ public class NotificationTypeListAdapter extends BaseAdapter
                 // Channel changes locally before the request is sent. On is stored as 10 and off
                 // as 0, which fits the > 0 test used everywhere here.
                 if (holder.switchCompat.isChecked()) {
-                    sub.Channel = 10;
+                    sub.Channel = PlayPusherSubscription.CHANNEL_PUSH;
                 }
                 else {
-                    sub.Channel = 0;
+                    sub.Channel = PlayPusherSubscription.CHANNEL_NONE;
                 }
 
                 PlayPusher.subscribe(sub.NotificationId, sub.Channel > 0, new PlayPusherCallback<PlayPusherSubscription>() {
@@ -140,7 +140,7 @@ public class NotificationTypeListAdapter extends BaseAdapter
                 // them.
                 if (!TextUtils.isEmpty(sub.Description) && sub.Description.equalsIgnoreCase("General Notifications"))
                 {
-                    Localytics.setNotificationsDisabled(sub.Channel == 0);
+                    Localytics.setNotificationsDisabled(sub.Channel == PlayPusherSubscription.CHANNEL_NONE);
                 }
             }
         });

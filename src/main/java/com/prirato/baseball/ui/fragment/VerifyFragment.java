@@ -781,8 +781,7 @@ public class VerifyFragment extends BaseFragment
 				currentUser.setUserVerification(event.response.returnValue);
 				datastore.setPriratoUser(currentUser);
 
-				// verification type 1 means a challenge verification
-				if (event.VerificationType == 1) {
+				if (event.VerificationType == VerificationEvent.VERIFICATION_TYPE_CHALLENGE) {
 					joinChallenge();
 				} else {
 					getActivity().finish();
