@@ -730,7 +730,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void askPermissions(List<String> permissions) {
         boolean ask = false;
         // Iterating backwards keeps remove(i) from shifting entries that are still unvisited. For

@@ -95,7 +95,7 @@ public class AccountBioEditFragment extends BaseFragment {
     private LocationStateList dropDownStateList;
     boolean finishActivity = false;
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void askPermissions(List<String> permissions) {
         boolean noPermissions = false;
         // Walks the list backwards so that remove(i) never shifts an entry that has not been
@@ -157,7 +157,7 @@ public class AccountBioEditFragment extends BaseFragment {
     private void explainPermissionsRequest() {
         // Below API 23, permissions are granted at install time, so the dialog opens at once. An
         // empty list takes the same path.
-        if (isMinSdk(23)) {
+        if (isMinSdk(Build.VERSION_CODES.M)) {
             List<String> permissions = new ArrayList<> ();
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.CAMERA);
@@ -403,7 +403,7 @@ public class AccountBioEditFragment extends BaseFragment {
                 } else {
                     // API 19 and up use the document picker. Older versions pick from MediaStore
                     // through a chooser.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
                         intent.setType("image/*");
