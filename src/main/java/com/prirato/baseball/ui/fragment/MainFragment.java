@@ -140,12 +140,12 @@ public class MainFragment extends BaseFragment {
       return;
     }
 
-    User u = getBaseActivity().getCurrentUser();
-    if (u == null) {
+    User user = getBaseActivity().getCurrentUser();
+    if (user == null) {
       return;
     }
 
-    PriratoPayPalTransaction payPalTransaction = datastore.getPayPalTransaction(u.UserId);
+    PriratoPayPalTransaction payPalTransaction = datastore.getPayPalTransaction(user.UserId);
     if (payPalTransaction == null) {
       return;
     }
@@ -225,7 +225,7 @@ public class MainFragment extends BaseFragment {
       }
     });
 
-    Typeface sourceSansProSemibold = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Avenir-Bold.ttf");
+    Typeface avenirBold = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Avenir-Bold.ttf");
 
     // Apply the font and size to every tab's title view.
     ViewGroup tabStrip = (ViewGroup)tabs.getChildAt(0);
@@ -239,7 +239,7 @@ public class MainFragment extends BaseFragment {
         View tabViewChild = tabView.getChildAt(j);
         if(tabViewChild instanceof TextView) {
           TextView textView = (TextView) tabViewChild;
-          textView.setTypeface(sourceSansProSemibold);
+          textView.setTypeface(avenirBold);
           // The dimension is applied in raw pixels, so it is not scaled a second time.
           textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_size_small));
         }
