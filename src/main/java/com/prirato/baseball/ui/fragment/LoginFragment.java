@@ -90,7 +90,7 @@ public class LoginFragment extends BaseFragment {
     }
     
     @BindView(R.id.double_tab_prevent_mask)
-    FrameLayout doubleTabView;
+    FrameLayout doubleTapMask;
 
     boolean isGuestUser;
 
@@ -279,7 +279,7 @@ public class LoginFragment extends BaseFragment {
      * running.
      */
     private void toggleDoubleTapMask(boolean show) {
-        doubleTabView.setVisibility(show ? View.VISIBLE : View.GONE);
+        doubleTapMask.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     private void togglePwdVisibility() {

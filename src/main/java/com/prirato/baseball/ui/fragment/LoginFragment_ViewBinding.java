@@ -115,7 +115,7 @@ public class LoginFragment_ViewBinding implements Unbinder {
       }
     });
     target.termsText = Utils.findRequiredViewAsType(source, R.id.login_terms_text, "field 'termsText'", TextView.class);
-    target.doubleTabView = Utils.findRequiredViewAsType(source, R.id.double_tab_prevent_mask, "field 'doubleTabView'", FrameLayout.class);
+    target.doubleTapMask = Utils.findRequiredViewAsType(source, R.id.double_tab_prevent_mask, "field 'doubleTapMask'", FrameLayout.class);
     // Only the click handler is bound for this view, so unbind() clears its listener but no target
     // field.
     view = Utils.findRequiredView(source, R.id.login_btn_facebook_sign_in, "method 'onFbLoginClick'");
@@ -151,7 +151,7 @@ public class LoginFragment_ViewBinding implements Unbinder {
     target.privacyPolicy = null;
     target.termsOfService = null;
     target.termsText = null;
-    target.doubleTabView = null;
+    target.doubleTapMask = null;
 
     // The anonymous listeners capture the target, so detaching them stops the views from keeping
     // the fragment reachable.
