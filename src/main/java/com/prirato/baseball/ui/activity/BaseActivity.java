@@ -200,9 +200,9 @@ public class BaseActivity extends AppCompatActivity {
         // display label in a copy, so the list returned by PackageManager is not reordered.
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType ("text/plain");
-        List<ResolveInfo> resInfo1 = packageManager.queryIntentActivities(shareIntent, 0);
+        List<ResolveInfo> matches = packageManager.queryIntentActivities(shareIntent, 0);
         List<ResolveInfo> resInfo = new ArrayList<>();
-        resInfo.addAll(resInfo1);
+        resInfo.addAll(matches);
         Collections.sort(resInfo, new ResolveInfo.DisplayNameComparator(packageManager));
 
         // Pass the layout into the alert dialog
@@ -769,8 +769,8 @@ public class BaseActivity extends AppCompatActivity {
                 // An empty result array counts as not granted, and so does any single denial.
                 boolean granted = grantResults.length > 0;
                 if (granted) {
-                    for (int tryIt : grantResults) {
-                        if (tryIt != PackageManager.PERMISSION_GRANTED) {
+                    for (int result : grantResults) {
+                        if (result != PackageManager.PERMISSION_GRANTED) {
                             granted = false;
                             break;
                         }

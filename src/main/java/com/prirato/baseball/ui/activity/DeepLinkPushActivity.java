@@ -114,13 +114,13 @@ public class DeepLinkPushActivity extends BaseActivity {
             }
         });
 
-        String s = bundle.getString(EXTRA_PLAY_PUSHER_LIST);
-        if (TextUtils.isEmpty(s)) {
+        String json = bundle.getString(EXTRA_PLAY_PUSHER_LIST);
+        if (TextUtils.isEmpty(json)) {
             gotoStart();
             return;
         }
 
-        PlayPusherPayloadList list = PriratoApi.getGson().fromJson(s, PlayPusherPayloadList.class);
+        PlayPusherPayloadList list = PriratoApi.getGson().fromJson(json, PlayPusherPayloadList.class);
         if (null == list || 0 == list.size()) {
             gotoStart();
             return;

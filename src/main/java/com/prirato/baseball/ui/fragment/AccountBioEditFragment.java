@@ -231,8 +231,8 @@ public class AccountBioEditFragment extends BaseFragment {
             cropOutputUri = Uri.fromFile(createImageFile());
             Crop.of(picUri, cropOutputUri).asSquare().start(getActivity());
 
-        } catch(Exception anfe){
-            Crashlytics.logException(anfe);
+        } catch(Exception ex){
+            Crashlytics.logException(ex);
             showErrorDialog();
         }
     }

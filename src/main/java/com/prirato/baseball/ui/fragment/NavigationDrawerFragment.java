@@ -156,8 +156,8 @@ public class NavigationDrawerFragment extends BaseFragment {
         // Actions are matched by title, ignoring case. A title not listed here is an in-app
         // destination: it moves the indicator and is reported to the listener.
         if (navDrawerItem.navDrawerTitle.equalsIgnoreCase("How to Play")) {
-            Intent onBoardingActivity = new Intent(getActivity(), OnBoardingActivity.class);
-            startActivity(onBoardingActivity);
+            Intent intent = new Intent(getActivity(), OnBoardingActivity.class);
+            startActivity(intent);
             getActivity().overridePendingTransition(R.anim.push_enter_bottom, R.anim.push_exit_bottom);
         } else if (navDrawerItem.navDrawerTitle.equalsIgnoreCase("Terms of Service")) {
             gotoUri(getString(R.string.linkTOS));

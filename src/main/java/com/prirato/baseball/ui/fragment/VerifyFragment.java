@@ -239,7 +239,7 @@ public class VerifyFragment extends BaseFragment
 
 	private void makeLocationRequest() {
 		// Create the LocationRequest object
-		LocationRequest mLocationRequest =
+		LocationRequest locationRequest =
 				LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
 		try {
@@ -249,7 +249,7 @@ public class VerifyFragment extends BaseFragment
 
 			if (location == null) {
 				populateNoLocationPermission();
-				LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, mLocationRequest, this);
+				LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
 			} else {
 				populateMap();
 			}
@@ -654,11 +654,11 @@ public class VerifyFragment extends BaseFragment
 			}
 			// update current user balances
 			if (event.response.returnValue.EntryFee > 0) {
-				User currentUser = datastore.getPriratoUser();
-				currentUser.Balance = event.response.returnValue.Balance;
-				currentUser.CreditBalance = event.response.returnValue.CreditBalance;
-				currentUser.WithdrawBalance = event.response.returnValue.WithdrawBalance;
-				datastore.setPriratoUser(currentUser);
+				User storedUser = datastore.getPriratoUser();
+				storedUser.Balance = event.response.returnValue.Balance;
+				storedUser.CreditBalance = event.response.returnValue.CreditBalance;
+				storedUser.WithdrawBalance = event.response.returnValue.WithdrawBalance;
+				datastore.setPriratoUser(storedUser);
 			}
 
 			Bundle extras = GameV3Fragment.getExtras(event.response.returnValue.ChallengerId, currentUser.userVerification);
@@ -714,8 +714,8 @@ public class VerifyFragment extends BaseFragment
 				// granted before the location lookup runs.
 				boolean permsGranted = grantResults != null && grantResults.length > 0;
 				if (grantResults != null && grantResults.length > 0) {
-					for (int i : grantResults) {
-						if (i != PackageManager.PERMISSION_GRANTED) {
+					for (int result : grantResults) {
+						if (result != PackageManager.PERMISSION_GRANTED) {
 							permsGranted = false;
 							break;
 						}

@@ -220,9 +220,9 @@ public class WithdrawFragment extends BaseFragment {
           }
 
         }
-        catch (Exception ignored) {
+        catch (Exception ex) {
           // Errors here are only logged, so a focus change never crashes the screen.
-          PriratoApplication.logThrowable(ignored);
+          PriratoApplication.logThrowable(ex);
         }
       }
     });
