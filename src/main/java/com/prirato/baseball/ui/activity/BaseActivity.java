@@ -407,8 +407,7 @@ public class BaseActivity extends AppCompatActivity {
         Window window = getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(rect);
         int statusBarHeight = rect.top;
-        int realAppHeight = screenHeight - toolbarHeight - statusBarHeight;
-        return realAppHeight;
+        return screenHeight - toolbarHeight - statusBarHeight;
     }
 
     /**

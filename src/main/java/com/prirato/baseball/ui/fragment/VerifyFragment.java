@@ -187,12 +187,10 @@ public class VerifyFragment extends BaseFragment
 	private Date getDob() {
 		if (!TextUtils.isEmpty(dobView.getText())) {
 			String date = dobView.getText().toString();
-			Date parsed = null;
 			try {
 				// The pattern is "M/d/yyyy", so "7/4/1990" parses. Empty or unparsable text
 				// returns null, and the form reports that as a missing date of birth.
-				parsed = sdf.parse(date);
-				return parsed;
+				return sdf.parse(date);
 			} catch (ParseException pe) {
 				Crashlytics.getInstance().core.logException(pe);
 			}
@@ -465,8 +463,7 @@ public class VerifyFragment extends BaseFragment
 
 	private void setDob(Date date) {
 		if (date != null) {
-			String text = sdf.format(date);
-			dobView.setText(text);
+			dobView.setText(sdf.format(date));
 		}
 	}
 
