@@ -113,7 +113,7 @@ public class WithdrawFragment extends BaseFragment {
   private void populateView() {
     balanceView.setText(String.format("$%s", decimalFormat.format(accountUser.WithdrawBalance)));
     // Starts at "$0", which the focus listener clears once the field is focused.
-    amountView.setText("$" + "0");
+    amountView.setText("$0");
   }
 
   /**
