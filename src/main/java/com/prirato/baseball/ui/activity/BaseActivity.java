@@ -210,7 +210,7 @@ public class BaseActivity extends AppCompatActivity {
         // The decor view serves only as the parent for layout params. With attachToRoot false, the
         // view is added to the window by the dialog, not here.
         View layout = inflater.inflate(R.layout.dialog_share_chooser, (ViewGroup) this.getWindow().getDecorView(), false);
-        ListView shareList = (ListView) layout.findViewById(R.id.share_list);
+        ListView shareList = layout.findViewById(R.id.share_list);
         final ShareListAdapter adapter = new ShareListAdapter(this, packageManager, resInfo);
         shareList.setAdapter(adapter);
         final AlertDialog dialog = helpBuilder.setTitle(title).setView(layout).create();
@@ -438,14 +438,14 @@ public class BaseActivity extends AppCompatActivity {
      */
     public Toolbar getToolbar() {
         if (findViewById(R.id.toolbar) != null) {
-            return (Toolbar) findViewById(R.id.toolbar);
+            return findViewById(R.id.toolbar);
         }
         return null;
     }
 
     public TextView getToolbarTitle(){
         if (findViewById(R.id.toolbar_title) != null) {
-            return (TextView) findViewById(R.id.toolbar_title);
+            return findViewById(R.id.toolbar_title);
         }else{
             // A detached view is returned so callers need no null check. Changes to it are not
             // displayed.

@@ -268,7 +268,7 @@ public class AccountV3Fragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View root = getActivity().getLayoutInflater().inflate(R.layout.fragment_account, container, false);
         unbinder = ButterKnife.bind(this, root);
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
 
         // This is only the starting state; populateAccountBalances sets the final visibility once
         // the user arrives.
