@@ -70,9 +70,9 @@ public class AccountBioShowFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         // attachToRoot is false because the returned view is attached by the fragment framework.
-        View originView = getActivity().getLayoutInflater().inflate(R.layout.fragment_account_bio_show, container, false);
+        View rootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_account_bio_show, container, false);
         // Must run before btnEdit is used below, or that field is still null.
-        unbinder = ButterKnife.bind(this, originView);
+        unbinder = ButterKnife.bind(this, rootView);
 
         btnEdit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,7 +93,7 @@ public class AccountBioShowFragment extends BaseFragment {
             }
         });
 
-        return originView;
+        return rootView;
     }
 
     @Override

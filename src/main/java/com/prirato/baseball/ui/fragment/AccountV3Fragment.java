@@ -95,9 +95,9 @@ public class AccountV3Fragment extends BaseFragment {
     }
 
     private void gotoUri(String endpoint) {
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(endpoint));
-        startActivity(i);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(endpoint));
+        startActivity(intent);
     }
     
     /**
