@@ -542,7 +542,7 @@ public class BaseActivity extends AppCompatActivity {
             showErrorDialog();
             return true;
         }
-        if (ottoResponse.error != 0) {  //error
+        if (ottoResponse.error != OttoResponse.ERROR_NONE) {
             showErrorDialog(ottoResponse.errorMessage);
             return true;
         }

@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 
 import com.prirato.baseball.R;
 import com.prirato.baseball.api.PriratoApi;
+import com.prirato.baseball.app.PriratoApplication;
 
 /**
  * Lets the user pick the API environment. Saving also clears the stored auth info.
@@ -45,11 +46,10 @@ public class DebugSettingsActivity extends BaseActivity {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // environments: 0 = dev, 1 = other, 2 = prod
                 if (radioDev.isChecked()){
-                    datastore.setPriratoEnvironment(0);
+                    datastore.setPriratoEnvironment(PriratoApplication.ENVIRONMENT_DEV);
                 } else if (radioOther.isChecked()){
-                    datastore.setPriratoEnvironment(1);
+                    datastore.setPriratoEnvironment(PriratoApplication.ENVIRONMENT_OTHER);
                     String url = otherUrl.getText().toString();
                     // Ensures the stored base url ends in "/", e.g. "host/api" is saved as
                     // "host/api/"; a value already ending in "/" is kept as is.
@@ -59,7 +59,7 @@ public class DebugSettingsActivity extends BaseActivity {
                     // previously stored value untouched.
                     datastore.setEnvironmentOtherUrl(url);
                 } else {
-                    datastore.setPriratoEnvironment(2);
+                    datastore.setPriratoEnvironment(PriratoApplication.ENVIRONMENT_PROD);
                 }
 
                 // Runs on every save, even when the selected environment did not change.
@@ -81,11 +81,11 @@ public class DebugSettingsActivity extends BaseActivity {
         devUrl.setText("Development: " + PriratoApi.API_URL_SSL_DEV);
 
         int env = datastore.getPriratoEnvironment();
-        // The field is filled whatever the environment, but it is only enabled when env is 1.
+        // The field is filled whatever the environment, but it is only enabled for OTHER.
         otherUrl.setText(datastore.getEnvironmentOtherUrl());
-        if (0 == env)
+        if (PriratoApplication.ENVIRONMENT_DEV == env)
             radioDev.setChecked(true);
-        else if (1 == env) {
+        else if (PriratoApplication.ENVIRONMENT_OTHER == env) {
             radioOther.setChecked(true);
             otherUrl.setEnabled(true);
         } else {

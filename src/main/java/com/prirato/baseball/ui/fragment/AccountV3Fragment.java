@@ -32,6 +32,7 @@ import com.prirato.baseball.model.User;
 import com.prirato.baseball.otto.PriratoBusProvider;
 import com.prirato.baseball.otto.event.GetUserEvent;
 import com.prirato.baseball.otto.event.SendConfirmEmailEvent;
+import com.prirato.baseball.otto.response.OttoResponse;
 import com.prirato.baseball.ui.activity.FragmentHostActivity;
 import com.prirato.baseball.util.AnalyticsUtils;
 import com.prirato.baseball.util.DialogUtils;
@@ -292,7 +293,7 @@ public class AccountV3Fragment extends BaseFragment {
         if (getActivity() == null) return;
 
         if (event == null || event.response == null ||
-                event.response.error != 0 || event.response.returnValue == null) {
+                event.response.error != OttoResponse.ERROR_NONE || event.response.returnValue == null) {
             // failed
         }
         else {

@@ -275,7 +275,7 @@ public class DepositFragment extends BaseFragment implements GoogleApiClient.Con
         }
         // The value 2 is what this code treats as the production environment when building the
         // PayPal configuration.
-        boolean isProductionEnv = datastore.getPriratoEnvironment() == 2;
+        boolean isProductionEnv = datastore.getPriratoEnvironment() == PriratoApplication.ENVIRONMENT_PROD;
         payPalAmount = 0;
         // The PayPal service gets its configuration before PaymentActivity can be launched. It is
         // stopped in onDestroy.

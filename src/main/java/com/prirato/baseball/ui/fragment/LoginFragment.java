@@ -53,6 +53,7 @@ import com.prirato.baseball.otto.event.LoginUserOtherEvent;
 import com.prirato.baseball.otto.event.RegisterUserEvent;
 import com.prirato.baseball.otto.event.ResetPasswordEvent;
 import com.prirato.baseball.otto.event.SendMagicLinkEvent;
+import com.prirato.baseball.otto.response.OttoResponse;
 import com.prirato.baseball.ui.activity.BaseActivity;
 import com.prirato.baseball.ui.activity.FragmentHostActivity;
 import com.prirato.baseball.ui.activity.MainActivity;
@@ -377,7 +378,7 @@ public class LoginFragment extends BaseFragment {
             return;
         }
 
-        if(event.response.error != 0) {
+        if(event.response.error != OttoResponse.ERROR_NONE) {
             toggleProgress(false);
             // A 400 is shown as an error. A 404 means no account exists yet. Any other status also
             // ends in an error dialog.

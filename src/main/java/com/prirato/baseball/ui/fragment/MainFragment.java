@@ -30,6 +30,7 @@ import com.prirato.baseball.model.User;
 import com.prirato.baseball.otto.PriratoBusProvider;
 import com.prirato.baseball.otto.event.GetAdEvent;
 import com.prirato.baseball.otto.event.SaveTransactionEvent;
+import com.prirato.baseball.otto.response.OttoResponse;
 import com.prirato.baseball.widget.AdView;
 import com.squareup.otto.Subscribe;
 
@@ -325,7 +326,7 @@ public class MainFragment extends BaseFragment {
       return;
     }
 
-    if (event.response.error != 0) {
+    if (event.response.error != OttoResponse.ERROR_NONE) {
 
       // A 403 is the only error that drops the stored transaction. Other errors keep it for a
       // retry.

@@ -24,6 +24,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.prirato.baseball.R;
+import com.prirato.baseball.app.PriratoApplication;
 import com.prirato.baseball.model.NavDrawerItem;
 import com.prirato.baseball.model.User;
 import com.prirato.baseball.ui.activity.OnBoardingActivity;
@@ -308,14 +309,14 @@ public class NavigationDrawerFragment extends BaseFragment {
             // Built in code with a themed context, so the switch takes its colors from
             // colorSwitchStyle.
             final SwitchCompat switchCompat = new SwitchCompat(context);
-            switchCompat.setChecked(datastore.getPriratoEnvironment() == 0);
+            switchCompat.setChecked(datastore.getPriratoEnvironment() == PriratoApplication.ENVIRONMENT_DEV);
             devToggleSwitchContainer.addView(switchCompat);
             switchCompat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Changing the environment also clears stored auth and returns to
                     // StartActivity.
-                    datastore.setPriratoEnvironment(switchCompat.isChecked() ? 0 : 2);
+                    datastore.setPriratoEnvironment(switchCompat.isChecked() ? PriratoApplication.ENVIRONMENT_DEV : PriratoApplication.ENVIRONMENT_PROD);
                     logoutUser();
                 }
             });
