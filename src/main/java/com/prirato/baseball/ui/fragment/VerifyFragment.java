@@ -35,7 +35,6 @@ import com.prirato.baseball.model.Challenge;
 import com.prirato.baseball.model.LocationState;
 import com.prirato.baseball.model.LocationStateList;
 import com.prirato.baseball.model.User;
-import com.prirato.baseball.model.UserVerification;
 import com.prirato.baseball.model.VerificationRequest;
 import com.prirato.baseball.otto.PriratoBusProvider;
 import com.prirato.baseball.otto.event.GetStatesEvent;
